@@ -1,0 +1,19 @@
+package com.calsalio.baidupush;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class Utils {
+
+	/** The application meta-data value under name, null when absent. */
+	public static String getMetaValue(Context context, String name) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			return info.metaData == null ? null : info.metaData.getString(name);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}

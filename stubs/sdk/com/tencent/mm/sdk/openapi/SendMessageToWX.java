@@ -1,0 +1,11 @@
+// Stand-in of the old WeChat SDK's SendMessageToWX (share request to a chat or to moments).
+package com.tencent.mm.sdk.openapi;
+
+public final class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

@@ -173,7 +173,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			try {
 				Log.i("tracer", "--updatePassWordThread--password_random--");
 				String password = AppPreferencesUtils.getString(mContext,
-						"register_random");
+						"password_random");
 
 				int responseCode = mRegisterBiz.updatePassWord(userNameStr,
 						userPass, password, "10003");
@@ -214,7 +214,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 				// userNameStr is read from the activity field when the thread runs, so it is the
 				// account last entered in step one.
-				int responseCode = mRegisterBiz.checkVerifyCodeDS(userNameStr,
+				int responseCode = mRegisterBiz.checkPassWordVerifyCodeDS(userNameStr,
 						verificationStr, "10003");
 				if (responseCode == 0) {
 					sendException(null, 5);
@@ -393,14 +393,14 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				int responseCode = mRegisterBiz.getVerifyCodeDS(contentStr,
+				int responseCode = mRegisterBiz.getUserPass(contentStr,
 						"10003");
 				Log.i("tracer", "--GetVerifyCodeThread--responseCode"
 						+ responseCode);
 				if (responseCode == 0) {
 
 					sendException(null, 1);
-				} else if (responseCode == 1000) {
+				} else if (responseCode == 1001) {
 					sendException(null, 2);
 
 				} else if (responseCode == 1300) {

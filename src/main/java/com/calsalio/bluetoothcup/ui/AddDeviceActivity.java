@@ -89,7 +89,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 	private BindFridgeBiz mBindFridgeBiz;
 	private BluetoothDevice mBluetoothDevice;
 	private CupBiz cupbiz;
-	private String allMac;
+	private String allMac = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -315,9 +315,9 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 					// instead of adding a duplicate.
 					mapScanSource.put( result.getAddress().replace(":", "")
 							.toLowerCase(), result);
-					// Each match replaces the previous value, e.g. "aabbccddeeff,". This is the
-					// MAC list later sent to the server lookup.
-					allMac = result.getAddress().replace(":", "").toLowerCase()+",";
+					// Each match is appended, e.g. "aabbccddeeff,". This is the MAC list later
+					// sent to the server lookup.
+					allMac += result.getAddress().replace(":", "").toLowerCase()+",";
 				}
 			}
 		} catch (Exception e) {

@@ -120,15 +120,14 @@ public class ChangeCupName extends BaseActivity implements View.OnClickListener
 		{
 			int code = mCupBiz.ModifyName(deviceId, newName, "10003");
 			
-    		// A server code of 0 is remapped to 1, the handler's success case. Other codes pass
-    		// through as they are, and any code without a case shows nothing.
+    		// A server code of 0 is remapped to 1, the handler's success case; any other is a failure.
     		if (code == 0)
     		{
     			sendException(null, 1);
     		}
     		else
     		{
-    			sendException(null, code);
+    			sendException(null, -1000);
     		}
 		}
 		catch (BusinessException e)

@@ -48,6 +48,7 @@ public class AppStart {
 		}
 		System.out.println("On screen: " + screen.getClass().getName() + " (target/start.png)");
 		Jobs.cloud.stop();
+		Jobs.cloud = null;
 	}
 
 	/** Pages the guide to its end and presses its button, as a first-time user does. */

@@ -1805,14 +1805,6 @@ public class CupBiz extends BaseBiz {
 					final File recordFile = new File(
 							Environment.getExternalStorageDirectory() + "/bluetoothCup/",
 							voiceFileName);
-					if (!recordFile.exists()) {
-						try {
-							recordFile.createNewFile();//建立文件
-
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 					if (!recordFile.exists()) {//如果文件不存在与本地
 						
 						// The download runs on a new background thread, so this method returns

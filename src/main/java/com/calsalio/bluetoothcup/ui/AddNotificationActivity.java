@@ -673,12 +673,11 @@ public class AddNotificationActivity extends BaseActivity implements
 		long time = selectTime - systemTime;
 		firstTime += time;
 
-		// 进行闹铃注册，每周重复一次
+		// 进行闹铃注册，每天重复，接收器只在当天星期响铃
 		AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// The alarm runs on the elapsed-realtime clock, so the wall-clock delay is added to the
-		// current uptime; changing the device clock afterwards does not move it. The interval
-		// 1000*60*60*24*7 = 604800000 ms is one week and still fits in an int.
+		// current uptime; changing the device clock afterwards does not move it.
 		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-				1000 * 60 * 60 * 24 * 7, sender);
+				AlarmManager.INTERVAL_DAY, sender);
 	}
 }

@@ -15,7 +15,8 @@ import java.util.TimeZone;
 
 public class AlarmUtils {
 	/**
-	 * Schedules a weekly alarm at mHour:mMinute in GMT+8. The PendingIntent is matched by action
+	 * Schedules a daily alarm at mHour:mMinute in GMT+8; AlarmReceiver rings only on the
+	 * actionName weekday. The PendingIntent is matched by action
 	 * plus request code id, so one id can carry an alarm for each action.
 	 */
 	public static void setNotification(Context mContext, int id,
@@ -54,12 +55,11 @@ public class AlarmUtils {
 		long time_ = selectTime - systemTime;
 
 		firstime += time_;
-		// 进行闹铃注册，每周重复
+		// 进行闹铃注册，每天重复，接收器只在当天星期响铃
 		AlarmManager am;
 		am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-		// Repeats every 7 days (604,800,000 ms), so the first firing fixes the weekday.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime,
-				AlarmManager.INTERVAL_DAY * 7, sender);
+				AlarmManager.INTERVAL_DAY, sender);
 	}
 
 	/**

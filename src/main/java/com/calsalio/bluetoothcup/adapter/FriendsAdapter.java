@@ -169,6 +169,7 @@ public class FriendsAdapter extends BaseAdapter {
 				if (modelD!=null) {
 					FriendDetailBean bean = biz.getFriendDrinkDetail(userId, friendId , drinkTime , "YOUR_APP_ID");
 					if (bean!= null) {
+						bean.setUserId(friendId);
 						Message msg = new Message();
 						msg.what = 3;
 						msg.obj = bean;

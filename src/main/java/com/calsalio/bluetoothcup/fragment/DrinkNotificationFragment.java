@@ -283,7 +283,7 @@ public class DrinkNotificationFragment extends Fragment implements
 			// pageIndex is raised before the request, so the handler treats the reply as a later
 			// page and appends it. No dialog is shown for load-more.
 			pageIndex++;
-			new DrinkRemidListThread(this.userId, null, pageIndex + "",
+			new DrinkRemidListThread(this.userId, FriendDetailedActivity.friendId, pageIndex + "",
 					pageRows + "").start();
 		}
 

@@ -154,7 +154,7 @@ public class PKHistoryFragment extends Fragment implements View.OnClickListener,
 			// The index is advanced before the request, so the handler treats the result as an
 			// appended page.
 			pageIndex = pageIndex + 1;
-			new DrinkPKListThread(userId, null, "" + pageIndex, ""
+			new DrinkPKListThread(userId, FriendDetailedActivity.friendId, "" + pageIndex, ""
 					+ pageRows).start();
 		}
 	}

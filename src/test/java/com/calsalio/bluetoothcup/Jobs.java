@@ -8,18 +8,27 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calsalio.bluetoothcup.receiver.AlarmReceiver;
 import com.calsalio.stubs.cloud.CloudServer;
+
+import java.io.File;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the job tests and the start share: the cloud replacement, and a user's moves on screen. */
 public class Jobs {
 	public static CloudServer cloud;
 
 	public static CloudServer cloud() throws Exception {
+		// The app keeps its SD card folder in static fields, fixed at its first start: one SD card
+		// for the whole run.
+		ShadowEnvironment.setExternalStorageDirectory(new File((String) ReflectionHelpers
+				.getStaticField(AlarmReceiver.class, "SDcard_path")).getParentFile().toPath());
 		if (cloud == null) {
 			cloud = new CloudServer();
 			cloud.start();

@@ -114,7 +114,7 @@ public class AccountJobsTest {
 			Jobs.click(a, R.id.nextBtn);
 			a = nextActivity();
 			Activity two = a;
-			Jobs.waitFor(() -> text(two, R.id.timeTv).contains("120"));
+			Jobs.waitFor(() -> text(two, R.id.timeTv).matches("Resend\\(1\\d\\ds\\)")); // the countdown runs
 			Jobs.type(a, R.id.verificationEt, "x");
 			Jobs.click(a, R.id.nextBtn);
 			Jobs.waitFor(() -> "验证码错误!".equals(ShadowToast.getTextOfLatestToast()));

@@ -39,13 +39,21 @@ public class Jobs {
 	/** Runs the main looper until the condition holds; worker threads run in real time meanwhile. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > deadline)
 				throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean holds(Callable<Boolean> condition) throws Exception {
+		try {
+			return condition.call();
+		} catch (NullPointerException e) { // a view the screen has not filled yet
+			return false;
+		}
 	}
 
 	/** Creates and shows the activity that the app started last, as the system would. */

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.calsalio.bluetoothcup.R;
+import com.calsalio.bluetoothcup.utils.Constants;
 import com.calsalio.bluetoothcup.utils.ToastUtils;
 import com.calsalio.bluetoothcup.utils.WeiXin;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -41,9 +42,9 @@ public class ShareTools {
 		this.description=description;
 
 		api= WXAPIFactory.createWXAPI(context,
-				"YOUR_WECHAT_APP_ID", false);
+				Constants.WeiXinAppID, false);
 		// Registers under the same app id that createWXAPI was given.
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api.registerApp(Constants.WeiXinAppID);
 
 		weixin=new WeiXin(context);
 	}

@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
  */
 public class WeiXin {
 
-	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	private static final String APP_ID = Constants.WeiXinAppID;
 	private IWXAPI api;
 
 	public WeiXin(Context context) {

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import com.baidu.android.pushservice.PushManager;
 import com.calsalio.baidupush.BaiduPushBiz;
 import com.calsalio.bluetoothcup.biz.ImageBiz;
-import com.calsalio.bluetoothcup.biz.RegisterBiz;
 import com.calsalio.bluetoothcup.biz.UserInfoBiz;
 import com.calsalio.bluetoothcup.ui.ForgetPasswordActivity;
 import com.calsalio.bluetoothcup.ui.LoginActivity;
@@ -61,7 +60,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void logIn() throws Exception {
-		String uid = register("13800006001", "abc123");
+		String uid = Jobs.register("13800006001", "abc123");
 		new UserInfoBiz(ctx()).modifyUserInfo(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("userId", uid),
 				new BasicNameValuePair("userName", "Six"))), "10003");
 		new ImageBiz(ctx()).uploadAvatarDS(uid, new ByteArrayInputStream(jpeg()), "10003");
@@ -141,7 +140,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetPassword() throws Exception {
-		register("13800006003", "old111");
+		Jobs.register("13800006003", "old111");
 		AppPreferencesUtils.clear(ctx());
 		Activity main = main().get();
 		Jobs.click(main, R.id.circleIv);
@@ -167,7 +166,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void logOut() throws Exception {
-		String uid = register("13800006004", "abc123");
+		String uid = Jobs.register("13800006004", "abc123");
 		AppPreferencesUtils.clear(ctx());
 		ActivityController<SlidingActivity> main = main();
 		Jobs.click(main.get(), R.id.circleIv);
@@ -225,21 +224,8 @@ public class AccountJobsTest {
 	}
 
 	private static void signIn(Activity login, String acct, String pass) throws Exception {
-		Jobs.type(login, R.id.userNameEt, acct);
-		Jobs.type(login, R.id.passwordEt, pass);
-		Jobs.click(login, R.id.loginBtn);
-		Jobs.waitFor(login::isFinishing);
+		Jobs.signIn(login, acct, pass);
 		assertEquals("恭喜，登录成功!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Registers through the app's biz classes against the cloud; returns the user id. */
-	private static String register(String acct, String pass) throws Exception {
-		Jobs.cloud();
-		RegisterBiz r = new RegisterBiz(ctx());
-		assertEquals(0, r.getVerifyCodeDS(acct, "10003"));
-		assertEquals(0, r.checkVerifyCodeDS(acct, Jobs.cloud().code(acct), "10003"));
-		assertEquals(0, r.RegAccount(acct, pass, pref("register_random"), "10003"));
-		return pref("last_login_user_id");
 	}
 
 	/** The app's start: splash, guide to its end, then the main screen. */

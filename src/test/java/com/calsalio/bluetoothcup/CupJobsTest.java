@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calsalio.bluetoothcup.biz.BindFridgeBiz;
-import com.calsalio.bluetoothcup.biz.RegisterBiz;
 import com.calsalio.bluetoothcup.ui.ChangeCupName;
 import com.calsalio.bluetoothcup.ui.LoginActivity;
 import com.calsalio.bluetoothcup.ui.SettingActivity;
@@ -237,22 +236,14 @@ public class CupJobsTest {
 
 	/** Registers an account through the app's biz classes and binds the given cups to it in the replacement. */
 	String reg(String acct, String... macs) throws Exception {
-		RegisterBiz r = new RegisterBiz(ctx);
-		r.getVerifyCodeDS(acct, "10003");
-		r.checkVerifyCodeDS(acct, Jobs.cloud.code(acct), "10003");
-		r.RegAccount(acct, PW, AppPreferencesUtils.getString(ctx, "register_random"), "10003");
-		String id = AppPreferencesUtils.getString(ctx, "last_login_user_id");
+		String id = Jobs.register(acct, PW);
 		for (String m : macs)
 			new BindFridgeBiz(ctx).bindFridgeInfo(id, AppPreferencesUtils.getString(ctx, "default_houseid"), "8", m, "20", "1", "2");
 		return id;
 	}
 
 	String login(String acct) throws Exception {
-		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Jobs.type(a, R.id.userNameEt, acct);
-		Jobs.type(a, R.id.passwordEt, PW);
-		Jobs.click(a, R.id.loginBtn);
-		Jobs.waitFor(a::isFinishing);
+		Jobs.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), acct, PW);
 		return AppPreferencesUtils.getString(ctx, "last_login_user_id");
 	}
 

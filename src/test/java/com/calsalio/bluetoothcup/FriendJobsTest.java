@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calsalio.bluetoothcup.biz.CupBiz;
-import com.calsalio.bluetoothcup.biz.RegisterBiz;
 import com.calsalio.bluetoothcup.biz.UserInfoBiz;
 import com.calsalio.bluetoothcup.ui.FriendDetailedActivity;
 import com.calsalio.bluetoothcup.ui.InteractActivity;
@@ -55,7 +54,7 @@ public class FriendJobsTest {
 	public void accounts() throws Exception {
 		Jobs.cloud();
 		if (id(A) != null) return;
-		for (String a : new String[] {A, B, C}) register(a);
+		for (String a : new String[] {A, B, C}) Jobs.register(a, PW);
 		befriend(A, B);
 		befriend(A, C);
 		befriend(B, C);
@@ -71,7 +70,7 @@ public class FriendJobsTest {
 	@Test
 	public void searchAddAgree() throws Exception {
 		String s1 = "13800010101", s2 = "13800010102", s3 = "13800010103";
-		for (String a : new String[] {s1, s2, s3}) register(a);
+		for (String a : new String[] {s1, s2, s3}) Jobs.register(a, PW);
 		new UserInfoBiz(app()).addFriend(id(s3), id(s1), "10003");
 		Jobs.click(interact(s1), R.id.searchIv);
 		Activity add = next();
@@ -106,7 +105,7 @@ public class FriendJobsTest {
 		Jobs.waitFor(() -> rows(l) == 3);
 		assertEquals("1 66, 2 33, 3 0", ranks(l));
 		String e = "13800010005";
-		register(e);
+		Jobs.register(e, PW);
 		befriend(A, e);
 		drink(e, 2100);
 		for (int y = 10; y <= 410; y += 100)
@@ -236,7 +235,7 @@ public class FriendJobsTest {
 	@Test
 	public void deleteFriend() throws Exception {
 		String dd = "13800010004";
-		register(dd);
+		Jobs.register(dd, PW);
 		befriend(A, dd);
 		InteractActivity ia = interact(A);
 		FriendDetailedActivity d = open(ia, dd);
@@ -265,14 +264,6 @@ public class FriendJobsTest {
 			if (u.getAsJsonObject().get("account").getAsString().equals(account))
 				return u.getAsJsonObject().get("userId").getAsString();
 		return null;
-	}
-
-	static void register(String account) throws Exception {
-		RegisterBiz r = new RegisterBiz(app());
-		r.getVerifyCodeDS(account, "10003");
-		r.checkVerifyCodeDS(account, Jobs.cloud.code(account), "10003");
-		r.RegAccount(account, PW, AppPreferencesUtils.getString(app(), "register_random"), "10003");
-		AppPreferencesUtils.removeKey(app(), "last_login_user_id");
 	}
 
 	static void befriend(String a, String b) throws Exception {
@@ -306,11 +297,7 @@ public class FriendJobsTest {
 	// --- a user's moves ---
 
 	void login(String account) throws Exception {
-		LoginActivity l = start(LoginActivity.class, null);
-		Jobs.type(l, R.id.userNameEt, account);
-		Jobs.type(l, R.id.passwordEt, PW);
-		Jobs.click(l, R.id.loginBtn);
-		Jobs.waitFor(l::isFinishing);
+		Jobs.signIn(start(LoginActivity.class, null), account, PW);
 	}
 
 	/** The main screen's menu, interact entry; it asks a logged-out user to log in first. */

@@ -1,14 +1,18 @@
 package com.calsalio.bluetoothcup;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calsalio.bluetoothcup.biz.RegisterBiz;
 import com.calsalio.bluetoothcup.receiver.AlarmReceiver;
+import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
 import com.calsalio.stubs.cloud.CloudServer;
 
 import java.io.File;
@@ -34,6 +38,27 @@ public class Jobs {
 			cloud.start();
 		}
 		return cloud;
+	}
+
+	/** Registers through the app's RegisterBiz against the cloud; returns the user id, logged out again. */
+	public static String register(String account, String password) throws Exception {
+		cloud();
+		Context c = RuntimeEnvironment.getApplication();
+		RegisterBiz r = new RegisterBiz(c);
+		assertEquals(0, r.getVerifyCodeDS(account, "10003"));
+		assertEquals(0, r.checkVerifyCodeDS(account, cloud.code(account), "10003"));
+		assertEquals(0, r.RegAccount(account, password, AppPreferencesUtils.getString(c, "register_random"), "10003"));
+		String id = AppPreferencesUtils.getLastLoginUserId(c);
+		AppPreferencesUtils.removeKey(c, "last_login_user_id");
+		return id;
+	}
+
+	/** Signs in on a LoginActivity and waits for it to close. */
+	public static void signIn(Activity login, String account, String password) throws Exception {
+		type(login, R.id.userNameEt, account);
+		type(login, R.id.passwordEt, password);
+		click(login, R.id.loginBtn);
+		waitFor(login::isFinishing);
 	}
 
 	/** Runs the main looper until the condition holds; worker threads run in real time meanwhile. */

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.calsalio.bluetoothcup.biz.CupBiz;
-import com.calsalio.bluetoothcup.biz.RegisterBiz;
 import com.calsalio.bluetoothcup.biz.UserInfoBiz;
 import com.calsalio.bluetoothcup.fragment.HomeFragment;
 import com.calsalio.bluetoothcup.service.UpdateService;
@@ -74,18 +73,9 @@ public class MoreJobsTest {
 
 	/** Registers the account with the app's biz classes, then logs in on LoginActivity. */
 	private static String login(String acct) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		RegisterBiz r = new RegisterBiz(app);
-		Jobs.cloud();
-		r.getVerifyCodeDS(acct, "10003");
-		r.checkVerifyCodeDS(acct, Jobs.cloud().code(acct), "10003");
-		r.RegAccount(acct, PW, AppPreferencesUtils.getString(app, "register_random"), "10003");
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Jobs.type(a, R.id.userNameEt, acct);
-		Jobs.type(a, R.id.passwordEt, PW);
-		Jobs.click(a, R.id.loginBtn);
-		Jobs.waitFor(a::isFinishing);
-		return AppPreferencesUtils.getLastLoginUserId(app);
+		Jobs.register(acct, PW);
+		Jobs.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), acct, PW);
+		return AppPreferencesUtils.getLastLoginUserId(RuntimeEnvironment.getApplication());
 	}
 
 	/** The cloud's rows of a list that belong to the user. */

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calsalio.app.ui.widget.wheeltools.WheelView;
-import com.calsalio.bluetoothcup.biz.RegisterBiz;
 import com.calsalio.bluetoothcup.ui.LoginActivity;
 import com.calsalio.bluetoothcup.ui.PlanActivity;
 import com.calsalio.bluetoothcup.ui.SettingActivity;
@@ -112,8 +111,7 @@ public class ProfileJobsTest {
 	@Test
 	public void settingsLoggedOutThenIn() throws Exception {
 		String acct = "i7b@example.com";
-		register(acct);
-		AppPreferencesUtils.removeKey(app, "last_login_user_id");
+		Jobs.register(acct, "pw123456");
 		SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
 		Jobs.click(main, R.id.setIv);
 		SettingActivity set = Jobs.next();
@@ -126,7 +124,7 @@ public class ProfileJobsTest {
 
 		Jobs.click(set, R.id.logginBtn);
 		LoginActivity login = Jobs.next();
-		signIn(login, acct);
+		Jobs.signIn(login, acct, "pw123456");
 		back(set, login);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.loggedRe).getVisibility());
 		assertEquals(View.GONE, set.findViewById(R.id.notLoggedRe).getVisibility());
@@ -171,26 +169,10 @@ public class ProfileJobsTest {
 		assertEquals("1700ml", t(set, R.id.planTv));
 	}
 
-	private void register(String acct) throws Exception {
-		Jobs.cloud();
-		RegisterBiz biz = new RegisterBiz(app);
-		assertEquals(0, biz.getVerifyCodeDS(acct, "10003"));
-		assertEquals(0, biz.checkVerifyCodeDS(acct, Jobs.cloud.code(acct), "10003"));
-		assertEquals(0, biz.RegAccount(acct, "pw123456", AppPreferencesUtils.getString(app, "register_random"), "10003"));
-	}
-
 	/** Registers with the app's biz class, then logs in on the login screen. */
 	private void login(String acct) throws Exception {
-		register(acct);
-		AppPreferencesUtils.removeKey(app, "last_login_user_id");
-		signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), acct);
-	}
-
-	private void signIn(LoginActivity login, String acct) throws Exception {
-		Jobs.type(login, R.id.userNameEt, acct);
-		Jobs.type(login, R.id.passwordEt, "pw123456");
-		Jobs.click(login, R.id.loginBtn);
-		Jobs.waitFor(login::isFinishing);
+		Jobs.register(acct, "pw123456");
+		Jobs.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), acct, "pw123456");
 	}
 
 	/** Hands the finished screen's result back to the screen that started it. */

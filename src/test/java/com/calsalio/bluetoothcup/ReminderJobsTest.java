@@ -25,7 +25,6 @@ import android.widget.TimePicker;
 
 import com.calsalio.bluetoothcup.biz.CupBiz;
 import com.calsalio.bluetoothcup.biz.RecordBiz;
-import com.calsalio.bluetoothcup.biz.RegisterBiz;
 import com.calsalio.bluetoothcup.receiver.AlarmReceiver;
 import com.calsalio.bluetoothcup.ui.SettingActivity;
 import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
@@ -247,10 +246,7 @@ public class ReminderJobsTest {
 
 	/** Registers an account with the app's own biz classes (as the register screens do), logged out. */
 	private String register(String acct) throws Exception {
-		RegisterBiz rb = new RegisterBiz(ctx);
-		rb.getVerifyCodeDS(acct, "10003");
-		rb.checkVerifyCodeDS(acct, Jobs.cloud.code(acct), "10003");
-		rb.RegAccount(acct, "secret9", AppPreferencesUtils.getString(ctx, "register_random"), "10003");
+		Jobs.register(acct, "secret9");
 		AppPreferencesUtils.clear(ctx);
 		return acct;
 	}
@@ -259,10 +255,7 @@ public class ReminderJobsTest {
 	private Activity login(String acct) throws Exception {
 		Activity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Activity login = open(s, R.id.logginBtn);
-		Jobs.type(login, R.id.userNameEt, acct);
-		Jobs.type(login, R.id.passwordEt, "secret9");
-		Jobs.click(login, R.id.loginBtn);
-		Jobs.waitFor(login::isFinishing);
+		Jobs.signIn(login, acct, "secret9");
 		back(login, s);
 		return s;
 	}

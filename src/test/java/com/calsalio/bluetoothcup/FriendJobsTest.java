@@ -31,6 +31,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -216,6 +217,8 @@ public class FriendJobsTest {
 		Jobs.waitFor(() -> rows(r) == Math.min(20, events("friendReminds", A, null)));
 		assertEquals("我", Jobs.text(row(p, 0), R.id.tv_notyInfo));
 		assertEquals("我", Jobs.text(row(p, 1), R.id.tv_remided));
+		// C started that PK: the row names C (by remark, if the remark job ran first), not A
+		assertTrue(Arrays.asList("i10c@exa……", "小C").contains(Jobs.text(row(p, 1), R.id.tv_notyInfo)));
 	}
 
 	/** Seam F15: in a friend's detail, the next page of reminders is still that friend's. */

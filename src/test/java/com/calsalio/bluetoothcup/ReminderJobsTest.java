@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -108,10 +109,10 @@ public class ReminderJobsTest {
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Activity edit = Jobs.next();
 		assertEquals("喝水", Jobs.text(edit.getWindow().getDecorView(), R.id.nameTv));
-		save(list, edit, 21, 30, 4);
-		assertEquals("21:30|喝水|周一  周三   周五   ", rows(list).get(0));
-		assertEquals("84|2130|1", saved(acct, "喝水"));
-		assertEquals(set("friday", "monday", "sunday", "wednesday"), alarms());
+		save(list, edit, 21, 30, 2, 4);
+		assertEquals("21:30|喝水|周一  周五   ", rows(list).get(0));
+		assertEquals("68|2130|1", saved(acct, "喝水"));
+		assertEquals(set("friday", "monday", "sunday"), alarms());
 	}
 
 	@Test
@@ -131,8 +132,11 @@ public class ReminderJobsTest {
 		assertEquals("96|630|0", saved(acct, "早起"));
 		ImageView icon = row(lv, 0).findViewById(R.id.clockIv);
 		assertEquals(R.drawable.iv_clock_darkgrey, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(set("sunday"), alarms());
+		assertNull(AppPreferencesUtils.getString(ctx, "remindId" + id));
 		clock(lv);
 		assertEquals("96|630|1", saved(acct, "早起"));
+		assertEquals(set("monday", "sunday", "tuesday"), alarms());
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -170,6 +174,12 @@ public class ReminderJobsTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(RES + R.raw.apple, src(mp));
 		assertTrue(mp.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clip ends
+		assertFalse(mp.isPlaying());
+		Jobs.click(voice, R.id.hubeiRecordIv);
+		MediaPlayer next = ReflectionHelpers.getField(voice, "mediaPlayer");
+		assertEquals(RES + R.raw.liushui, src(next));
+		assertTrue(next.isPlaying());
 		Jobs.click(voice, R.id.kejiaRe);
 		settle();
 		assertEquals("1,4", AppPreferencesUtils.getString(ctx, "voiceFlag"));

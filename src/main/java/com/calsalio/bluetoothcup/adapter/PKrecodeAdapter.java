@@ -125,11 +125,11 @@ public class PKrecodeAdapter extends BaseAdapter {
 		} else {
 			((CircleRemoteImageView) holder.ivIcon).setImageUrl(friendImg);
 			holder.tvRemided.setText("我");
-			if(userName!=null){
-				 if (userName.length() > 8) {
-					holder.tvInfo.setText(userName.substring(0, 8) + "……");
+			if(friendName!=null){
+				 if (friendName.length() > 8) {
+					holder.tvInfo.setText(friendName.substring(0, 8) + "……");
 				} else {
-					holder.tvInfo.setText(userName);
+					holder.tvInfo.setText(friendName);
 				}
 			}
 			

@@ -32,6 +32,7 @@ import com.calsalio.bluetoothcup.exception.NetworkTimeoutException;
 import com.calsalio.bluetoothcup.exception.ReLoginException;
 import com.calsalio.bluetoothcup.exception.ServerNotResponseException;
 import com.calsalio.bluetoothcup.receiver.AlarmReceiver;
+import com.calsalio.bluetoothcup.utils.AlarmUtils;
 import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
 import com.calsalio.bluetoothcup.utils.LogUtils;
 import com.calsalio.bluetoothcup.utils.NetworkHelper;
@@ -533,6 +534,8 @@ public class AddNotificationActivity extends BaseActivity implements
 
 				case 3:
 					// 修改成功
+					// The pref still holds the old days here, so their alarms go first.
+					AlarmUtils.cancelRemind(mContext, remindId);
 					for (int i = 0; i < repeatList.size(); i++) {
 
 						if (i == 0 && repeatList.get(i) == 1) {

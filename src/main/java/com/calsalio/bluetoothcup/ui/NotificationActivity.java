@@ -441,10 +441,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.showShort(mContext, msg.obj.toString());
                         break;
                     // No thread in this class posts codes 1 or 2. Each carries a NotificationModel
-                    // and resends it with active set to "0" (case 1) or "1" (case 2).
+                    // and resends it with active set to "0" (case 1, which also drops its alarms as
+                    // the delete does) or "1" (case 2).
                     case 1:
                         NotificationModel remodel = (NotificationModel) msg.obj;
                         if (NetworkHelper.isNetworkAvailable(mContext)) {
+                            AlarmUtils.cancelRemind(mContext, remodel.getRemindId());
+                            AppPreferencesUtils.removeKey(mContext, "remindId" + remodel.getRemindId());
                             showDialog();
                             new ModifyNotificationThread(remodel.getUserId(),
                                     remodel.getRemindId(), remodel.getTitle(),

@@ -289,12 +289,12 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer = null;
-					mediaPlayer = MediaPlayer.create(VoiceActivity.this, id);
-					mediaPlayer.start();
-					iv.setBackgroundResource(R.drawable.iv_stop);
 				}
+				mediaPlayer.release();
+				mediaPlayer = null;
+				mediaPlayer = MediaPlayer.create(VoiceActivity.this, id);
+				mediaPlayer.start();
+				iv.setBackgroundResource(R.drawable.iv_stop);
 
 			} else {
 				mediaPlayer = MediaPlayer.create(VoiceActivity.this, id);

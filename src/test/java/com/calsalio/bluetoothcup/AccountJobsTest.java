@@ -113,7 +113,7 @@ public class AccountJobsTest {
 			Jobs.click(a, R.id.nextBtn);
 			a = nextActivity();
 			Activity two = a;
-			Jobs.waitFor(() -> text(two, R.id.timeTv).matches("Resend\\(1\\d\\ds\\)")); // the countdown runs
+			Jobs.waitFor(() -> text(two, R.id.timeTv).matches("重新发送\\(1\\d\\d秒\\)")); // the countdown runs
 			Jobs.type(a, R.id.verificationEt, "x");
 			Jobs.click(a, R.id.nextBtn);
 			Jobs.waitFor(() -> "验证码错误!".equals(ShadowToast.getTextOfLatestToast()));

@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calsalio.bluetoothcup.biz.BindFridgeBiz;
 import com.calsalio.bluetoothcup.ui.ChangeCupName;
@@ -195,6 +197,11 @@ public class CupJobsTest {
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 		run(() -> "您今日饮水量450ml".equals(text(a, R.id.drinkAmountTv)));
+		// the reload's new ring and amount are laid out, not left 0x0 or cut
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TextView amount = a.findViewById(R.id.drinkAmountTv);
+		assertTrue(((ViewGroup) a.findViewById(R.id.circleRe)).getChildAt(0).getWidth() > 0);
+		assertTrue(amount.getWidth() >= amount.getPaint().measureText(text(a, R.id.drinkAmountTv)));
 	}
 
 	@Test

@@ -248,7 +248,7 @@ public class MoreJobsTest {
 		Jobs.click(m, R.id.aboutRe);
 		AboutActivity a = Jobs.next();
 		assertTrue(((TextView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0))
-				.getText().toString().endsWith("Version 8"));
+				.getText().toString().endsWith("版本 8"));
 		Jobs.click(m, R.id.guideRe);
 		GuidePageActivity g = Jobs.next();
 		ViewPager pager = (ViewPager) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0);

@@ -29,7 +29,7 @@ public class UpdateService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder nb = new Notification.Builder(this)
-				.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("Downloading update");
+				.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("正在下载更新");
 		File file = new File(getExternalFilesDir(null), "update.apk");
 		try {
 			URLConnection conn = new URL(intent.getStringExtra("url")).openConnection();
@@ -55,7 +55,7 @@ public class UpdateService extends IntentService {
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(install);
 		} catch (IOException e) {
-			nm.notify(NOTIFY_ID, nb.setProgress(0, 0, false).setContentText("Download failed").build());
+			nm.notify(NOTIFY_ID, nb.setProgress(0, 0, false).setContentText("下载失败").build());
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity {
 		TextView text = new TextView(this);
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(20);
-		text.setText(getApplicationInfo().loadLabel(getPackageManager()) + "\nVersion " + BuildConfig.VERSION_CODE);
+		text.setText(getApplicationInfo().loadLabel(getPackageManager()) + "\n版本 " + BuildConfig.VERSION_CODE);
 		setContentView(text);
 	}
 }

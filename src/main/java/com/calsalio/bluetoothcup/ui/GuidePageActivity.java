@@ -18,8 +18,8 @@ import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
  * launch) it goes on to the main screen, with "guide" (from More) it just closes.
  */
 public class GuidePageActivity extends BaseActivity {
-	private static final String[] PAGES = { "Bind your cup over Bluetooth",
-			"Every drink syncs to your day's plan", "Remind and challenge your friends" };
+	private static final String[] PAGES = { "通过蓝牙绑定您的水杯",
+			"每次饮水都同步到当天的计划", "提醒好友喝水，与好友PK" };
 	private static final int[] COLORS = { 0xFF4FC3F7, 0xFF81C784, 0xFFFFB74D };
 
 	@Override
@@ -64,7 +64,7 @@ public class GuidePageActivity extends BaseActivity {
 		page.addView(text);
 		if (i == PAGES.length - 1) {
 			Button start = new Button(this);
-			start.setText("Start");
+			start.setText("开始");
 			start.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -23,8 +23,8 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	private static final String PULL = "Pull to refresh", READY = "Release to refresh",
-			LOADING = "Loading...", MORE = "Load more";
+	private static final String PULL = "下拉刷新", READY = "松开刷新",
+			LOADING = "加载中...", MORE = "加载更多";
 	private IXListViewListener mListener;
 	private TextView mHeader, mFooter;
 	private int mReadyHeight;
@@ -99,7 +99,7 @@ public class XListView extends ListView {
 		height = Math.max(0, height);
 		mHeader.getLayoutParams().height = height;
 		mHeader.setText((mRefreshing ? LOADING : height > mReadyHeight ? READY : PULL)
-				+ (mTime == null ? "" : "\nLast update: " + mTime));
+				+ (mTime == null ? "" : "\n最后更新：" + mTime));
 		mHeader.requestLayout();
 	}
 

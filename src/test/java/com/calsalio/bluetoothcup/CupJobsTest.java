@@ -202,6 +202,11 @@ public class CupJobsTest {
 		TextView amount = a.findViewById(R.id.drinkAmountTv);
 		assertTrue(((ViewGroup) a.findViewById(R.id.circleRe)).getChildAt(0).getWidth() > 0);
 		assertTrue(amount.getWidth() >= amount.getPaint().measureText(text(a, R.id.drinkAmountTv)));
+		// one more drink: the cup's whole 20-byte reply comes in one notification
+		cup.records.add(200);
+		Jobs.click(a, R.id.refreshIv);
+		run(() -> cup.frames.size() == 4 && cup.records.isEmpty());
+		assertEquals(0x31, cup.frames.get(2)[7]);
 	}
 
 	@Test

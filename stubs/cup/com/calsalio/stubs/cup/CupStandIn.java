@@ -190,9 +190,7 @@ public class CupStandIn {
 			if (v[0] == (byte) 0xF2) {
 				frames.add(v);
 				byte[] r = answer(v);
-				// a frame with a body of 2 bytes or more must not end in the notification that
-				// brings the app to 17 bytes
-				int first = r.length < 20 ? r.length : Math.min(20, r.length - 1);
+				int first = Math.min(20, r.length);
 				rest.clear();
 				for (int i = first; i < r.length; i += 20)
 					rest.add(Arrays.copyOfRange(r, i, Math.min(i + 20, r.length)));

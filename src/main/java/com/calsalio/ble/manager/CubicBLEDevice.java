@@ -257,8 +257,10 @@ public class CubicBLEDevice extends BLEDevice {
             }
             try {
 
-                if(rec_t_data!=null)
+                if(rec_t_data!=null) {
                 dos.write(rec_t_data);
+                rec_t_data = null;// 只拼接一次
+                }
 
                 dos.write(data);
                 // 接收数据
@@ -351,6 +353,9 @@ public class CubicBLEDevice extends BLEDevice {
                                 && (baos.toByteArray()[baos.toByteArray().length - 1] == (byte) 0xF3)) {
                             writeValue("ffe5", "ffe9", new byte[] {
                                     (byte) 0x00});// 服务端，我不发2第二个包了
+                            if (rec_all_data != null) {
+                                System.arraycopy(baos.toByteArray(), 17, rec_all_data, 0, recDataLength);
+                            }
                             Message msg_ = Message.obtain(sourceHandler,
                                     BlueSuccess);
                             Bundle bundle = new Bundle();
@@ -371,15 +376,18 @@ public class CubicBLEDevice extends BLEDevice {
 
                         }
                     }
-                    if (sendThead != null) {
-                        synchronized (sendThead) {
-                            sendThead.notify();
+                    // 业务未结束且整包已在本次收全时，往下做完整性校验
+                    if (isMonitorQuit || baos.toByteArray().length != recDataLength + 18) {
+                        if (sendThead != null) {
+                            synchronized (sendThead) {
+                                sendThead.notify();
+                            }
                         }
+                        return;
                     }
-                    return;
                 }
 
-                else if (baos.toByteArray().length == recDataLength + 18
+                if (baos.toByteArray().length == recDataLength + 18
                         && recDataLength != -1) {// 不仅要接收协议头，还要接收数据体,因为一个包的大小加包头在18。
                     if (baos.toByteArray()[0] == (byte) 0xF2) {// 一定有数据体才能发送2，确认回执
                         Log.e("实际4已收到的数据长度", baos.toByteArray().length + "");
@@ -543,11 +551,11 @@ public class CubicBLEDevice extends BLEDevice {
             for (int packetIndex = 0; packetIndex < sendPacketNum; packetIndex++) {
                 if (packetIndex != sendPacketNum - 1) {
                     byte[] tempb = new byte[20];
-                    System.arraycopy(bytes, 0, tempb, 0, 20);
+                    System.arraycopy(bytes, packetIndex * 20, tempb, 0, 20);
                     bDataArr.add(tempb);
                 } else {
                     byte[] tempb = new byte[dataSize - packetIndex * 20];
-                    System.arraycopy(bytes, 0, tempb, 0, tempb.length);
+                    System.arraycopy(bytes, packetIndex * 20, tempb, 0, tempb.length);
                     bDataArr.add(tempb);
                 }
             }
@@ -562,12 +570,13 @@ public class CubicBLEDevice extends BLEDevice {
             mt.start();
             try {
                 for (int i = 0; i < bDataArr.size(); i++) {
-                    // 这里发送数据
-                    writeValue("ffe5", "ffe9", bDataArr.get(i));
-                    Log.e("发送的数据", StringUtils.byteArrayToHexString(bDataArr.get(i)));
-                    sendNum++;
-                    Log.e("发送业务命令子包", i + "");
+                    // 持锁发送并等待，回复先到时的唤醒不会丢失
                     synchronized (this) {
+                        sendNum++;
+                        // 这里发送数据
+                        writeValue("ffe5", "ffe9", bDataArr.get(i));
+                        Log.e("发送的数据", StringUtils.byteArrayToHexString(bDataArr.get(i)));
+                        Log.e("发送业务命令子包", i + "");
                         this.wait();
                     }
                     if (isOutTime) {
@@ -578,18 +587,18 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                        // 超时返回失败
-                        return;
+                        // 超时返回失败，照常复位后退出
+                        break;
                     }
                 }
 
                 int i = 0;
                 while (quit) {
                     Log.e("2222222222", "22222222222222");
-                    writeValue("ffe5", "ffe9", new byte[] {(byte) 0x00});// 服务端，我不发2第二个包了
-                    i++;
-                    Log.e("接收业务数据回发0确认次数", i + "");
                     synchronized (this) {
+                        writeValue("ffe5", "ffe9", new byte[] {(byte) 0x00});// 服务端，我不发2第二个包了
+                        i++;
+                        Log.e("接收业务数据回发0确认次数", i + "");
                         this.wait();
                     }
                     if (isOutTime) {
@@ -600,8 +609,8 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                        // 超时返回失败
-                        return;
+                        // 超时返回失败，照常复位后退出
+                        break;
                     }
                 }
                 if (dos != null) {

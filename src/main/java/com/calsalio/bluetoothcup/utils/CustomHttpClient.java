@@ -79,9 +79,9 @@ public final class CustomHttpClient {
                 // 如果请求被认为是幂等的，那么就重试
                 return true;
             }
-            // Requests with a body also reach this point and are retried, so every remaining
-            // IOException is retried until the attempt limit.
-            return true;
+            // A request with a body may already have reached the server, so it is not retried and
+            // is never submitted twice.
+            return false;
         }
     };
 

@@ -10,6 +10,7 @@ import com.calsalio.bluetoothcup.exception.ServerNotResponseException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -190,6 +191,11 @@ public final class HttpUtils {
             if (statusLine != null) {
 
                 final int iStatusCode = statusLine.getStatusCode();
+                // Any other status is read to its end here, so its connection goes back to the
+                // pool before a redirect is followed or the error is thrown.
+                if (iStatusCode != HttpStatus.SC_OK) {
+                    EntityUtils.consume(httpResponse.getEntity());
+                }
                 // Only 200 yields a body. Every status other than 200, 301 or 302, including other
                 // 2xx and 3xx codes, becomes a BusinessException carrying the code.
                 if (iStatusCode == HttpStatus.SC_OK) {
@@ -213,8 +219,16 @@ public final class HttpUtils {
                         // 避免URL内有空格导致后台对URI解析失败
                         strRedirectUrl = strRedirectUrl.replace(" ", "%20");
                         
-                        httpEntity = get(context, strRedirectUrl,
-                                listNameValuePairs, strCookie);
+                        // A relative Location is resolved against the request URL; the cookie
+                        // follows only to the same host.
+                        final URI redirectUri = httpGet.getURI().resolve(strRedirectUrl);
+                        if (!httpGet.getURI().getHost().equalsIgnoreCase(redirectUri.getHost())) {
+                            throw new BusinessException("服务器错误，Http Status："
+                                    + iStatusCode);
+                        }
+                        // The Location is the whole target, so the pairs are not appended again.
+                        httpEntity = get(context, redirectUri.toString(),
+                                null, strCookie);
                     }
 
                 } else {
@@ -590,6 +604,11 @@ public final class HttpUtils {
             if (statusLine != null) {
 
                 final int iStatusCode = statusLine.getStatusCode();
+                // Any other status is read to its end here, so its connection goes back to the
+                // pool before a redirect is followed or the error is thrown.
+                if (iStatusCode != HttpStatus.SC_OK) {
+                    EntityUtils.consume(httpResponse.getEntity());
+                }
                 if (iStatusCode == HttpStatus.SC_OK) {
 
                     // 成功时取出内容
@@ -608,10 +627,17 @@ public final class HttpUtils {
                         // 避免URL内有空格导致后台对URI解析失败
                         strRedirectUrl = strRedirectUrl.replace(" ", "%20");
                         
+                        // A relative Location is resolved against the request URL; the cookie and
+                        // the form follow only to the same host.
+                        final URI redirectUri = httpPost.getURI().resolve(strRedirectUrl);
+                        if (!httpPost.getURI().getHost().equalsIgnoreCase(redirectUri.getHost())) {
+                            throw new BusinessException("服务器错误，Http Status："
+                                    + iStatusCode);
+                        }
                         // Each redirect hop re-posts the same form pairs and cookie to the new URL
                         // as a POST, not a GET. The chain ends only on a non-redirect status or a
                         // redirect without Location.
-                        httpEntity = postForm(context, strRedirectUrl,
+                        httpEntity = postForm(context, redirectUri.toString(),
                                 listNameValuePairs, strCookie);
                     }
 
@@ -1002,6 +1028,11 @@ public final class HttpUtils {
             if (statusLine != null) {
 
                 final int iStatusCode = statusLine.getStatusCode();
+                // Any other status is read to its end here, so its connection goes back to the
+                // pool before a redirect is followed or the error is thrown.
+                if (iStatusCode != HttpStatus.SC_OK) {
+                    EntityUtils.consume(httpResponse.getEntity());
+                }
                 if (iStatusCode == HttpStatus.SC_OK) {
 
                     // 成功时取出内容
@@ -1020,9 +1051,16 @@ public final class HttpUtils {
                         // 避免URL内有空格导致后台对URI解析失败
                         strRedirectUrl = strRedirectUrl.replace(" ", "%20");
                         
+                        // A relative Location is resolved against the request URL; the cookie and
+                        // the parts follow only to the same host.
+                        final URI redirectUri = httpPost.getURI().resolve(strRedirectUrl);
+                        if (!httpPost.getURI().getHost().equalsIgnoreCase(redirectUri.getHost())) {
+                            throw new BusinessException("服务器错误，Http Status："
+                                    + iStatusCode);
+                        }
                         // The same FormBodyPart list is added to a fresh MultipartEntity on each
                         // hop. Each part body is written once per request sent.
-                        httpEntity = postMulti(context, strRedirectUrl,
+                        httpEntity = postMulti(context, redirectUri.toString(),
                                 listFormBodyParts, strCookie);
                     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calsalio.bluetoothcup.biz.CupBiz;
 import com.calsalio.bluetoothcup.biz.UserInfoBiz;
@@ -114,6 +116,16 @@ public class FriendJobsTest {
 					: MotionEvent.ACTION_UP, 50, y, 0));
 		Jobs.waitFor(() -> rows(l) == 4);
 		assertEquals("1 100, 2 66, 3 33, 4 0", ranks(l));
+	}
+
+	@Test
+	public void rankingWithoutNetwork() throws Exception {
+		login(A);
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ListView l = interact(A).findViewById(R.id.rinkinglist);
+		View e = l.getEmptyView();
+		assertTrue(e.isShown());
+		assertEquals("网络异常,请检查网络", ((TextView) ((ViewGroup) e).getChildAt(0)).getText().toString());
 	}
 
 	@Test

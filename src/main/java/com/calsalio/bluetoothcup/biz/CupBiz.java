@@ -344,10 +344,10 @@ public class CupBiz extends BaseBiz {
 					String CurDeviceMac = null;
 					// The first two fields, id and mac, are kept, and the stored name is rewritten
 					// below. A stored value with fewer than three comma-separated fields throws
-					// ArrayIndexOutOfBoundsException.
+					// ArrayIndexOutOfBoundsException; an empty name still counts as the third.
 					if (!TextUtils.isEmpty(info)) {
 						// 本地保存格式：id,mac,名称
-						String[] cupParts = info.split(",");
+						String[] cupParts = info.split(",", -1);
 						CurDeviceId = cupParts[0];
 						CurDeviceMac = cupParts[1];
 						String DeviceName = cupParts[2];

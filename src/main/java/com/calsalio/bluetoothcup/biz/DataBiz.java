@@ -17,6 +17,7 @@ import com.calsalio.bluetoothcup.utils.LogUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class DataBiz extends BaseBiz {
 				iBizCode = filterBizCodes(iBizCode, strMsg);
 			} 
 
-		} catch (Exception e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new BusinessException("本地错误，有未支持编码的字符");
 		} finally {
 			// Both streams are closed on every path, so the caller's inputStream is closed by this

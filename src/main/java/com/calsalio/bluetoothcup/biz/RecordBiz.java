@@ -67,6 +67,7 @@ public class RecordBiz extends BaseBiz {
 				}
 			} catch (IOException e) {
 				LogUtils.e(mContext, e.getMessage(), e);
+				throw new BusinessException("本地错误，读取录音失败");
 			}
 
 			List<FormBodyPart> multiList = new ArrayList<FormBodyPart>();
@@ -109,10 +110,8 @@ public class RecordBiz extends BaseBiz {
 
 			int code = jsonObjResponse.get("code").getAsInt();
 
-			String data = jsonObjResponse.get("data").getAsString();
-
-
 			if (code == 0) {
+				String data = jsonObjResponse.get("data").getAsString();
                 //上传成功，记录唯一标示符
 				AppPreferencesUtils.putString(mContext, "recordId", data);
 			} else {

@@ -43,9 +43,10 @@ public class UIUtils {
         empty.setText("网络异常,请检查网络");
         ll_empty.addView(empty);
 
-        // Only a ListView target receives the layout; other views are left unchanged. Here the
-        // layout is not added to any parent.
+        // Only a ListView target receives the layout; other views are left unchanged. As in
+        // emptyUI, the layout is added to the target's parent, which must be a ViewGroup.
         if (vTarget instanceof ListView) {
+            ((ViewGroup) vTarget.getParent()).addView(ll_empty);
             ((ListView) vTarget).setEmptyView(ll_empty);
         }
     }

@@ -21,7 +21,7 @@ public class PedometerInfoModel extends AbstractModel<PedometerInfoModel> {
     public static final String POWER = "power";
 
     /** 字段集 */
-    public static final String[] COLUMNS = { UPDATE_TIME, POWER, FIRMWARE_VERSION };
+    public static final String[] COLUMNS = { UPDATE_TIME, POWER, FIRMWARE_VERSION, BOOTLOADER_VERSION };
 
     /** 创建表的sql */
     public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " (" +
@@ -105,8 +105,6 @@ public class PedometerInfoModel extends AbstractModel<PedometerInfoModel> {
         if (iIndex != -1) {
             model.setFirmwareVersion(cursor.getInt(iIndex));
         }
-        // A query that uses COLUMNS as its projection has no bootloader_version, so this index is
-        // -1 and bootloaderVersion stays 0.
         iIndex = cursor.getColumnIndex(BOOTLOADER_VERSION);
         if (iIndex != -1) {
             model.setBootloaderVersion(cursor.getInt(iIndex));

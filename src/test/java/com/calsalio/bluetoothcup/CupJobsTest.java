@@ -205,7 +205,7 @@ public class CupJobsTest {
 		// one more drink: the cup's whole 20-byte reply comes in one notification
 		cup.records.add(200);
 		Jobs.click(a, R.id.refreshIv);
-		run(() -> cup.frames.size() == 4 && cup.records.isEmpty());
+		run(() -> cup.records.isEmpty() && a.findViewById(R.id.refreshIv).getAnimation() == null);
 		assertEquals(0x31, cup.frames.get(2)[7]);
 	}
 

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The cup over Bluetooth (issue 8): bind and name, devices, rename, calibrate, sync, battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +203,45 @@ public class CupJobsTest {
 		TextView amount = a.findViewById(R.id.drinkAmountTv);
 		assertTrue(((ViewGroup) a.findViewById(R.id.circleRe)).getChildAt(0).getWidth() > 0);
 		assertTrue(amount.getWidth() >= amount.getPaint().measureText(text(a, R.id.drinkAmountTv)));
+		// the cup out of range at the next sync: said again, not kept from the last one
+		CupStandIn.clear();
+		stranger();
+		ShadowToast.reset();
+		Jobs.click(a, R.id.refreshIv);
+		run(() -> "未搜索到指定设备".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A sync while the cloud is down: the cup is told to keep its drinks and the spinner stops. */
+	@Test
+	public void syncWithoutCloud() throws Exception {
+		reg("i8off@example.com", "aabbccdde810");
+		login("i8off@example.com");
+		Activity a = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+		run(() -> ((AdapterView<?>) a.findViewById(R.id.gallery)).getAdapter() != null);
+		CupStandIn cup = CupStandIn.put("het-i8o-20-1", "AA:BB:CC:DD:E8:10");
+		cup.records.add(150);
+		Jobs.cloud.stop();
+		Jobs.cloud = null;
+		Jobs.click(a, R.id.refreshIv);
+		run(() -> cup.frames.size() == 2 && a.findViewById(R.id.refreshIv).getAnimation() == null);
+		assertEquals(0x35, cup.frames.get(1)[7]);
+		assertEquals(1, cup.records.size());
+	}
+
+	/** Leaving Home in the two seconds between the cup's services and the sync command. */
+	@Test
+	public void leaveDuringSync() throws Exception {
+		reg("i8lea@example.com", "aabbccdde811");
+		login("i8lea@example.com");
+		ActivityController<SlidingActivity> sc = Robolectric.buildActivity(SlidingActivity.class).setup();
+		run(() -> ((AdapterView<?>) sc.get().findViewById(R.id.gallery)).getAdapter() != null);
+		CupStandIn cup = CupStandIn.put("het-i8l-20-1", "AA:BB:CC:DD:E8:11");
+		Jobs.click(sc.get(), R.id.refreshIv);
+		Object home = sc.get().getSupportFragmentManager().findFragmentById(R.id.center_frame);
+		run(() -> !(Boolean) ReflectionHelpers.getField(home, "isSyncPressed"));
+		sc.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(cup.frames.isEmpty());
 	}
 
 	@Test
@@ -227,7 +267,7 @@ public class CupJobsTest {
 		assertEquals("64", AppPreferencesUtils.getString(ctx, "cup_power"));
 		sc.pause().resume();
 		assertEquals("剩余电量64%", text(a, R.id.powerTv));
-		// Bluetooth off: the menu asks to switch it on, then opens the older power screen
+		// Bluetooth off: the menu asks to switch it on, then opens the same power screen
 		cup.battery = 63;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		Jobs.click(a, R.id.powerRe);
@@ -235,10 +275,10 @@ public class CupJobsTest {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
-		Activity old = Jobs.next();
-		assertEquals("PowerDetailedActivity", old.getClass().getSimpleName());
-		run(() -> "63".equals(text(old, R.id.powerTv)));
-		assertEquals("350", text(old, R.id.waterTv));
+		Activity again = Jobs.next();
+		assertEquals("NewPowerDetailedActivity", again.getClass().getSimpleName());
+		run(() -> "63".equals(text(again, R.id.powerTv)));
+		assertEquals("350", text(again, R.id.waterTv));
 	}
 
 	/** Registers an account through the app's biz classes and binds the given cups to it in the replacement. */

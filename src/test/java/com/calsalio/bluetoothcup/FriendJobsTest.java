@@ -114,6 +114,9 @@ public class FriendJobsTest {
 					: MotionEvent.ACTION_UP, 50, y, 0));
 		Jobs.waitFor(() -> rows(l) == 4);
 		assertEquals("1 100, 2 66, 3 33, 4 0", ranks(l));
+		// scrolled: the first row's view shows the fourth, without the first's medal
+		View reused = l.getAdapter().getView(3 + l.getHeaderViewsCount(), row(l, 0), l);
+		assertEquals(null, ((ImageView) reused.findViewById(R.id.iv_flag)).getDrawable());
 	}
 
 	@Test
@@ -221,18 +224,46 @@ public class FriendJobsTest {
 		assertTrue(Arrays.asList("i10c@exa……", "小C").contains(Jobs.text(row(p, 1), R.id.tv_notyInfo)));
 	}
 
+	/** PK history: a load-more that failed asks for its page again; coming back shows the first page anew. */
+	@Test
+	public void pkHistoryPages() throws Exception {
+		CupBiz biz = new CupBiz(app());
+		for (int i = 0; i < 11; i++) biz.pkWithFriend(id(A), "33", id(B), "66", "10003");
+		int n = Math.min(20, events("pks", A, null));
+		InteractActivity ia = interact(A);
+		friendsList(ia);
+		Jobs.click(ia, R.id.historyRe);
+		Activity h = next();
+		ListView p = tab(h, 1);
+		Jobs.waitFor(() -> rows(p) == 10);
+		Jobs.cloud.stop();
+		loadMore(p);
+		Jobs.waitFor(() -> app().getString(R.string.network_instability).equals(ShadowToast.getTextOfLatestToast()));
+		Jobs.cloud.start();
+		ShadowToast.reset();
+		loadMore(p);
+		Jobs.waitFor(() -> rows(p) > 10 || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(n, rows(p));
+		back(h);
+		Jobs.waitFor(() -> rows(p) == 10);
+	}
+
 	/** Seam F15: in a friend's detail, the next page of reminders is still that friend's. */
 	@Test
 	public void loadMoreKeepsFriend() throws Exception {
 		CupBiz biz = new CupBiz(app());
 		for (int i = 0; i < 11; i++) biz.remindFriend(id(A), id(B), "10003");
 		biz.remindFriend(id(A), id(C), "10003");
-		ListView l = tab(open(interact(A), B), 0);
+		FriendDetailedActivity d = open(interact(A), B);
+		ListView l = tab(d, 0);
 		Jobs.waitFor(() -> rows(l) == 10);
 		loadMore(l);
 		Jobs.waitFor(() -> rows(l) > 10);
 		assertEquals(Math.min(20, events("friendReminds", A, B)), rows(l));
 		for (int i = 0; i < rows(l); i++) assertEquals("13800010……", Jobs.text(row(l, i), R.id.tv_remided));
+		// a reminder sent then reloads the first page, not the next one again
+		Jobs.click(d, R.id.remindRe);
+		Jobs.waitFor(() -> rows(l) == 10);
 	}
 
 	@Test

@@ -218,6 +218,12 @@ public class ReminderJobsTest {
 		MediaPlayer mp = ReflectionHelpers.getField(lv.getAdapter(), "mediaPlayer");
 		assertTrue(mp.isPlaying());
 		assertEquals(f.getPath(), src(mp));
+		row(lv, 0).findViewById(R.id.recordIv).performClick(); // stop: the player is let go
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		row(lv, 0).findViewById(R.id.recordIv).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clip ends
+		row(lv, 0).findViewById(R.id.recordIv).performClick(); // and plays again
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(lv.getAdapter(), "mediaPlayer")).isPlaying());
 
 		lv.performItemClick(row(lv, 1), 1, 0);
 		Jobs.waitFor(() -> ("2," + b).equals(AppPreferencesUtils.getString(ctx, "voiceFlag")));

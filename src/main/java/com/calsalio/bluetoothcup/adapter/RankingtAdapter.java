@@ -83,9 +83,11 @@ public class RankingtAdapter extends BaseAdapter {
         // Ranks are one-based: position 0 shows "1", position 9 shows "10".
         mHolderView.rankingTv.setText(""+(position+1));
         // Only the first three rows get a badge; imgRank has exactly three entries, so this bound
-        // keeps the index in range.
+        // keeps the index in range. A reused row of a lower rank loses its badge.
         if (position < 3) {
             mHolderView.iv_flag.setImageResource(imgRank[position]);
+        } else {
+            mHolderView.iv_flag.setImageDrawable(null);
         }
         return convertView;
     }

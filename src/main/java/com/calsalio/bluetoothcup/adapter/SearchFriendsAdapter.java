@@ -166,8 +166,8 @@ public class SearchFriendsAdapter extends BaseAdapter {
 	/**
 	 * Runs addFriend off the main thread. Result 0 posts what 3 with the row position to
 	 * myHandler, and any other result sends what 4 to mHandler. Network, timeout and server
-	 * failures become 9001, 9002 and 9003; BusinessException goes as 9004 with the exception
-	 * attached.
+	 * failures become 9001, 9002 and 9003; BusinessException and ReLoginException go as 9004 with
+	 * the exception attached, and an unreadable reply as 4.
 	 */
 	class AddFriendThread extends Thread {
 
@@ -195,6 +195,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				sendException(null, 4);
 			} catch (NetworkException e) {
 				LogUtils.e(context, e.getMessage(), e);
 				mHandler.obtainMessage(9001).sendToTarget();
@@ -209,6 +210,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			}
 		}
 		
@@ -248,7 +250,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
    
   /**
    * Same result and exception mapping as AddFriendThread, but it calls agreeFriend: success posts
-   * what 5 and a non-zero result sends 6.
+   * what 5 and a non-zero result or an unreadable reply sends 6.
    */
   class AgreeThread extends Thread {
 	
@@ -288,8 +290,10 @@ public class SearchFriendsAdapter extends BaseAdapter {
 			sendException(e, 9004);
 		} catch (ReLoginException e) {
 			e.printStackTrace();
+			sendException(e, 9004);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendException(null, 6);
 		}
 	}	
 	

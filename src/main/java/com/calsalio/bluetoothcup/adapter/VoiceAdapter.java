@@ -156,32 +156,33 @@ public class VoiceAdapter extends BaseAdapter {
 					}
 					
 					try {
-						// A player that is still playing is stopped and released before a new one
-						// is built for this file.
+						// A player left over, playing or not (a failed prepare leaves one idle), is
+						// stopped if playing and released before a new one is built for this file.
 						if (mediaPlayer != null) {
 							if (mediaPlayer.isPlaying()) {
 								mediaPlayer.stop();
-								mediaPlayer.release();
-								mediaPlayer = null;
-								mediaPlayer = new MediaPlayer();
-								mediaPlayer.setDataSource(file.getPath());
-								mediaPlayer.prepare();
-								mediaPlayer.start();
-								// On completion the player is released and set to null, so the
-								// next click builds a new one in the else branch.
-								mediaPlayer
-										.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-											@Override
-											public void onCompletion(MediaPlayer mp) {
-												mediaPlayer.stop();
-												mediaPlayer.release();
-												mediaPlayer = null;
-												// v is the clicked recordIv; this resets its icon
-												// but not the row's status field.
-												v.setBackgroundResource(R.drawable.iv_record);
-											}
-										});
 							}
+							mediaPlayer.release();
+							mediaPlayer = null;
+							mediaPlayer = new MediaPlayer();
+							mediaPlayer.setDataSource(file.getPath());
+							mediaPlayer.prepare();
+							mediaPlayer.start();
+							// On completion the player is released and set to null, so the
+							// next click builds a new one in the else branch.
+							mediaPlayer
+									.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										@Override
+										public void onCompletion(MediaPlayer mp) {
+											mediaPlayer.stop();
+											mediaPlayer.release();
+											mediaPlayer = null;
+											// v is the clicked recordIv; this resets its icon
+											// and the row's status, so the next click plays.
+											v.setBackgroundResource(R.drawable.iv_record);
+											list.get(position).setStatus(1);
+										}
+									});
 						} else {
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.setDataSource(file.getPath());
@@ -195,6 +196,7 @@ public class VoiceAdapter extends BaseAdapter {
 											mediaPlayer.release();
 											mediaPlayer = null;
 											v.setBackgroundResource(R.drawable.iv_record);
+											list.get(position).setStatus(1);
 										}
 									});
 						}
@@ -229,6 +231,7 @@ public class VoiceAdapter extends BaseAdapter {
 					if (mediaPlayer != null) {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 					}

@@ -83,11 +83,12 @@ public class DrinkNotificationFragment extends Fragment implements
 	}
 
 	/**
-	 * Loads the page at pageIndex for the static FriendDetailedActivity.friendId. A null or empty
+	 * Loads the first page for the static FriendDetailedActivity.friendId. A null or empty
 	 * id is sent as an empty string. Without a network, only a toast appears and no dialog opens.
 	 */
 	public void loadNetData() {
 		if (NetworkHelper.isNetworkAvailable(mContext)) {
+			pageIndex = 1;
 			showDialog();
 			if (FriendDetailedActivity.friendId == null || ("").equals(FriendDetailedActivity.friendId)) {
 				System.out.println("*****DrinkNotyFragment****onStart++++++++++"
@@ -155,6 +156,10 @@ public class DrinkNotificationFragment extends Fragment implements
 					// the code is.
 					hideDialog();
 					stopLoad();
+					// A failed load-more gives its page back, so the next one asks for it again.
+					if (msg.what != 1 && pageIndex > 1) {
+						pageIndex--;
+					}
 					switch (msg.what) {
 					case 1:
 						List<FriendsNotyBean> beans = (List<FriendsNotyBean>) msg.obj;
@@ -262,12 +267,14 @@ public class DrinkNotificationFragment extends Fragment implements
 				LogUtils.e(mContext, e.getMessage(), e);
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
-				// These are only printed and nothing is posted, so the dialog stays up.
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9003).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9003).sendToTarget();
 			}
 		}
 	}

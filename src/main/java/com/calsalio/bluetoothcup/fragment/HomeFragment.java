@@ -358,6 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 app.manager.cubicBLEDevice.disconnectedDevice();
                 app.manager.cubicBLEDevice = null;
             }
+            mBluetoothDevice = null;
             if (!TextUtils.isEmpty(userId)) {
                 if (blueBizType == 1) {
                     Animation rota_animal = AnimationUtils.loadAnimation(
@@ -514,8 +515,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         @Override
         public void run() {
             try {
-                // A null list is reported as code 5. Relogin and JSON errors are only printed and
-                // post nothing, so the loading state stays until the next refresh.
+                // A null list or a malformed reply is reported as code 5; a relogin error goes as
+                // 9004 with its message.
                 List<DrinkModel> list = cupbiz.getListInfo(userId, regTime,
                         currDate, "10003");
                 if (list != null) {
@@ -540,8 +541,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 5);
             }
         }
     }
@@ -852,8 +855,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         @Override
         public void run() {
             try {
-                // The time zone is sent as a string. Result code 0 posts 6 and any other result
-                // posts 7. Exceptions post nothing, so no delete command is sent.
+                // The time zone is sent as a string. Result code 0 posts 6; any other result or a
+                // failed request posts 7, so the cup keeps its data.
                 int responseCode = mCupBiz.syncDrinkData(userId, cupId,
                         TimeUtils.getTimeZone() + "", sData, "10003");
                 if (responseCode == 0) {
@@ -863,14 +866,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 }
             } catch (BusinessException e) {
                 e.printStackTrace();
+                sendException(null, 7);
             } catch (NetworkException e) {
                 e.printStackTrace();
+                sendException(null, 7);
             } catch (NetworkTimeoutException e) {
                 e.printStackTrace();
+                sendException(null, 7);
             } catch (ServerNotResponseException e) {
                 e.printStackTrace();
+                sendException(null, 7);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(null, 7);
             }
         }
     }
@@ -972,6 +980,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The device is gone if the view was destroyed or a new scan began
+                        // within the two seconds.
+                        if (app.manager.cubicBLEDevice == null) {
+                            return;
+                        }
                         // Notification is enabled before each command so the cup's reply comes
                         // back and reaches this handler as a business result.
                         app.manager.cubicBLEDevice.setNotification(

@@ -22,7 +22,6 @@ import com.calsalio.bluetoothcup.application.BluetoothCupApplication;
 import com.calsalio.bluetoothcup.ui.InteractActivity;
 import com.calsalio.bluetoothcup.ui.LoginActivity;
 import com.calsalio.bluetoothcup.ui.NewPowerDetailedActivity;
-import com.calsalio.bluetoothcup.ui.PowerDetailedActivity;
 import com.calsalio.bluetoothcup.ui.SettingActivity;
 import com.calsalio.bluetoothcup.ui.SlidingActivity;
 import com.calsalio.bluetoothcup.ui.UserInfoActivity;
@@ -121,7 +120,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
         super.onActivityResult(requestCode, resultCode, data);  
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) { // 蓝牙已开启，进入电量详情
-        	Intent intent = new Intent(mContext, PowerDetailedActivity.class);
+        	Intent intent = new Intent(mContext, NewPowerDetailedActivity.class);
 			startActivity(intent);
         }
         super.onActivityResult(requestCode, resultCode, data);

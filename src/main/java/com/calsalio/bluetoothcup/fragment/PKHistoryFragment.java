@@ -103,14 +103,15 @@ public class PKHistoryFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onStart() {
-		// Runs on every start, so coming back to this screen requests again with the current
-		// pageIndex.
+		// Runs on every start, so coming back to this screen loads the first page again.
 		loadNetData();
 		super.onStart();
 	}
 
 	public void loadNetData() {
 		if (NetworkHelper.isNetworkAvailable(mContext)) { // 如果网络可用
+			// Each load starts again from the first page, which replaces the list.
+			pageIndex = 1;
 			showDialog();
 			// A non-empty FriendDetailedActivity.friendId narrows the query to that friend;
 			// otherwise an empty id is sent.
@@ -199,10 +200,13 @@ public class PKHistoryFragment extends Fragment implements View.OnClickListener,
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9003).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9003).sendToTarget();
 			}
 
 		}
@@ -229,6 +233,10 @@ public class PKHistoryFragment extends Fragment implements View.OnClickListener,
 					// load-more.
 					hideDialog(); // 隐藏对话框
 					rinkinglist.stopLoadMore();
+					// A failed load-more gives its page back, so the next one asks for it again.
+					if (msg.what != 1 && pageIndex > 1) {
+						pageIndex--;
+					}
 					switch (msg.what) {
 					case 1:
 

@@ -142,10 +142,13 @@ public class RankingFragment extends Fragment implements View.OnClickListener, X
 				sendException(e, 9004);
 			}catch (ReLoginException e){
 				e.printStackTrace();
+				sendException(e, 9004);
 			}catch (JsonParseException e){
 				e.printStackTrace();
+				mHandler.obtainMessage(9003).sendToTarget();
 			}catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9003).sendToTarget();
 			}
 			
 		}

@@ -144,7 +144,8 @@ public class MyCycleView extends ImageView {
      */
     public void setDrawPercent( String planDrinkAmount ,String drinkAmount) {
         int percent;
-        if (drinkAmount.equals(0)) {
+        if (drinkAmount.equals("0") || planDrinkAmount.equals("0")) {
+            // Nothing drunk, or no plan to measure against (a filled day's plan is "0"): no ring.
             percent = 0;
         } else {
             // Ratio of amounts in degrees: 500 of 2000 gives 500/2000*360 = 90. Non-numeric input

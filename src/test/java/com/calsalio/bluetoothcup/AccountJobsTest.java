@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -68,6 +69,7 @@ public class AccountJobsTest {
 		ActivityController<SlidingActivity> main = main();
 		Jobs.click(main.get(), R.id.circleIv);
 		LoginActivity login = Jobs.next();
+		assertFalse(login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		Jobs.type(login, R.id.userNameEt, "13800006001");
 		Jobs.click(login, R.id.loginBtn);
 		assertEquals("亲，密码不能为空哦!", ShadowToast.getTextOfLatestToast());

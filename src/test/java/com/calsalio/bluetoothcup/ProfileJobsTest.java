@@ -1,6 +1,7 @@
 package com.calsalio.bluetoothcup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import com.calsalio.app.ui.widget.wheeltools.WheelView;
 import com.calsalio.bluetoothcup.ui.LoginActivity;
+import com.calsalio.bluetoothcup.ui.MoreActivity;
 import com.calsalio.bluetoothcup.ui.PlanActivity;
 import com.calsalio.bluetoothcup.ui.SettingActivity;
 import com.calsalio.bluetoothcup.ui.SlidingActivity;
@@ -167,6 +172,50 @@ public class ProfileJobsTest {
 		assertTrue(plans.toString(), plans.toString().endsWith(":1700}"));
 		back(set, plan);
 		assertEquals("1700ml", t(set, R.id.planTv));
+	}
+
+	/** Offline, or with the server down, each screen closes its progress dialog and says why. */
+	@Test
+	public void dialogsCloseWithTheNetworkDown() throws Exception {
+		login("i7d@example.com");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PlanActivity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
+		assertEquals("当前网络不可用，请稍后重试 !", ShadowToast.getTextOfLatestToast());
+		assertFalse(showing());
+		Jobs.click(plan, R.id.modifyTv);
+		shadowOf(plan).receiveResult(shadowOf(app).getNextStartedActivity(), 1, new Intent());
+		assertFalse(showing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+
+		Jobs.cloud.stop();
+		Jobs.cloud = null;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Jobs.type(login, R.id.userNameEt, "i7d@example.com");
+		Jobs.type(login, R.id.passwordEt, "pw123456");
+		down(login, R.id.loginBtn);
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		Jobs.click(info, R.id.userIv);
+		((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(info).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		shadowOf(info).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		down(info, R.id.OKBtn);
+		down(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.updateRe);
+	}
+
+	/** Clicks a button whose request fails: the network-failure toast, and no dialog left up. */
+	private static void down(Activity a, int button) throws Exception {
+		ShadowToast.reset();
+		Jobs.click(a, button);
+		Jobs.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络不稳定，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(showing());
+	}
+
+	private static boolean showing() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** Registers with the app's biz class, then logs in on the login screen. */

@@ -2,11 +2,13 @@ package com.calsalio.bluetoothcup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.calsalio.bluetoothcup.slidingview.SlidingMenu;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 and J2: the start, first and later, and the sliding menu while logged out. */
@@ -43,10 +46,24 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void laterStartGoesToTheMainScreenAndItsMenu() throws Exception {
 		AppPreferencesUtils.putString(RuntimeEnvironment.getApplication(), "is_first", "no");
 		SlidingActivity main = (SlidingActivity) splash();
 		assertEquals("亲，您还没有登录哦！", ShadowToast.getTextOfLatestToast());
+		// back is the screen's own (a second press exits); the volume keys go on to the system
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		SlidingMenu menu = AppStart.find(main.getWindow().getDecorView(), SlidingMenu.class);
 		Jobs.click(main, R.id.menuIv);

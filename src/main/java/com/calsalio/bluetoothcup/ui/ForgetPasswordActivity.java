@@ -196,6 +196,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			}
 		};
 	}
@@ -237,6 +238,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			}
 		}
 	}
@@ -403,7 +405,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				} else if (responseCode == 1001) {
 					sendException(null, 2);
 
-				} else if (responseCode == 1300) {
+				} else {
 
 					sendException(null, 3);
 
@@ -429,6 +431,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			}
 
 		}
@@ -489,13 +492,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
 							sendException(null, 1);
 						} else if (responsecode == 1001) {
 							sendException(null, 2);
-						} else if (responsecode == 1300) {
+						} else {
 							sendException(null, 3);
 						}
 					}
 				} catch (ReLoginException e1) {
-					// Only this path turns a ReLoginException into a toast (9000). The worker
-					// threads just print it.
+					// A ReLoginException is shown as a toast (9000), as in the worker threads.
 					sendException(e1, 9000);
 				} catch (BusinessException e) {
 					sendException(e, 9004);

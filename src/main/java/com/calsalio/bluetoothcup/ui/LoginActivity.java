@@ -174,6 +174,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else if (result == 1001) {
                     // 账号未注册
                     sendException(null, 3);
+                } else {
+                    sendException(null, 4);
                 }
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
@@ -189,6 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }
@@ -219,6 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }
@@ -249,8 +253,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 8);
             }
         }
     }
@@ -269,16 +275,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             } catch (NetworkException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(9001).sendToTarget();
             } catch (NetworkTimeoutException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(9002).sendToTarget();
             } catch (BusinessException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (ServerNotResponseException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(9003).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 16);
             }
         }
     }
@@ -312,6 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             showDialog();
                             new getBindThread().start();
                         } else {
+                            hideDialog();
                             Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -340,6 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             showDialog();
                             new getCupListThread().start();
                         } else {
+                            hideDialog();
                             Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -355,6 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             showDialog();
                             new getSelectedThread().start();
                         } else {
+                            hideDialog();
                             Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -372,6 +387,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // thread, so the plan fetch uses the id stored at that moment.
                             new GetPlanThread(AppPreferencesUtils.getLastLoginUserId(mContext)).start();
                         } else {
+                            hideDialog();
                             Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -398,20 +414,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     // 登录失败
                     case 18:
+                        hideDialog();
                         Toast.makeText(loginManageActivity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
                         break;
 
                     case 9000:
+                        hideDialog();
                         ToastUtils.showShort(loginManageActivity, msg.obj.toString());
                         break;
 
                     // 网络异常
                     case 9001:
+                        hideDialog();
                         ToastUtils.showShort(loginManageActivity, getString(R.string.network_instability));
                         break;
 
                     // 业务异常
                     case 9004:
+                        hideDialog();
                         // obj here is always the BusinessException passed in by sendException, so
                         // the cast holds for every 9004 posted in this class.
                         Exception e = (Exception) msg.obj;
@@ -420,11 +440,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     // 网络超时
                     case 9002:
+                        hideDialog();
                         ToastUtils.showShort(loginManageActivity, getString(R.string.network_timeout));
                         break;
 
                     // 服务器未响应
                     case 9003:
+                        hideDialog();
                         ToastUtils.showShort(loginManageActivity, getString(R.string.server_not_response));
                         break;
                 }
@@ -452,6 +474,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 18);
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
                 mHandler.obtainMessage(9001).sendToTarget();
@@ -466,13 +489,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }
 
     /**
      * Posts a status code to the handler. The exception is attached only for 9004, whose handler
-     * shows its message. For plain status codes obj stays null.
+     * shows its message, and 9000, which shows the exception itself. For plain status codes obj
+     * stays null.
      */
     private void sendException(Exception e, int what) {
         Message msg = Message.obtain();
@@ -500,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             finish();
             overridePendingTransition(R.anim.finish_alpha_action, R.anim.finish_scale_action);
         }
-        // Returns true for every key, so this screen consumes all key events, not only back.
-        return true;
+        // Back is always consumed here; every other key goes on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

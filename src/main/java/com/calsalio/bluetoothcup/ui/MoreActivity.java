@@ -112,26 +112,34 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			try {
 				UpdateModel model = userInfoBiz.checkUpdate();
-				// Only a non-null model posts code 16. A null model or a caught exception posts no
-				// message.
+				// A model posts code 16 with it; a null model posts code 16 without one, which
+				// the handler shows as up to date. A caught exception posts its error code.
 				if (model != null) {
 					Message msg = new Message();
 					msg.what = 16;
 					msg.obj = model;
 					mHandler.sendMessage(msg);
+				} else {
+					sendException(null, 16);
 				}
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				sendException(e, 9001);
 			} catch (NetworkTimeoutException e) {
 				e.printStackTrace();
+				sendException(e, 9002);
 			} catch (ServerNotResponseException e) {
 				e.printStackTrace();
+				sendException(e, 9003);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			}
 		}
 	}

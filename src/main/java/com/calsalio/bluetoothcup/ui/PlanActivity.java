@@ -110,8 +110,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 		//获取用户Id
 		userId = AppPreferencesUtils.getLastLoginUserId(mContext);
 		if (!TextUtils.isEmpty(userId)) {
-			showDialog();
 			if (NetworkHelper.isNetworkAvailable(mContext)) {
+				showDialog();
 				new RecommendThread(userId).start();
 			} else {
 				Toast.makeText(this, "当前网络不可用，请稍后重试 !", Toast.LENGTH_SHORT)
@@ -163,8 +163,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 			//获取用户Id
 				userId = AppPreferencesUtils.getLastLoginUserId(mContext);
 		if (!TextUtils.isEmpty(userId)) {
-			showDialog();
 			if (NetworkHelper.isNetworkAvailable(mContext)) {
+				showDialog();
 				new RecommendThread(userId).start();
 			} else {
 				Toast.makeText(this, "当前网络不可用，请稍后重试 !", Toast.LENGTH_SHORT)
@@ -201,6 +201,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 			} 
 			catch (JSONException e) {
 				e.printStackTrace();
+				sendException(null, 3);
 			}catch (NetworkException e) {
 				// 捕获网络异常
 				LogUtils.e(mContext, e.getMessage(), e);
@@ -219,6 +220,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 				sendException(e, MyHandler.EXCEPTION_BUSINESS);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			}
 		}
 	}
@@ -237,16 +239,22 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			try {
 				int code=cupbiz.getRecommend(userId,"10003");
-				// Message 1 is sent only when both calls return 0. The values themselves reach the
-				// UI through preferences, which case 1 reads back.
+				// Message 1 is sent only when both calls return 0, message 9000 with a failure
+				// text otherwise. The values themselves reach the UI through preferences, which
+				// case 1 reads back.
 				if(code==0){
 					int data=cupbiz.getplanWaterNum(userId,"10003");
 					if(data==0)
 					sendException(null, 1);
+					else
+					mHandler.obtainMessage(9000, "请求数据失败，请稍后重试!").sendToTarget();
+				} else {
+					mHandler.obtainMessage(9000, "请求数据失败，请稍后重试!").sendToTarget();
 				}
 			} 
 			catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9000, "请求数据失败，请稍后重试!").sendToTarget();
 			}catch (NetworkException e) {
 				// 捕获网络异常
 				LogUtils.e(mContext, e.getMessage(), e);
@@ -265,6 +273,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 				sendException(e, MyHandler.EXCEPTION_BUSINESS);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			}
 		}
 	}
@@ -275,8 +284,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 	 * @param what
 	 */
 	private void sendException(Exception e, int what) {
-		// A pooled Message carries the exception in obj for EXCEPTION_BUSINESS and null for the
-		// plain status codes 1, 2 and 3.
+		// A pooled Message carries the exception in obj for EXCEPTION_BUSINESS and 9000, and null
+		// for the plain status codes 1, 2 and 3.
 		Message msg = Message.obtain();
 		msg.obj = e;
 		msg.what = what;

@@ -140,8 +140,8 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
     private static final int BUSINESS_EXCEPTION = 9004;
 
     /**
-     * Posts e as obj. Success and fail results pass null, and only BUSINESS_EXCEPTION reads obj
-     * back. Message.obtain takes a message from the shared pool instead of allocating one.
+     * Posts e as obj. Success and fail results pass null; BUSINESS_EXCEPTION reads obj back, and
+     * SHOW_SHORT_TOAST shows it. Message.obtain takes a message from the shared pool instead of allocating one.
      */
     private void sendException(Exception e, int what) {
         Message msg = Message.obtain();
@@ -168,8 +168,8 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 // 获取数据
                 int result;
                 try {
-                    // JSONException is caught by the inner try, so only the service exceptions
-                    // reach the outer catches.
+                    // JSONException is caught by the inner try and reported as a plan failure, so
+                    // only the service exceptions reach the outer catches.
                     result = biz.getplanWaterNum(userId, "10003");
 
                     if (0 == result) {
@@ -179,6 +179,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendException(null, MSG_PLAN_GET_FAIL);
                 }
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
@@ -194,6 +195,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, SHOW_SHORT_TOAST);
             }
         }
     }
@@ -201,8 +203,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
     ;
 
     /**
-     * Fourth step, started after the cup list loads. Every exception here is only printed; none is
-     * turned into a message.
+     * Fourth step, started after the cup list loads.
      */
     class getSelectedThread extends Thread {
 
@@ -219,16 +220,22 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, SHOW_SHORT_TOAST);
             } catch (NetworkException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(NETWORK_INSTABILITY).sendToTarget();
             } catch (NetworkTimeoutException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(NETWORK_TIMEOUT).sendToTarget();
             } catch (BusinessException e) {
                 e.printStackTrace();
+                sendException(e, BUSINESS_EXCEPTION);
             } catch (ServerNotResponseException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(NETWORK_NOT_RESPONSE).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, MSG_SELECTED_GET_FAIL);
             }
         }
     }
@@ -265,8 +272,10 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, SHOW_SHORT_TOAST);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, MSG_CUP_LIST_GET_FAIL);
             }
         }
     }
@@ -303,6 +312,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, SHOW_SHORT_TOAST);
             }
         }
     }
@@ -333,6 +343,8 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                     sendException(null, MSG_ERRORPASSWORD_LOGIN);
                 }else if(1001==result){
                     sendException(null, MSG_NOTREG_LOGIN);
+                }else{
+                    sendException(null, MSG_FAILED_LOGIN);
                 }
 
             } catch (NetworkException e) {
@@ -349,6 +361,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, SHOW_SHORT_TOAST);
             }
         }
     }

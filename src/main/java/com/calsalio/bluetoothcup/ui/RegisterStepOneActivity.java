@@ -175,13 +175,13 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
                 // 获取数据
                 int responseCode = mRegisterBiz.getVerifyCodeDS(contentStr,"10003");
                 Log.i("martin", "--GetVerifyCodeThread--responseCode" + responseCode);
-                // 0 goes on to the next screen, 1000 is shown as already registered, and 1300 as a
-                // failure to send the code.
+                // 0 goes on to the next screen, 1000 is shown as already registered, and 1300 or
+                // any other code as a failure to send the code.
                 if (0 == responseCode) {
                     sendException(null, MSG_SERVER_SUCCESS);
                 } else if (1000 == responseCode) {
                     sendException(null, MSG_ERROR_CONETNT);
-                } else if (1300 == responseCode) {
+                } else {
                     sendException(null, MSG_VERTIFY_FAIL);
                 }
 
@@ -199,6 +199,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, SHOW_SHORT_TOAST);
             }
         }
     }

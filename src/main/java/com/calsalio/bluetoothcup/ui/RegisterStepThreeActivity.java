@@ -111,7 +111,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements View.OnCl
      */
     private void sendException(Exception excep, int what) {
         // Codes 1–3 carry no object. Code 9004 carries the BusinessException so the handler can
-        // show its message.
+        // show its message; 9000 carries a ReLoginException or a text, which it shows as is.
         Message msg = Message.obtain();
         msg.obj = excep;
         msg.what = what;
@@ -203,6 +203,8 @@ public class RegisterStepThreeActivity extends BaseActivity implements View.OnCl
                     sendException(null, 2);
                 } else if(responseCode == 1401){
                     sendException(null,3);
+                } else {
+                    mHandler.obtainMessage(9000, "请求失败，请稍后重试!").sendToTarget();
                 }
             } catch (NetworkException e) {
                 // Each failure type has its own handler code: 9001 network, 9002 timeout, 9003 no
@@ -220,6 +222,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements View.OnCl
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }

@@ -307,6 +307,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }
@@ -333,7 +334,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                 } else if (responseCode == 1000) {
                     //手机号码或邮箱已经被注册
                     sendException(null, 2);
-                } else if(responseCode == 1300){
+                } else {
                     //发送验证码失败
                     sendException(null, 3);
                 }
@@ -351,6 +352,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }

@@ -16,6 +16,7 @@ public class SplashActivity extends BaseActivity {
 
 	private final int SPLASH_DISPLAY_LENGHT = 1500;
 	private String is_first;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class SplashActivity extends BaseActivity {
 					"is_first", "yes");
 		}
 
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				is_first = AppPreferencesUtils.getString(
@@ -54,6 +55,13 @@ public class SplashActivity extends BaseActivity {
 				}
 			}
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left early (back) opens nothing afterwards.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -373,6 +373,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				ToastUtils.showShort(mContext,
 						getString(R.string.server_not_response));
 				break;
+			case 9004:
+				ToastUtils.showShort(mContext, ((Exception) msg.obj).getMessage());
+				break;
 			default:
 				break;
 			}
@@ -411,14 +414,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				sendException(e, 9001);
 			} catch (NetworkTimeoutException e) {
 				e.printStackTrace();
+				sendException(e, 9002);
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (ServerNotResponseException e) {
 				e.printStackTrace();
+				sendException(e, 9003);
 			}
 		}
 	}

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.calsalio.bluetoothcup.biz.BindFridgeBiz;
 import com.calsalio.bluetoothcup.ui.ChangeCupName;
 import com.calsalio.bluetoothcup.ui.LoginActivity;
+import com.calsalio.bluetoothcup.ui.NewPowerDetailedActivity;
+import com.calsalio.bluetoothcup.ui.PowerDetailedActivity;
 import com.calsalio.bluetoothcup.ui.SettingActivity;
 import com.calsalio.bluetoothcup.ui.SlidingActivity;
 import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
@@ -31,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -173,6 +176,11 @@ public class CupJobsTest {
 		run(() -> "校准成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(cup.calibrated);
 		assertEquals(0x34, cup.frames.get(0)[7]);
+		// calibrated once, then again with the cup out of range: not found, the dialog closes
+		CupStandIn.clear();
+		Jobs.click(a, R.id.corrent_cup);
+		button(DialogInterface.BUTTON_POSITIVE);
+		run(() -> "未搜索到指定设备".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -239,6 +247,36 @@ public class CupJobsTest {
 		assertEquals("PowerDetailedActivity", old.getClass().getSimpleName());
 		run(() -> "63".equals(text(old, R.id.powerTv)));
 		assertEquals("350", text(old, R.id.waterTv));
+	}
+
+	@Test
+	public void powerScreensLeftAndReturnedTo() throws Exception {
+		reg("i8ret@example.com", "aabbccdde810");
+		login("i8ret@example.com");
+		CupStandIn cup = CupStandIn.put("het-i8r-20-1", "AA:BB:CC:DD:E8:10");
+		for (Class<? extends Activity> screen : Arrays.asList(NewPowerDetailedActivity.class, PowerDetailedActivity.class)) {
+			// left within the two seconds between service discovery and the reading's request
+			Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertTrue(cup.frames.isEmpty());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			run(() -> "80".equals(text(c.get(), R.id.powerTv)));
+			cup.battery = 70;
+			c.pause().resume(); // back from the devices screen
+			if (screen == PowerDetailedActivity.class) {
+				run(() -> "70".equals(text(c.get(), R.id.powerTv)));
+				continue;
+			}
+			// the cup now out of range: a pull down looks for it and says it is not found
+			CupStandIn.clear();
+			View body = c.get().findViewById(R.id.bodyLl);
+			long t = SystemClock.uptimeMillis();
+			body.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			body.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+			run(() -> "未搜索到指定设备".equals(ShadowToast.getTextOfLatestToast()));
+			c.destroy();
+			cup = CupStandIn.put("het-i8r-20-1", "AA:BB:CC:DD:E8:10");
+		}
 	}
 
 	/** Registers an account through the app's biz classes and binds the given cups to it in the replacement. */

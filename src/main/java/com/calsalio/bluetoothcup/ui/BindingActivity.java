@@ -137,6 +137,8 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 			break;
 			
 		case R.id.bingdingBtn:
+		case R.id.tryAginBtn:
+		case R.id.tv_nodevice:
 			if (BluetoothCupApplication.isBlePhone(mContext)) 
 			{//判断用户手机是否支持蓝牙
 				// When Bluetooth is already on, go straight to scanning. Otherwise the next step

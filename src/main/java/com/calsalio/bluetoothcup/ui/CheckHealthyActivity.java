@@ -240,6 +240,9 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					hideDialog();
+					shareFlagIv.setVisibility(View.GONE);
+					overBtnLl.setVisibility(View.VISIBLE);
 					historyIv.setVisibility(View.VISIBLE);
 					recheckRe.setVisibility(View.VISIBLE);
 					shareRe.setVisibility(View.VISIBLE);
@@ -353,6 +356,7 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendException(null, 2);
 				}
 
 			} catch (NetworkException e) {
@@ -371,6 +375,7 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9000);
 			}
 		}
 	}

@@ -329,6 +329,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
      * 扫描蓝牙设备，获取到特征值后，进行数据交互
      */
     private void scanBlue() {
+        mBluetoothDevice = null;
         app.manager.startScanBluetoothDevice();
         app.manager.isEdnabled(mContext);
     }
@@ -535,8 +536,10 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                 sendException(e1, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 5);
             }
         }
     }
@@ -581,6 +584,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                 sendException(e1, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }

@@ -223,6 +223,7 @@ public class NamingActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendException(null, 2);
                 }
 
             } catch (NetworkException e) {
@@ -240,6 +241,7 @@ public class NamingActivity extends BaseActivity implements View.OnClickListener
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
 
         }

@@ -132,6 +132,8 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 			app.manager.cubicBLEDevice.disconnectedDevice();
 			app.manager.cubicBLEDevice = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
+		isConnect = false;
 	}
 
 	/**
@@ -309,6 +311,8 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 	 * The dialog stays up until a handler message arrives or the scan stops without a match.
 	 */
 	private void scanBlue() {
+		mBluetoothDevice = null;
+		isFirstTime = true;
 		showDialog();
 		app.manager.startScanBluetoothDevice();
 		app.manager.isEdnabled(mContext);
@@ -335,6 +339,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("DetailedDestory", "destory");
+		mHandler.removeCallbacksAndMessages(null);
 		// Releases the shared connection so later screens start without it.
 		if (app.manager.cubicBLEDevice != null) {
 			app.manager.cubicBLEDevice.disconnectedDevice();
@@ -382,6 +387,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 				Log.e("DetailedDestory", "解除OK！");
 				app.manager.cubicBLEDevice = null;
 				app.manager.bluetoothDevice = null;
+				mHandler.removeCallbacksAndMessages(null);
 			}
 
 			// 服务搜索ok
@@ -393,8 +399,9 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 			// 搜索到服务,查询数据
 			Log.e("11111111", isFirstTime + "-------------");
 
-			// Allows one pending request per reading. The flag turns true again only after a
-			// successful 0x0033 reply. The request waits 2 s after service discovery.
+			// Allows one pending request per reading. The flag turns true again after a
+			// successful 0x0033 reply or when a scan starts. The request waits 2 s after service
+			// discovery.
 			if (isFirstTime) {
 
 				isFirstTime = false;

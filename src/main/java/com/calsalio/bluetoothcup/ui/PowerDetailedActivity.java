@@ -98,12 +98,18 @@ public class PowerDetailedActivity extends BaseActivity
 			app.manager.cubicBLEDevice.disconnectedDevice();
 			app.manager.cubicBLEDevice = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
+		// The cup this screen found before is looked for again.
+		if (bluetoothDevice != null) {
+			scanBlue();
+		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("DetailedDestory", "destory");
+		mHandler.removeCallbacksAndMessages(null);
 		if (app.manager.cubicBLEDevice != null) {
 			app.manager.cubicBLEDevice.disconnectedDevice();
 			Log.e("DetailedDestory", "解除OK！");
@@ -140,6 +146,8 @@ public class PowerDetailedActivity extends BaseActivity
 	 * 扫描蓝牙设备
 	 */
 	private void scanBlue() {
+		bluetoothDevice = null;
+		isFirstTime = true;
 		// 显示扫描蓝牙加载转圈的动画
 		showDialog();
 		// 开始扫描蓝牙设备
@@ -199,8 +207,8 @@ public class PowerDetailedActivity extends BaseActivity
 			//发现服务并初始化成功
 		} else if ("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 			Log.i("martin", "0121--onReceive 服务建立初始化成功--");
-			// Only the first service discovery sends the monitor request. Later discoveries on the
-			// same activity do nothing. The 2000 ms delay runs before notification is enabled and
+			// Only the first service discovery after a scan starts sends the monitor request. Later
+			// discoveries do nothing. The 2000 ms delay runs before notification is enabled and
 			// the request is sent.
 			if (isFirstTime) {
 				isFirstTime = false;

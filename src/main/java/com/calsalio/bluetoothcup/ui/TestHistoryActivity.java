@@ -161,6 +161,7 @@ public class TestHistoryActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendException(null, 2);
                 }
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
@@ -176,6 +177,7 @@ public class TestHistoryActivity extends BaseActivity implements View.OnClickLis
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9000);
             }
         }
     }

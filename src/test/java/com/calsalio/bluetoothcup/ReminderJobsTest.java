@@ -26,6 +26,7 @@ import android.widget.TimePicker;
 import com.calsalio.bluetoothcup.biz.CupBiz;
 import com.calsalio.bluetoothcup.biz.RecordBiz;
 import com.calsalio.bluetoothcup.receiver.AlarmReceiver;
+import com.calsalio.bluetoothcup.ui.DrinkWater;
 import com.calsalio.bluetoothcup.ui.SettingActivity;
 import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
 import com.google.gson.JsonElement;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,6 +190,23 @@ public class ReminderJobsTest {
 		assertEquals(View.GONE, voice.findViewById(R.id.putongFlagIv).getVisibility());
 	}
 
+	/** A friend's drink reminder sounds while its screen is shown, and stops when the screen is left. */
+	@Test
+	public void drinkWaterSoundEndsWithScreen() throws Exception {
+		AppPreferencesUtils.putString(ctx, "voiceFlag", "1,3");
+		ActivityController<DrinkWater> c = Robolectric.buildActivity(DrinkWater.class).setup();
+		MediaPlayer first = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+		assertTrue(first.isPlaying());
+		c.pause();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		c.resume();
+		MediaPlayer again = ReflectionHelpers.getField(c.get(), "mediaPlayer");
+		assertEquals(RES + R.raw.liushui, src(again));
+		assertTrue(again.isPlaying());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
+	}
+
 	@Test
 	public void recordClips() throws Exception {
 		String acct = register("i9rec@example.com");
@@ -232,6 +251,47 @@ public class ReminderJobsTest {
 		assertEquals(Arrays.asList("乙"), names(lv));
 		assertFalse(f.exists());
 		assertEquals(Arrays.asList(b), voices(acct));
+	}
+
+	/** With the cloud down, each reminder and voice screen closes its dialog and says so. */
+	@Test
+	public void cloudDownReported() throws Exception {
+		String acct = register("i9down@example.com");
+		upload(acct, "甲");
+		Activity settings = login(acct);
+		Activity voice = open(reminders(settings), R.id.voiceBtn);
+		settle();
+		Activity custom = open(voice, R.id.customRe);
+		ListView lv = custom.findViewById(R.id.voicelv);
+		Jobs.waitFor(() -> lv.getAdapter() != null);
+		Activity rec = open(custom, R.id.addBtn);
+		View btn = rec.findViewById(R.id.recordIv);
+		btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(((File) ReflectionHelpers.getField(rec, "recordFile")).toPath(), CLIP);
+		btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Jobs.type(rec, R.id.recordNameEt, "乙");
+		Jobs.cloud.stop();
+		Jobs.cloud = null;
+
+		Jobs.click(voice, R.id.kejiaRe);
+		down();
+		lv.performItemClick(row(lv, 0), 0, 0);
+		down();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		down();
+		Jobs.click(rec, R.id.saveBtn);
+		down();
+		Jobs.click(rec, R.id.backIv);
+		back(rec, custom);
+		down();
+		// the list never loaded: a reminder added meanwhile still reloads it
+		Activity list = open(settings, R.id.notificationRe);
+		down();
+		Activity add = open(list, R.id.addBtn);
+		add.setResult(1, new Intent());
+		back(add, list);
+		down();
 	}
 
 	@Test
@@ -353,6 +413,13 @@ public class ReminderJobsTest {
 		return (Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.DAY_OF_WEEK) + 5) % 7;
 	}
 
+	/** Waits for the network failure's toast and the progress dialog gone. */
+	private void down() throws Exception {
+		Jobs.waitFor(() -> ctx.getString(R.string.network_instability).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+	}
+
 	/** Waits until the latest progress dialog is gone. */
 	private static void settle() throws Exception {
 		Jobs.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -387,6 +454,11 @@ public class ReminderJobsTest {
 		Files.write(f.toPath(), CLIP);
 		btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.FinishLl).getVisibility());
+		Jobs.click(rec, R.id.playIv);
+		MediaPlayer first = ReflectionHelpers.getField(rec, "mPlayer");
+		assertTrue(first.isPlaying());
+		Jobs.click(rec, R.id.playIv);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		Jobs.click(rec, R.id.saveBtn);
 		assertEquals("给录音取个名字吧！", ShadowToast.getTextOfLatestToast());
 		Jobs.type(rec, R.id.recordNameEt, name);

@@ -388,8 +388,7 @@ public class AddNotificationActivity extends BaseActivity implements
 		}
 
 		public void run() {
-			// JSONException and ReLoginException only print a stack trace. No message is sent, so
-			// the progress dialog stays open in those cases.
+			// An unreadable reply counts as a failed add; a ReLoginException shows its message.
 			try {
 				// The name is read from the activity field when the thread runs, not captured in
 				// the constructor like the other values.
@@ -402,6 +401,7 @@ public class AddNotificationActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendException(null, 2);
 			} catch (NetworkException e) {
 				LogUtils.e(mContext, e.getMessage(), e);
 				mHandler.obtainMessage(9001)
@@ -419,6 +419,7 @@ public class AddNotificationActivity extends BaseActivity implements
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			}
 		};
 	}
@@ -454,6 +455,7 @@ public class AddNotificationActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendException(null, 4);
 			} catch (NetworkException e) {
 				LogUtils.e(mContext, e.getMessage(), e);
 				mHandler.obtainMessage(9001)
@@ -471,6 +473,7 @@ public class AddNotificationActivity extends BaseActivity implements
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			}
 		};
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Plays a sound chosen by the "voiceFlag" preference when "FriendNotificationFlag" is set; the
- * button stops any playback and closes the screen.
+ * button stops any playback and closes the screen, as leaving the screen stops it too.
  */
 public class DrinkWater extends BaseActivity implements View.OnClickListener{
     private Button bt_indeed;
@@ -115,9 +115,21 @@ public class DrinkWater extends BaseActivity implements View.OnClickListener{
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 finish();
                 break;
+        }
+    }
+
+    // Leaving the screen ends the sound; onResume plays it anew.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

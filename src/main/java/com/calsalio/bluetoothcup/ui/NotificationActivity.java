@@ -196,7 +196,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             // 刚添加完或者修改完，重新获取提醒列表
             if (!TextUtils.isEmpty(userId)) {
                 if (NetworkHelper.isNetworkAvailable(mContext)) {
-                    list.clear();
+                    // list stays null when the first load failed
+                    if (list != null) list.clear();
                     // 打开进度对话框
                     showDialog();
                     new NotificationListThread(userId).start();
@@ -283,8 +284,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                     sendException(null, 4);
                 }
             } catch (JSONException e) {
-                // JSON and relogin errors are only printed and post no message.
+                // A reply that can't be read fails like a null list; a relogin error shows its
+                // message.
                 e.printStackTrace();
+                sendException(null, 4);
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
                 mHandler.obtainMessage(9001).sendToTarget();
@@ -299,6 +302,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             }
         }
 
@@ -329,6 +333,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 6);
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
                 mHandler.obtainMessage(9001).sendToTarget();
@@ -344,6 +349,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             }
         }
 
@@ -384,6 +390,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 8);
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
                 mHandler.obtainMessage(9001).sendToTarget();
@@ -399,6 +406,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             }
         }
 
@@ -433,7 +441,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.showShort(mContext, getString(R.string.server_not_response));
                         break;
                     case 9004:
-                        // For 9004, obj is the BusinessException passed through sendException.
+                        // For 9004, obj is the BusinessException or ReLoginException passed through
+                        // sendException.
                         Exception e = (Exception) msg.obj;
                         ToastUtils.showShort(mContext, e.getMessage());
                         break;

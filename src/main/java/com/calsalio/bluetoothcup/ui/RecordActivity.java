@@ -299,16 +299,31 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 	// 播放
 	private void startPlaying() {
+		// The previous tap's player goes before a new one starts.
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			File file = new File(SDcard_path + fileName);
 			FileInputStream fis = new FileInputStream(file);
-			// The player reads through the file descriptor of the most recently recorded name.
+			// The player reads through the file descriptor of the most recently recorded name;
+			// it keeps its own copy, so the stream is closed once it is set.
 			mPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mPlayer.prepare();
 			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -341,14 +356,19 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				sendException(null, 9001);
 			} catch (NetworkTimeoutException e) {
 				e.printStackTrace();
+				sendException(null, 9002);
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (ServerNotResponseException e) {
 				e.printStackTrace();
+				sendException(null, 9003);
 			}
 		}
 	}

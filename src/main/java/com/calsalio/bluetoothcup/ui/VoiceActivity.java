@@ -425,16 +425,22 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			}catch (NetworkException e) {
 				e.printStackTrace();
+				sendException(null, 9001);
 			}catch (NetworkTimeoutException e) {
 				e.printStackTrace();
+				sendException(null, 9002);
 			}catch (BusinessException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (ServerNotResponseException e) {
 				e.printStackTrace();
+				sendException(null, 9003);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9000, "请求失败，请稍后重试!").sendToTarget();
 			}
 		}
 	}

@@ -260,7 +260,7 @@ public class VoiceCustomActivity extends BaseActivity implements View.OnClickLis
 			try {
 				List<RecordModel> list = cupbiz.getRecordList(userId,"10003");
 				// Only a non-null list is posted, as code 1. Every exception is logged and posts
-				// nothing.
+				// its failure toast.
 				if(list!=null){
 					Message msg = new Message();
 					msg.what = 1;
@@ -269,16 +269,22 @@ public class VoiceCustomActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				sendException(null, 9001);
 			} catch (NetworkTimeoutException e) {
 				e.printStackTrace();
+				sendException(null, 9002);
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (ServerNotResponseException e) {
 				e.printStackTrace();
+				sendException(null, 9003);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9000, "请求失败，请稍后重试!").sendToTarget();
 			}
 		}
 	}
@@ -304,16 +310,22 @@ public class VoiceCustomActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				sendException(null, 9001);
 			} catch (NetworkTimeoutException e) {
 				e.printStackTrace();
+				sendException(null, 9002);
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (ServerNotResponseException e) {
 				e.printStackTrace();
+				sendException(null, 9003);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9000, "请求失败，请稍后重试!").sendToTarget();
 			}
 		}
 	}
@@ -339,16 +351,22 @@ public class VoiceCustomActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (ReLoginException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (NetworkException e) {
 				e.printStackTrace();
+				sendException(null, 9001);
 			} catch (NetworkTimeoutException e) {
 				e.printStackTrace();
+				sendException(null, 9002);
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				sendException(e, 9004);
 			} catch (ServerNotResponseException e) {
 				e.printStackTrace();
+				sendException(null, 9003);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(9000, "请求失败，请稍后重试!").sendToTarget();
 			}
 		}
 	}

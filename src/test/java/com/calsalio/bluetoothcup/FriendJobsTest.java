@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +102,23 @@ public class FriendJobsTest {
 		assertEquals("[138****0103, 138****0102]", friends(interact(s1)).toString());
 	}
 
+	/** A full page of results loads more below it; a new search starts again at its first page. */
+	@Test
+	public void searchPages() throws Exception {
+		for (int i = 0; i <= 100; i++) Jobs.register(String.format("1380003%04d", i), PW);
+		Jobs.click(interact(A), R.id.searchIv);
+		Activity add = next();
+		ListView res = add.findViewById(R.id.resultLv);
+		Jobs.type(add, R.id.searchContentEt, "1380003");
+		Jobs.click(add, R.id.searchIv);
+		Jobs.waitFor(() -> rows(res) == 100);
+		loadMore(res);
+		Jobs.waitFor(() -> rows(res) == 101);
+		Jobs.type(add, R.id.searchContentEt, "13800030042");
+		Jobs.click(add, R.id.searchIv);
+		Jobs.waitFor(() -> rows(res) == 1 && Jobs.text(row(res, 0), R.id.telTv).equals("13800030042"));
+	}
+
 	@Test
 	public void ranking() throws Exception {
 		ListView l = interact(A).findViewById(R.id.rinkinglist);
@@ -163,6 +182,11 @@ public class FriendJobsTest {
 		}
 		Jobs.waitFor(() -> rows(l) == Math.min(10, n + 2));
 		assertEquals("我 13800010……", Jobs.text(row(l, 0), R.id.tv_notyInfo) + " " + Jobs.text(row(l, 0), R.id.tv_remided));
+		Jobs.cloud.stop();
+		Jobs.cloud = null;
+		Jobs.click(d, R.id.remindRe);
+		Jobs.waitFor(() -> app().getString(R.string.network_instability).equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -196,6 +220,12 @@ public class FriendJobsTest {
 		PKActivity pk = next();
 		Jobs.waitFor(() -> events("pks", A, C) == n + 1);
 		assertPk(pk, "33", "0", R.drawable.pk_s);
+		File dir = new File(Environment.getExternalStorageDirectory(), "bluetoothCup"); // first share: no folder yet
+		for (File f : dir.exists() ? dir.listFiles() : new File[0]) f.delete();
+		dir.delete();
+		Jobs.click(pk, R.id.shareBtn);
+		Jobs.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.shareCircleBtn) != null);
+		assertTrue(new File(dir, "share.jpg").length() > 0);
 	}
 
 	@Test

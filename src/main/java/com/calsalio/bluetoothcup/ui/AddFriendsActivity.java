@@ -62,7 +62,8 @@ public class AddFriendsActivity extends BaseActivity implements
     private MyHandler mHandler;
 
     /**
-     * Pages start at 1. The handler moves to the next page only after a full page arrives.
+     * Pages start at 1, and each new search starts there again. The handler moves to the next
+     * page only after a full page arrives.
      */
     private int pageIndex = 1;
     /**
@@ -114,6 +115,7 @@ public class AddFriendsActivity extends BaseActivity implements
                             "请输入要查询的关键字！");
                 } else {
                     if (NetworkHelper.isNetworkAvailable(mContext)) {
+                        pageIndex = 1;
                         showDialog();
                         new SearchFriendThread(keyword).start();
                     } else {
@@ -132,6 +134,7 @@ public class AddFriendsActivity extends BaseActivity implements
                 } else {
                     System.out.println("==keyword==" + keyword);
                     if (NetworkHelper.isNetworkAvailable(mContext)) {
+                        pageIndex = 1;
                         showDialog();
                         new SearchFriendThread(keyword).start();
                     } else {
@@ -200,6 +203,7 @@ public class AddFriendsActivity extends BaseActivity implements
                             "请输入要查询的关键字！");
                 } else {
                     if (NetworkHelper.isNetworkAvailable(mContext)) {
+                        pageIndex = 1;
                         showDialog();
                         new SearchFriendThread(keyword).start();
                     } else {
@@ -255,9 +259,9 @@ public class AddFriendsActivity extends BaseActivity implements
                                 resultLv.setPullLoadEnable(false);
                             }
 
-                            // The list is cleared and refilled, not appended. After a load-more,
-                            // only the latest page is shown.
-                            Alllist.clear();
+                            // A first page (arg1, the page asked for) replaces the list; a
+                            // load-more appends its page.
+                            if (msg.arg1 == 1) Alllist.clear();
                             Alllist.addAll(list);
 
                             if (adapter == null) {
@@ -284,7 +288,8 @@ public class AddFriendsActivity extends BaseActivity implements
                         // stops its spinner.
                         stopLoad();
                         break;
-                    // Sent when searchFriend returns null instead of a list.
+                    // Sent when searchFriend returns null instead of a list, or its reply can't be
+                    // read.
                     case 2:
                         Toast.makeText(activity, "请求失败，请稍后重试!", Toast.LENGTH_SHORT).show();
                         break;
@@ -311,7 +316,7 @@ public class AddFriendsActivity extends BaseActivity implements
                         break;
                     case 9004:
                         // obj must be a non-null Exception. Here it is only ever the
-                        // BusinessException passed through sendException.
+                        // BusinessException or ReLoginException passed through sendException.
                         Exception e = (Exception) msg.obj;
                         ToastUtils.showShort(mContext, e.getMessage());
                         break;
@@ -359,6 +364,7 @@ public class AddFriendsActivity extends BaseActivity implements
                 if (list != null) {
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg1 = pageIndex;
                     msg.obj = list;
                     mHandler.sendMessage(msg);
                 } else {
@@ -378,10 +384,13 @@ public class AddFriendsActivity extends BaseActivity implements
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                sendException(null, 2);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 2);
             }
         }
     }

@@ -198,15 +198,18 @@ public class AddFriendsInfoActivity extends BaseActivity implements
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (JSONException e) {
+                // An unreadable reply counts as no list.
                 e.printStackTrace();
+                sendException(null, 2);
             }
         }
     }
 
     /**
-     * msg.obj may be null, as with code 2. Only the 9004 path passes a real exception, because its
-     * handler calls getMessage on it.
+     * msg.obj may be null, as with code 2. Only the 9004 path (business or relogin failure) passes
+     * a real exception, because its handler calls getMessage on it.
      */
     private void sendException(Exception e, int code) {
         Message msg = Message.obtain();

@@ -379,8 +379,8 @@ public class FriendDetailedActivity extends BaseActivity implements
                 }
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
-                // Network failures send a bare code with no obj; only the business failure (9004)
-                // carries its exception, whose message is shown.
+                // Network failures send a bare code with no obj; only the business and relogin
+                // failures (9004) carry their exception, whose message is shown.
                 mHandler.obtainMessage(9001)
                         .sendToTarget();
             } catch (NetworkTimeoutException e) {
@@ -395,13 +395,15 @@ public class FriendDetailedActivity extends BaseActivity implements
                 LogUtils.e(mContext, e.getMessage(), e);
                 sendException(e, 9004);
             } catch (ReLoginException e) {
-                // These exceptions are only printed and no message is sent, so the handler never
-                // runs for them.
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (JsonParseException e) {
+                // An unreadable reply counts as a failed delete.
                 e.printStackTrace();
+                sendException(null, 7);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 7);
             }
         }
     }
@@ -447,6 +449,7 @@ public class FriendDetailedActivity extends BaseActivity implements
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                sendException(null, 17);
             } catch (NetworkException e) {
                 LogUtils.e(mContext, e.getMessage(), e);
                 mHandler.obtainMessage(9001)
@@ -464,6 +467,7 @@ public class FriendDetailedActivity extends BaseActivity implements
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             }
         }
 
@@ -497,18 +501,23 @@ public class FriendDetailedActivity extends BaseActivity implements
                     sendException(null, 4);
                 }
             } catch (BusinessException e) {
-                // Every failure here is only printed; no message reaches the handler.
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (NetworkException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(9001).sendToTarget();
             } catch (NetworkTimeoutException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(9002).sendToTarget();
             } catch (ServerNotResponseException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(9003).sendToTarget();
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 4);
             }
         }
     }
@@ -557,10 +566,14 @@ public class FriendDetailedActivity extends BaseActivity implements
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
+                sendException(e, 9004);
             } catch (JsonParseException e) {
+                // An unreadable reply counts as no detail.
                 e.printStackTrace();
+                sendException(null, 2);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendException(null, 2);
             }
         }
     }

@@ -484,14 +484,15 @@ public class PKActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	public void saveBitmapCache(View view) {
 		// Runs on a worker thread started from onClick. It renders the view into a bitmap and
-		// writes it to file_path. Success is reported only by posting message 3, and any
-		// Throwable, including out-of-memory, ends in the failure toast instead.
+		// writes it to file_path. Success is reported by posting message 3, and any Throwable,
+		// including out-of-memory, posts the failure toast (9000) instead.
 		try {
 			Bitmap bitmap=Bitmap.createBitmap(ImageUtils.getViewBitmap(view));
 			//新建文件存储截图 
 			File file = new File(file_path);
 			if (!file.exists()) {
 				try {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -505,7 +506,7 @@ public class PKActivity extends BaseActivity implements View.OnClickListener{
 			mHandler.sendEmptyMessage(3);
 		} catch (Throwable e) {
 			e.printStackTrace();
-			ToastUtils.showShort(this, "截图失败，请稍后重试！");
+			mHandler.obtainMessage(9000, "截图失败，请稍后重试！").sendToTarget();
 		}
 	}
 

@@ -315,8 +315,8 @@ public class AddFriendsActivity extends BaseActivity implements
                         ToastUtils.showShort(mContext, getString(R.string.server_not_response));
                         break;
                     case 9004:
-                        // obj must be a non-null Exception. Here it is only ever the
-                        // BusinessException or ReLoginException passed through sendException.
+                        // obj must be a non-null Exception: the BusinessException or
+                        // ReLoginException that this screen or its SearchFriendsAdapter sends.
                         Exception e = (Exception) msg.obj;
                         ToastUtils.showShort(mContext, e.getMessage());
                         break;

@@ -68,7 +68,7 @@ public class ChangeCupName extends BaseActivity implements View.OnClickListener
 		String info = AppPreferencesUtils.getString(this,
 				"cupId");
 		if (!TextUtils.isEmpty(info)) {
-			String[] str = info.split(",");
+			String[] str = info.split(",", -1);
 			cupId = str[0];
 			mac = str[1];
 			name = str[2];

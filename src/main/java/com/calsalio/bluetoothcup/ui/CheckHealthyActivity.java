@@ -220,6 +220,7 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 			File file = new File(file_path);
 			if (!file.exists()) {
 				try {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();

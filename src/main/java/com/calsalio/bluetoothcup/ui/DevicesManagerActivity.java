@@ -128,7 +128,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
         String info = AppPreferencesUtils.getString(this, "cupId");
         Log.i("dev_trace", "0208--info--" + info);
         if (!TextUtils.isEmpty(info)) {
-            String[] str = info.split(",");
+            String[] str = info.split(",", -1);
             cupId = str[0];
             mac = str[1].toLowerCase();
             mac = mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":" + mac.substring(4, 6) + ":"

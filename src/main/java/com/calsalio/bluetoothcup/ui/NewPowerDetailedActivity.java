@@ -97,7 +97,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 		// split/substring throws. For example "a1b2c3d4e5f6" becomes "a1:b2:c3:d4:e5:f6",
 		// lowercased to match the address compare in RFstarBLEManageListener.
 		if (!TextUtils.isEmpty(info)) {
-			String split[] = info.split(",");
+			String split[] = info.split(",", -1);
 			cupId = split[0];
 			mac = split[1].toLowerCase();
 			mac = mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":" + mac.substring(4, 6) + ":" + mac.substring(6, 8) + ":" + mac.substring(8, 10) + ":"

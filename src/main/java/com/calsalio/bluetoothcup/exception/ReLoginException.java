@@ -10,8 +10,7 @@ public class ReLoginException extends Exception {
 	public static final int PASSWORD_ERROR_TYPE = 2;
 
 	/**
-	 * Holds whatever int the caller passes; nothing limits it to the two constants above. The
-	 * fragments here only print the stack trace.
+	 * Holds whatever int the caller passes; nothing limits it to the two constants above.
 	 */
 	private int mType;
 

@@ -376,7 +376,7 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
-				sendException(e, 9000);
+				sendException(e, 9004);
 			}
 		}
 	}

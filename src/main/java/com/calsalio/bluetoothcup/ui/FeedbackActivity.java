@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				sendException(e, 9004);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
-				sendException(e, 9000);
+				sendException(e, 9004);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 				sendException(null, 2);
@@ -141,7 +141,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Message.obtain takes a pooled message. The obj field is null for codes 1 and 2 and holds the
-	 * exception for 9004 and 9000.
+	 * exception for 9004.
 	 */
 	private void sendException(Exception e, int msgId) {
 		Message msg = Message.obtain();

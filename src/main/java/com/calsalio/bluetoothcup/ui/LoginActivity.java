@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
         }
     }
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
         }
     }
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             } catch (JSONException e) {
                 e.printStackTrace();
                 sendException(null, 8);
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             } catch (NetworkException e) {
                 e.printStackTrace();
                 mHandler.obtainMessage(9001).sendToTarget();
@@ -432,8 +432,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // 业务异常
                     case 9004:
                         hideDialog();
-                        // obj here is always the BusinessException passed in by sendException, so
-                        // the cast holds for every 9004 posted in this class.
+                        // obj here is always the BusinessException or ReLoginException passed in by
+                        // sendException, so the cast holds for every 9004 posted in this class.
                         Exception e = (Exception) msg.obj;
                         ToastUtils.showShort(loginManageActivity, e.getMessage());
                         break;
@@ -489,15 +489,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
         }
     }
 
     /**
      * Posts a status code to the handler. The exception is attached only for 9004, whose handler
-     * shows its message, and 9000, which shows the exception itself. For plain status codes obj
-     * stays null.
+     * shows its message. For plain status codes obj stays null.
      */
     private void sendException(Exception e, int what) {
         Message msg = Message.obtain();

@@ -136,10 +136,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 				sendException(e, 9003);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
-				sendException(e, 9000);
+				sendException(e, 9004);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				sendException(e, 9000);
+				mHandler.obtainMessage(9000, "请求失败，请稍后重试!").sendToTarget();
 			}
 		}
 	}

@@ -241,7 +241,7 @@ public class NamingActivity extends BaseActivity implements View.OnClickListener
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
 
         }

@@ -220,7 +220,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 				sendException(e, MyHandler.EXCEPTION_BUSINESS);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
-				sendException(e, 9000);
+				sendException(e, MyHandler.EXCEPTION_BUSINESS);
 			}
 		}
 	}
@@ -273,7 +273,7 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 				sendException(e, MyHandler.EXCEPTION_BUSINESS);
 			} catch (ReLoginException e) {
 				e.printStackTrace();
-				sendException(e, 9000);
+				sendException(e, MyHandler.EXCEPTION_BUSINESS);
 			}
 		}
 	}
@@ -284,8 +284,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 	 * @param what
 	 */
 	private void sendException(Exception e, int what) {
-		// A pooled Message carries the exception in obj for EXCEPTION_BUSINESS and 9000, and null
-		// for the plain status codes 1, 2 and 3.
+		// A pooled Message carries the exception in obj for EXCEPTION_BUSINESS and null for the
+		// plain status codes 1, 2 and 3.
 		Message msg = Message.obtain();
 		msg.obj = e;
 		msg.what = what;

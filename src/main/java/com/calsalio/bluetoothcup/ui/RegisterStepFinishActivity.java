@@ -140,8 +140,8 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
     private static final int BUSINESS_EXCEPTION = 9004;
 
     /**
-     * Posts e as obj. Success and fail results pass null; BUSINESS_EXCEPTION reads obj back, and
-     * SHOW_SHORT_TOAST shows it. Message.obtain takes a message from the shared pool instead of allocating one.
+     * Posts e as obj. Success and fail results pass null, and only BUSINESS_EXCEPTION reads obj
+     * back. Message.obtain takes a message from the shared pool instead of allocating one.
      */
     private void sendException(Exception e, int what) {
         Message msg = Message.obtain();
@@ -195,7 +195,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, SHOW_SHORT_TOAST);
+                sendException(e, BUSINESS_EXCEPTION);
             }
         }
     }
@@ -220,7 +220,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 }
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, SHOW_SHORT_TOAST);
+                sendException(e, BUSINESS_EXCEPTION);
             } catch (NetworkException e) {
                 e.printStackTrace();
                 mHandler.obtainMessage(NETWORK_INSTABILITY).sendToTarget();
@@ -272,7 +272,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, SHOW_SHORT_TOAST);
+                sendException(e, BUSINESS_EXCEPTION);
             } catch (JSONException e) {
                 e.printStackTrace();
                 sendException(null, MSG_CUP_LIST_GET_FAIL);
@@ -312,7 +312,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, SHOW_SHORT_TOAST);
+                sendException(e, BUSINESS_EXCEPTION);
             }
         }
     }
@@ -361,7 +361,7 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, SHOW_SHORT_TOAST);
+                sendException(e, BUSINESS_EXCEPTION);
             }
         }
     }
@@ -475,8 +475,8 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                         ToastUtils.showShort(activity, activity.getString(R.string.server_not_response));
                         break;
                     case BUSINESS_EXCEPTION:
-                        // obj is the BusinessException passed by sendException, and its message is
-                        // shown as is.
+                        // obj is the BusinessException or ReLoginException passed by sendException,
+                        // and its message is shown as is.
                         Exception e = (Exception) msg.obj;
                         ToastUtils.showShort(activity, e.getMessage());
                         break;

@@ -199,7 +199,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
                 sendException(e, BUSINESS_EXCEPTION);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, SHOW_SHORT_TOAST);
+                sendException(e, BUSINESS_EXCEPTION);
             }
         }
     }

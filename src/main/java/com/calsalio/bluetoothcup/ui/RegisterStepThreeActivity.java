@@ -110,8 +110,8 @@ public class RegisterStepThreeActivity extends BaseActivity implements View.OnCl
      * 统一处理异常
      */
     private void sendException(Exception excep, int what) {
-        // Codes 1–3 carry no object. Code 9004 carries the BusinessException so the handler can
-        // show its message; 9000 carries a ReLoginException or a text, which it shows as is.
+        // Codes 1–3 carry no object. Code 9004 carries the BusinessException or ReLoginException
+        // so the handler can show its message.
         Message msg = Message.obtain();
         msg.obj = excep;
         msg.what = what;
@@ -222,7 +222,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements View.OnCl
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
         }
     }

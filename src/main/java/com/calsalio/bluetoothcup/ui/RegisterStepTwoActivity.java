@@ -307,7 +307,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
         }
     }
@@ -352,7 +352,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
         }
     }

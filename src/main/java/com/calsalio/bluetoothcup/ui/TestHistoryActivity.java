@@ -177,7 +177,7 @@ public class TestHistoryActivity extends BaseActivity implements View.OnClickLis
                 sendException(e, 9004);
             } catch (ReLoginException e) {
                 e.printStackTrace();
-                sendException(e, 9000);
+                sendException(e, 9004);
             }
         }
     }

@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs J6-J9 from the app's start: log in, register, reset/change password, log out. */
+/** Account jobs from the app's start: log in, register, reset/change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static final String[] PREFS = {"last_login_user_id", "nickName", "high", "weight", "birthday", "sex", "avater",
@@ -196,7 +196,7 @@ public class AccountJobsTest {
 		Jobs.click(f, R.id.nextBtn);
 		Jobs.waitFor(() -> f.findViewById(R.id.stepTwoLl).isShown());
 		String first = Jobs.cloud().code(acct);
-		// the countdown's last tick, then resend asks for a new password code (F1b)
+		// the countdown's last tick, then resend asks for a new password code
 		Field h = f.getClass().getDeclaredField("mHandler");
 		h.setAccessible(true);
 		((Handler) h.get(f)).obtainMessage(4, 0).sendToTarget();

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The cup over Bluetooth (issue 8): bind and name, devices, rename, calibrate, sync, battery. */
+/** The cup over Bluetooth: bind and name, devices, rename, calibrate, sync, battery. */
 @RunWith(RobolectricTestRunner.class)
 public class CupJobsTest {
 	static final String PW = "i8pass";
@@ -83,7 +83,7 @@ public class CupJobsTest {
 		a = Jobs.next();
 		ListView grid = (ListView) a.findViewById(R.id.addList);
 		run(() -> grid.getAdapter().getCount() == 2);
-		for (int i = 0; i < 2; i++) // each cup named by its owner, not only the last one scanned (F11)
+		for (int i = 0; i < 2; i++) // each cup named by its owner, not only the last one scanned
 			assertEquals("i8owner@example.com的水杯", Jobs.text(grid.getAdapter().getView(i, null, grid), R.id.macTv));
 		grid.performItemClick(null, 0, 0);
 		run(() -> started("NamingActivity"));
@@ -130,7 +130,7 @@ public class CupJobsTest {
 
 	@Test
 	public void failedRenameIsNoSuccess() throws Exception {
-		// a cup the replacement does not know (F2)
+		// a cup the replacement does not know
 		AppPreferencesUtils.putString(ctx, "cupId", "999999,aabbccdde899,Old");
 		Activity r = Robolectric.buildActivity(ChangeCupName.class,
 				new Intent().putExtra("deviceId", "999999").putExtra("deviceName", "Old")).setup().get();

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28-J35: friends, from the menu's interact entry, with accounts A, B, C (friends; scores 33, 66, 0). */
+/** Friends, from the menu's interact entry, with accounts A, B, C (friends; scores 33, 66, 0). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 	static final String A = "13800010001", B = "13800010002", C = "i10c@example.com", PW = "pw1010";
@@ -290,7 +290,7 @@ public class FriendJobsTest {
 		Jobs.waitFor(() -> rows(p) == 10);
 	}
 
-	/** Seam F15: in a friend's detail, the next page of reminders is still that friend's. */
+	/** In a friend's detail, the next page of reminders is still that friend's. */
 	@Test
 	public void loadMoreKeepsFriend() throws Exception {
 		CupBiz biz = new CupBiz(app());

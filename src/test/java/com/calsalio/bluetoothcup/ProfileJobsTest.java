@@ -47,12 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J12: the profile, the settings hub and the daily plan, from the main screen's menu. */
+/** The profile, the settings hub and the daily plan, from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J10: name, sex, age, height and weight on their screens and wheels, an avatar from the album. */
+	/** Name, sex, age, height and weight on their screens and wheels, an avatar from the album. */
 	@Test
 	public void editProfileWithAvatar() throws Exception {
 		String acct = "i7a@example.com";
@@ -112,7 +112,7 @@ public class ProfileJobsTest {
 		Jobs.waitFor(() -> red(set.findViewById(R.id.userIv)));
 	}
 
-	/** J11: logged out only the login button; after logging in from there, the profile panel and plan. */
+	/** Logged out only the login button; after logging in from there, the profile panel and plan. */
 	@Test
 	public void settingsLoggedOutThenIn() throws Exception {
 		String acct = "i7b@example.com";
@@ -139,7 +139,7 @@ public class ProfileJobsTest {
 				t(set, R.id.nameTv, R.id.ageTv, R.id.highTv, R.id.weightTv, R.id.planTv));
 	}
 
-	/** J12: the recommendation and plan load, a new weight changes the recommendation, OK saves a plan. */
+	/** The recommendation and plan load, a new weight changes the recommendation, OK saves a plan. */
 	@Test
 	public void setPlan() throws Exception {
 		String acct = "i7c@example.com";

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Reminders and voices (J13-J17, B1, B6) from Settings, against the cloud replacement. */
+/** Reminders and voices from Settings, against the cloud replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 	static final String[] DAYS = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and J2: the start, first and later, and the sliding menu while logged out. */
+/** The start, first and later, and the sliding menu while logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private static Activity splash() throws Exception {

@@ -88,7 +88,7 @@ public class AccountJobsTest {
 		assertEquals(user("13800006001").get("avatar").getAsString(), pref("avater"));
 		main.pause().resume();
 		assertEquals("Six", text(main.get(), R.id.nameTv));
-		ImageView iv = (ImageView) main.get().findViewById(R.id.circleIv);
+		ImageView iv = main.get().findViewById(R.id.circleIv);
 		Jobs.waitFor(() -> shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.iv_user_default);
 	}
 

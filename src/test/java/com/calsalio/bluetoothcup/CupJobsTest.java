@@ -81,7 +81,7 @@ public class CupJobsTest {
 		a = Jobs.next();
 		Jobs.click(a, R.id.bingdingBtn);
 		a = Jobs.next();
-		ListView grid = (ListView) a.findViewById(R.id.addList);
+		ListView grid = a.findViewById(R.id.addList);
 		run(() -> grid.getAdapter().getCount() == 2);
 		for (int i = 0; i < 2; i++) // each cup named by its owner, not only the last one scanned
 			assertEquals("i8owner@example.com的水杯", Jobs.text(grid.getAdapter().getView(i, null, grid), R.id.macTv));
@@ -109,7 +109,7 @@ public class CupJobsTest {
 		login("i8ren@example.com");
 		String first = cup("aabbccdde803").get("deviceId").getAsString();
 		Activity a = devices();
-		ListView list = (ListView) a.findViewById(R.id.devicesList);
+		ListView list = a.findViewById(R.id.devicesList);
 		assertEquals(R.drawable.radio_selected, mark(list, 0));
 		assertEquals(R.drawable.radio_normal, mark(list, 1));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.nameTv).performClick();
@@ -147,7 +147,7 @@ public class CupJobsTest {
 		reg("i8unb@example.com", "aabbccdde805", "aabbccdde806");
 		login("i8unb@example.com");
 		Activity a = devices();
-		ListView list = (ListView) a.findViewById(R.id.devicesList);
+		ListView list = a.findViewById(R.id.devicesList);
 		View row = list.getChildAt(0);
 		swipe(list, row);
 		row.findViewById(R.id.item_right).performClick();
@@ -342,7 +342,7 @@ public class CupJobsTest {
 		Activity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Jobs.click(s, R.id.deviceManagerRe);
 		Activity a = Jobs.next();
-		ListView list = (ListView) a.findViewById(R.id.devicesList);
+		ListView list = a.findViewById(R.id.devicesList);
 		run(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		return a;
 	}
@@ -361,7 +361,7 @@ public class CupJobsTest {
 	}
 
 	static int mark(ListView list, int i) {
-		ImageView v = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.radioFlagIv);
+		ImageView v = list.getAdapter().getView(i, null, list).findViewById(R.id.radioFlagIv);
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -93,7 +92,7 @@ public class FriendJobsTest {
 		login(s2);
 		Jobs.click(interact(s2), R.id.searchIv);
 		Jobs.click(next(), R.id.emailIv);
-		ListView info = ((Activity) next()).findViewById(R.id.infoLv);
+		ListView info = next().findViewById(R.id.infoLv);
 		Jobs.waitFor(() -> rows(info) == 1 && shown(row(info, 0), R.id.btnAgree));
 		row(info, 0).findViewById(R.id.btnAgree).performClick();
 		Jobs.waitFor(() -> "已通过".equals(Jobs.text(row(info, 0), R.id.tvInfo)));
@@ -430,7 +429,7 @@ public class FriendJobsTest {
 
 	static ListView tab(Activity a, int i) {
 		ViewPager p = a.findViewById(R.id.mViewPager);
-		return ((Fragment) ((FragmentPagerAdapter) p.getAdapter()).getItem(i)).getView().findViewById(R.id.rinkinglist);
+		return ((FragmentPagerAdapter) p.getAdapter()).getItem(i).getView().findViewById(R.id.rinkinglist);
 	}
 
 	static void loadMore(ListView l) {

@@ -139,7 +139,7 @@ public class MoreJobsTest {
 		CheckHealthyActivity c = Robolectric.buildActivity(CheckHealthyActivity.class).setup().get();
 		Jobs.click(c, R.id.historyIv);
 		TestHistoryActivity h = Jobs.next();
-		ListView lv = (ListView) h.findViewById(R.id.historyLv);
+		ListView lv = h.findViewById(R.id.historyLv);
 		Jobs.waitFor(() -> lv.getAdapter().getCount() == 12); // header + 10 + footer
 		View more = ((ViewGroup) lv.getAdapter().getView(11, null, lv)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());

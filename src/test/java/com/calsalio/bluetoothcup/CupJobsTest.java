@@ -81,11 +81,11 @@ public class CupJobsTest {
 		a = Jobs.next();
 		Jobs.click(a, R.id.bingdingBtn);
 		a = Jobs.next();
-		ListView grid = a.findViewById(R.id.addList);
-		run(() -> grid.getAdapter().getCount() == 2);
+		ListView found = a.findViewById(R.id.addList);
+		run(() -> found.getAdapter().getCount() == 2);
 		for (int i = 0; i < 2; i++) // each cup named by its owner, not only the last one scanned
-			assertEquals("i8owner@example.com的水杯", Jobs.text(grid.getAdapter().getView(i, null, grid), R.id.macTv));
-		grid.performItemClick(null, 0, 0);
+			assertEquals("i8owner@example.com的水杯", Jobs.text(found.getAdapter().getView(i, null, found), R.id.macTv));
+		found.performItemClick(null, 0, 0);
 		run(() -> started("NamingActivity"));
 		CupStandIn cup = CupStandIn.get("AA:BB:CC:DD:E8:01").frames.isEmpty() ? CupStandIn.get("AA:BB:CC:DD:E8:02")
 				: CupStandIn.get("AA:BB:CC:DD:E8:01");

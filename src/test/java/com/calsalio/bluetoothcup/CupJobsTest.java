@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calsalio.ble.manager.CupProtocol;
 import com.calsalio.bluetoothcup.biz.BindFridgeBiz;
 import com.calsalio.bluetoothcup.ui.ChangeCupName;
 import com.calsalio.bluetoothcup.ui.LoginActivity;
@@ -89,7 +90,7 @@ public class CupJobsTest {
 		run(() -> started("NamingActivity"));
 		CupStandIn cup = CupStandIn.get("AA:BB:CC:DD:E8:01").frames.isEmpty() ? CupStandIn.get("AA:BB:CC:DD:E8:02")
 				: CupStandIn.get("AA:BB:CC:DD:E8:01");
-		assertEquals(0x32, cup.frames.get(0)[7]);
+		assertEquals(CupProtocol.COMMAND_DEVICE_BIND, cup.frames.get(0)[7]);
 		String mac = cup.mac.replace(":", "").toLowerCase();
 		JsonObject c = cup(mac);
 		assertEquals(me, c.get("userId").getAsString());
@@ -176,7 +177,7 @@ public class CupJobsTest {
 		button(DialogInterface.BUTTON_POSITIVE);
 		run(() -> "校准成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(cup.calibrated);
-		assertEquals(0x34, cup.frames.get(0)[7]);
+		assertEquals(CupProtocol.COMMAND_CORRECT_CUP, cup.frames.get(0)[7]);
 		// calibrated once, then again with the cup out of range: not found, the dialog closes
 		CupStandIn.clear();
 		Jobs.click(a, R.id.corrent_cup);
@@ -198,8 +199,8 @@ public class CupJobsTest {
 		cup.records.add(300);
 		Jobs.click(a, R.id.refreshIv);
 		run(() -> cup.frames.size() == 2 && cup.records.isEmpty());
-		assertEquals(0x31, cup.frames.get(0)[7]);
-		assertEquals(0x35, cup.frames.get(1)[7]);
+		assertEquals(CupProtocol.COMMAND_SYNC_DATA, cup.frames.get(0)[7]);
+		assertEquals(CupProtocol.COMMAND_DELETE_DATA, cup.frames.get(1)[7]);
 		// Home does not reload after a sync: the user pulls down
 		View main = a.findViewById(R.id.mainLl);
 		long t = SystemClock.uptimeMillis();
@@ -215,7 +216,7 @@ public class CupJobsTest {
 		cup.records.add(200);
 		Jobs.click(a, R.id.refreshIv);
 		run(() -> cup.records.isEmpty() && a.findViewById(R.id.refreshIv).getAnimation() == null);
-		assertEquals(0x31, cup.frames.get(2)[7]);
+		assertEquals(CupProtocol.COMMAND_SYNC_DATA, cup.frames.get(2)[7]);
 		// the cup out of range at the next sync: said again, not kept from the last one
 		CupStandIn.clear();
 		stranger();
@@ -237,7 +238,7 @@ public class CupJobsTest {
 		Jobs.cloud = null;
 		Jobs.click(a, R.id.refreshIv);
 		run(() -> cup.frames.size() == 2 && a.findViewById(R.id.refreshIv).getAnimation() == null);
-		assertEquals(0x35, cup.frames.get(1)[7]);
+		assertEquals(CupProtocol.COMMAND_DELETE_DATA, cup.frames.get(1)[7]);
 		assertEquals(1, cup.records.size());
 	}
 

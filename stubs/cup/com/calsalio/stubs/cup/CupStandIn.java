@@ -25,6 +25,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import com.calsalio.ble.manager.CupProtocol;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -128,23 +129,23 @@ public class CupStandIn {
 	private byte[] answer(byte[] q) {
 		int cmd = q[7] & 0xff;
 		byte[] body = new byte[0];
-		if (cmd == 0x31) {
+		if (cmd == CupProtocol.COMMAND_SYNC_DATA) {
 			Integer[] rs = records.toArray(new Integer[0]);
 			body = new byte[rs.length * 2];
 			for (int i = 0; i < rs.length; i++) {
 				body[2 * i] = (byte) (int) rs[i];
 				body[2 * i + 1] = (byte) (rs[i] >> 8);
 			}
-		} else if (cmd == 0x33) {
+		} else if (cmd == CupProtocol.COMMAND_MONITOR_STATE) {
 			body = new byte[] {(byte) battery, (byte) (water >> 8), (byte) water, (byte) (temperature + 100)};
-		} else if (cmd == 0x34) {
+		} else if (cmd == CupProtocol.COMMAND_CORRECT_CUP) {
 			calibrated = true;
-		} else if (cmd == 0x35 && q.length > 18 && q[17] == 1) {
+		} else if (cmd == CupProtocol.COMMAND_DELETE_DATA && q.length > 18 && q[17] == 1) {
 			records.clear();
 		}
-		return ByteBuffer.allocate(18 + body.length).put((byte) 0xF2).putShort((short) 1).putShort((short) 1)
+		return ByteBuffer.allocate(18 + body.length).put(CupProtocol.PROTOCOL_START).putShort((short) 1).putShort((short) 1)
 				.put((byte) 0).putShort((short) (0xA000 | cmd)).put(q, 8, 7).putShort((short) body.length)
-				.put(body).put((byte) 0xF3).array();
+				.put(body).put(CupProtocol.PROTOCOL_END).array();
 	}
 
 	private class Link extends BluetoothGattCallback {
@@ -187,7 +188,7 @@ public class CupStandIn {
 		synchronized void written(byte[] v) {
 			if (v.length == 0 || shadowOf(gatt).isClosed())
 				return;
-			if (v[0] == (byte) 0xF2) {
+			if (v[0] == CupProtocol.PROTOCOL_START) {
 				frames.add(v);
 				byte[] r = answer(v);
 				int first = Math.min(20, r.length);

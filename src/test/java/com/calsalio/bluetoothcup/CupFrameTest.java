@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.calsalio.ble.manager.CupProtocol;
 import com.calsalio.bluetoothcup.utils.TimeUtils;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** The rules the cup link and the day walk rest on. */
@@ -16,7 +18,7 @@ public class CupFrameTest {
 		assertEquals(18, frame.length);
 		assertEquals(CupProtocol.PROTOCOL_START, frame[0]);
 		assertEquals(CupProtocol.PROTOCOL_END, frame[17]);
-		CupProtocol.DataHead head = new CupProtocol.DataHead(java.util.Arrays.copyOf(frame, 27));
+		CupProtocol.DataHead head = new CupProtocol.DataHead(Arrays.copyOf(frame, 27));
 		assertEquals(CupProtocol.COMMAND_SYNC_DATA, head.command);
 		assertEquals(1, head.terminalVersion);
 		assertEquals(0, head.bodyLength);

@@ -34,6 +34,7 @@ import com.calsalio.bluetoothcup.ui.SettingActivity;
 import com.calsalio.bluetoothcup.ui.SlidingActivity;
 import com.calsalio.bluetoothcup.ui.UserInfoActivity;
 import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Calendar;
@@ -239,7 +240,7 @@ public class ProfileJobsTest {
 	}
 
 	private static JsonObject user(String acct) throws Exception {
-		for (com.google.gson.JsonElement e : Jobs.cloud.state().getAsJsonArray("users")) {
+		for (JsonElement e : Jobs.cloud.state().getAsJsonArray("users")) {
 			if (e.getAsJsonObject().get("account").getAsString().equals(acct)) return e.getAsJsonObject();
 		}
 		return null;

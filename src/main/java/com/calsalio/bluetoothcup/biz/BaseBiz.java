@@ -17,6 +17,7 @@ import com.calsalio.bluetoothcup.exception.NetworkTimeoutException;
 import com.calsalio.bluetoothcup.exception.ReLoginException;
 import com.calsalio.bluetoothcup.exception.ServerNotResponseException;
 import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
+import com.calsalio.bluetoothcup.utils.BizCodes;
 import com.calsalio.bluetoothcup.utils.HttpUtils;
 import com.calsalio.bluetoothcup.utils.StringUtils;
 
@@ -60,7 +61,7 @@ public abstract class BaseBiz {
         PersonalInfoDao personalInfoDao = new PersonalInfoDao (mContext);
         String strToken = personalInfoDao.getToken();
         if (StringUtils.isNull(strToken)) {
-            throw new ReLoginException("恢复Token时，未找到帐号信息，请重新登录", 1);
+            throw new ReLoginException("恢复Token时，未找到帐号信息，请重新登录", ReLoginException.ACCOUNT_INFO_NOT_FOUND_TYPE);
         }
         return strToken;
     }
@@ -99,9 +100,9 @@ public abstract class BaseBiz {
     public int filterBizCodes(int iBizCode, String strMsg) throws BusinessException, NetworkException,
             NetworkTimeoutException, ServerNotResponseException, ReLoginException {
         // Codes -1000, -1001 and -1002 become a BusinessException carrying the server's message.
-        if (iBizCode == -1001 || iBizCode == -1002 || iBizCode == -1000) {
+        if (iBizCode == BizCodes.LACK_PARAMETER || iBizCode == BizCodes.PARAMETER_ERROR || iBizCode == BizCodes.SERVER_FAIL) {
             throw new BusinessException("服务器业务失败，详细描述：" + strMsg);
-        } else if (iBizCode == -1) {
+        } else if (iBizCode == BizCodes.INVALID_TOKEN) {
             // 处理Token过期的问题
             PersonalInfoDao personalInfoDao = new PersonalInfoDao (mContext);
             // Code -1 means the token expired. A new one is requested with the stored phone and
@@ -110,7 +111,7 @@ public abstract class BaseBiz {
             PersonalInfoModel personalInfoModel = personalInfoDao.get();
             if (personalInfoModel == null) {
                 AppPreferencesUtils.clear(mContext);
-                throw new ReLoginException("恢复Token时，未找到用户的帐号密码信息，需要重新登录", 1);
+                throw new ReLoginException("恢复Token时，未找到用户的帐号密码信息，需要重新登录", ReLoginException.ACCOUNT_INFO_NOT_FOUND_TYPE);
             }
             List<NameValuePair> listNameValuePairs = new ArrayList<NameValuePair>();
             listNameValuePairs.add(new BasicNameValuePair("account", personalInfoModel.getPhone()));
@@ -128,7 +129,7 @@ public abstract class BaseBiz {
                 throw new BusinessException("服务器与客户端的网络协议不兼容，未收到业务状态码");
             }
             iBizCode = jsonObjResponse.get(RESPONSE_CODE).getAsInt();
-            if (iBizCode == 0) {
+            if (iBizCode == BizCodes.SUCCESS) {
                 if (!jsonObjResponse.has(RESPONSE_DATA) || jsonObjResponse.get(RESPONSE_DATA).isJsonNull()) {
 
                 } else {
@@ -137,13 +138,13 @@ public abstract class BaseBiz {
                     personalInfoDao .save(personalInfoModel);
                     // A refreshed token is saved and 717 is returned instead of 0. Success without
                     // data returns 0 and leaves the token unchanged.
-                    iBizCode = 717;
+                    iBizCode = BizCodes.RECOVER_TOKEN;
                 }
 
-            } else if (iBizCode == 1500) {
-                throw new ReLoginException("恢复Token时，用户密码错误，需要重新登录", 2);
-            } else if (iBizCode == 1001) {
-                throw new ReLoginException("恢复Token时，未找到帐号信息，请重新登录", 1);
+            } else if (iBizCode == BizCodes.PASSWORD_ERROR) {
+                throw new ReLoginException("恢复Token时，用户密码错误，需要重新登录", ReLoginException.PASSWORD_ERROR_TYPE);
+            } else if (iBizCode == BizCodes.ACCOUNT_NOT_REGISTER) {
+                throw new ReLoginException("恢复Token时，未找到帐号信息，请重新登录", ReLoginException.ACCOUNT_INFO_NOT_FOUND_TYPE);
             } else {
                 // Other codes from the token call go through this method again. A second -1 starts
                 // another token request.

@@ -249,7 +249,7 @@ public class CupBiz extends BaseBiz {
 		int iResult = 1;// 业务成功标识
 		// Returns null for any non-zero code. For code "0" it returns a list, which is empty when
 		// data has no entries.
-		List<DrinkModel> driversList = null;
+		List<DrinkModel> drinkList = null;
 		List<NameValuePair> listNameValuePairs = new ArrayList<NameValuePair>();
 		listNameValuePairs.add(new BasicNameValuePair(USER_ID,userId));
 		listNameValuePairs.add(new BasicNameValuePair("startTime", startTime));
@@ -268,7 +268,7 @@ public class CupBiz extends BaseBiz {
 				iResult = Integer.parseInt(code);
 				if (code.equals("0")) {
 					JSONArray jsonArray = jsonObj.getJSONArray("data");
-					driversList = new ArrayList<DrinkModel>();
+					drinkList = new ArrayList<DrinkModel>();
 					if (jsonArray != null && jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							String userId1 = jsonArray.getJSONObject(i).getString(
@@ -286,10 +286,10 @@ public class CupBiz extends BaseBiz {
 									.getString("drinkTimes");
 							String score = jsonArray.getJSONObject(i)
 									.getString("score");
-							DrinkModel dis = new DrinkModel(userId1, drinkTime,
+							DrinkModel drinkModel = new DrinkModel(userId1, drinkTime,
 									planDrinkAmount, drinkAmount, drinkTimes,
 									score,false);
-							driversList.add(dis);
+							drinkList.add(drinkModel);
 						}
 
 					}
@@ -298,7 +298,7 @@ public class CupBiz extends BaseBiz {
 		} else {
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		}
-		return driversList;
+		return drinkList;
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class CupBiz extends BaseBiz {
 		if (strResponse == null) {
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		} else {
-			List<NotificationModel> personList = new ArrayList<NotificationModel>();
+			List<NotificationModel> notificationList = new ArrayList<NotificationModel>();
 
 			JSONObject jsonObj = new JSONObject(strResponse);
 
@@ -566,7 +566,7 @@ public class CupBiz extends BaseBiz {
 						NotificationModel nm = new NotificationModel(remindId,
 								userId1, remindName, remindWeeks, remindTime,
 								active);
-						personList.add(nm);
+						notificationList.add(nm);
 						// Only reminders whose active flag is exactly "1" get alarms and a
 						// preference entry. Every reminder, active or not, is still returned in
 						// the list.
@@ -662,9 +662,9 @@ public class CupBiz extends BaseBiz {
 				}
 
 			} else {
-				personList = null;
+				notificationList = null;
 			}
-			return personList;
+			return notificationList;
 
 		}
 
@@ -1070,7 +1070,6 @@ public class CupBiz extends BaseBiz {
 		if (strResponse == null) {
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		} else {
-			FriendDetailBean fdb = new FriendDetailBean();
 			JSONObject jsonObj = new JSONObject(strResponse);
 			String code = jsonObj.getString("code");
 			// The raw server code is returned, 0 for success.
@@ -1147,7 +1146,7 @@ public class CupBiz extends BaseBiz {
 		listNameValuePairs.add(new BasicNameValuePair("appId",appId));
 		String strResponse = HttpUtils.postFormForString(mContext,
 				"https://api.cupapp.example/cup/cup/health/test/list", listNameValuePairs);
-		List<HealthModel> personList = new ArrayList<HealthModel>();
+		List<HealthModel> healthList = new ArrayList<HealthModel>();
 
 		if (strResponse == null) {
 			throw new BusinessException("服务器错误，服务器无返回结果");
@@ -1180,15 +1179,15 @@ public class CupBiz extends BaseBiz {
 						hm.setDrinkAmount(drinkAmount);
 						hm.setDrinkTimes(drinkTimes);
 						hm.setScore(score);
-						personList.add(hm);
+						healthList.add(hm);
 					}
 				}
 			} else {
 				// null on any non-zero code. With code "0" and no entries, the list comes back
 				// empty.
-				personList = null;
+				healthList = null;
 			}
-			return personList;
+			return healthList;
 
 		}
 
@@ -1293,7 +1292,7 @@ public class CupBiz extends BaseBiz {
 		if (strResponse == null) {
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		} else {
-			List<NotificationModel> personList = new ArrayList<NotificationModel>();
+			List<NotificationModel> notificationList = new ArrayList<NotificationModel>();
 
 			JSONObject jsonObj = new JSONObject(strResponse);
 
@@ -1321,16 +1320,16 @@ public class CupBiz extends BaseBiz {
 						NotificationModel nm = new NotificationModel(remindId,
 								userId1, remindName, remindWeeks, remindTime,
 								active);
-						personList.add(nm);
+						notificationList.add(nm);
 
 					}
 				}
 
 			} else {
 				// null on any non-zero code.
-				personList = null;
+				notificationList = null;
 			}
-			return personList;
+			return notificationList;
 
 		}
 
@@ -1361,7 +1360,7 @@ public class CupBiz extends BaseBiz {
 		if (strResponse == null) {
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		} else {
-			List<NotificationModel> personList = new ArrayList<NotificationModel>();
+			List<NotificationModel> notificationList = new ArrayList<NotificationModel>();
 
 			JSONObject jsonObj = new JSONObject(strResponse);
 
@@ -1389,16 +1388,16 @@ public class CupBiz extends BaseBiz {
 						NotificationModel nm = new NotificationModel(remindId,
 								userId1, remindName, remindWeeks, remindTime,
 								active);
-						personList.add(nm);
+						notificationList.add(nm);
 
 					}
 				}
 
 			} else {
 				// null on any non-zero code.
-				personList = null;
+				notificationList = null;
 			}
-			return personList;
+			return notificationList;
 
 		}
 	}
@@ -1432,7 +1431,6 @@ public class CupBiz extends BaseBiz {
 		if (strResponse == null) {
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		} else {
-			List<NotificationModel> vnModel = new ArrayList<NotificationModel>();
 			JSONObject jsonObj = new JSONObject(strResponse);
 			String code = jsonObj.getString("code");
 			// The raw server code is returned, 0 for success.
@@ -1670,11 +1668,11 @@ public class CupBiz extends BaseBiz {
 
 			// Stays null for any non-zero code. With code "0" an empty list is returned when there
 			// are no recordings.
-			List<RecordModel> driversList = null;
+			List<RecordModel> recordList = null;
 			if (code.equals("0")) {
 				JSONArray jsonArray = jsonObj.getJSONArray("data");
 
-				driversList = new ArrayList<RecordModel>();
+				recordList = new ArrayList<RecordModel>();
 				if (jsonArray != null && jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -1686,15 +1684,15 @@ public class CupBiz extends BaseBiz {
 								"voiceUrl");
 						String createTime = jsonArray.getJSONObject(i)
 								.getString("createTime");
-						RecordModel dis = new RecordModel(voiceId, voiceName,
+						RecordModel recordModel = new RecordModel(voiceId, voiceName,
 								voiceUrl, createTime,1);
-						driversList.add(dis);
+						recordList.add(recordModel);
 
 					}
 
 				}
 			}
-			return driversList;
+			return recordList;
 		}
 
 	}
@@ -1883,7 +1881,6 @@ public class CupBiz extends BaseBiz {
 			if (code.equals("0")) {
 				JSONArray jsonArray = jsonObj.getJSONArray("data");
 
-				List<CupInfoModel> driversList = new ArrayList<CupInfoModel>();
 				HashMap<String, CupInfoModel> map = new HashMap<String, CupInfoModel>();
 				if (jsonArray != null && jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -83,8 +83,8 @@ public class UserInfoBiz extends BaseBiz
 		// call.
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/user/set";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/user/set";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		Log.i("tracer", "--modifyUserInfo--strResponse--" + strResponse);
 		if (strResponse == null)
 		{
@@ -130,8 +130,8 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair(USER_ID, userId));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/user/get";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/user/get";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		Log.i("tracer", "--getUserInfo--strResponse--" + strResponse);
 		try
 		{
@@ -223,14 +223,14 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair(USER_ID, userId));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 		Log.i("tracer", "0116--getUserBing--input--userId--" + userId);
-		String methodName = "https://api.cupvendor.example/user/device/bind/getBind";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/device/bind/getBind";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		Log.i("tracer", "0116--getUserBing--strResponse--" + strResponse);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		}
-		int code_;
+		int iResult;
 		List<Integer> houseIdList = new ArrayList<Integer>();
 		try
 		{
@@ -317,20 +317,20 @@ public class UserInfoBiz extends BaseBiz
 				}
 				// 0 is returned when the server code is "0", even if data is empty; any other
 				// server code gives 1.
-				code_ = 0;
+				iResult = 0;
 			}
 			else
 			{
-				code_ = 1;
+				iResult = 1;
 			}
 
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			code_ = 0;
+			iResult = 0;
 		}
-		return code_;
+		return iResult;
 
 	}
 
@@ -352,32 +352,32 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("houseId", houseId));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/device/bind/unbind";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/device/bind/unbind";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		}
 		// Starts as 1, so a JSONException leaves the result at 1.
-		int code_ = 1;
+		int iResult = 1;
 		try
 		{
 			JSONObject jsonObj = new JSONObject(strResponse);
 			String code = jsonObj.getString("code");
 			if (code.equals("0"))
 			{
-				code_ = 0;
+				iResult = 0;
 			}
 			else
 			{
-				code_ = 1;
+				iResult = 1;
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return code_;
+		return iResult;
 
 	}
 
@@ -399,8 +399,8 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair(USER_ID, userId));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/friend/list";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/friend/list";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse != null)
 		{
 
@@ -473,8 +473,8 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("pageRows", String.valueOf(pageRows)));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/user/search";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/user/search";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		List<Friends> list = new ArrayList<Friends>();
 		if (strResponse != null)
 		{
@@ -543,8 +543,8 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("friendId", friendId));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/friend/add";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/friend/add";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
@@ -553,13 +553,13 @@ public class UserInfoBiz extends BaseBiz
 		// only for code "0" and 1 for anything else.
 		JSONObject jsonObj = new JSONObject(strResponse);
 		String code = jsonObj.getString("code");
-		int codes = 1;
+		int iResult = 1;
 		if (code.equals("0"))
 		{
-			codes = 0;
+			iResult = 0;
 		}
 
-		return codes;
+		return iResult;
 	}
 
 	/**
@@ -577,21 +577,21 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("friendId", friendId));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/friend/agree";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/friend/agree";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		}
 		JSONObject jsonObj = new JSONObject(strResponse);
 		String code = jsonObj.getString("code");
-		int codes = 1;
+		int iResult = 1;
 		if (code.equals("0"))
 		{
-			codes = 0;
+			iResult = 0;
 		}
 
-		return codes;
+		return iResult;
 	}
 
 	/**
@@ -609,21 +609,21 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("friendId", friendId));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/friend/delete";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/friend/delete";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		}
 		JSONObject jsonObj = new JSONObject(strResponse);
 		String code = jsonObj.getString("code");
-		int codes = 1;
+		int iResult = 1;
 		if (code.equals("0"))
 		{
-			codes = 0;
+			iResult = 0;
 		}
 
-		return codes;
+		return iResult;
 	}
 
 	/**
@@ -644,21 +644,21 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("friendName", friendName));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/friend/updateName";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/friend/updateName";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
 		}
 		JSONObject jsonObj = new JSONObject(strResponse);
 		String code = jsonObj.getString("code");
-		int codes = 1;
+		int iResult = 1;
 		if (code.equals("0"))
 		{
-			codes = 0;
+			iResult = 0;
 		}
 
-		return codes;
+		return iResult;
 	}
 
 	/**
@@ -674,8 +674,8 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("appType", "1"));
 		listNameValuePairs.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
 
-		String methodName = "https://api.cupvendor.example/oms/web/app/version/getAppLastVersionInfo";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/oms/web/app/version/getAppLastVersionInfo";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
@@ -721,8 +721,8 @@ public class UserInfoBiz extends BaseBiz
 		listNameValuePairs.add(new BasicNameValuePair("content", content));
 		listNameValuePairs.add(new BasicNameValuePair("appId", appId));
 
-		String methodName = "https://api.cupvendor.example/user/feedback/add";
-		String strResponse = HttpUtils.postFormForString(mContext, methodName, listNameValuePairs);
+		String postUrl = "https://api.cupvendor.example/user/feedback/add";
+		String strResponse = HttpUtils.postFormForString(mContext, postUrl, listNameValuePairs);
 		if (strResponse == null)
 		{
 			throw new BusinessException("服务器错误，服务器无返回结果");
@@ -731,12 +731,12 @@ public class UserInfoBiz extends BaseBiz
 		// JSON throws.
 		JSONObject jsonObj = new JSONObject(strResponse);
 		String code = jsonObj.getString("code");
-		int codes = 1;
+		int iResult = 1;
 		if (code.equals("0"))
 		{
-			codes = 0;
+			iResult = 0;
 		}
 
-		return codes;
+		return iResult;
 	}
 }

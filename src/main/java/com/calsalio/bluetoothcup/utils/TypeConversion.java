@@ -57,9 +57,8 @@ public class TypeConversion {
         // cast keeps only the low eight bits, so the arithmetic shift of a negative value does no
         // harm.
         byte[] result = new byte[4];
-        byte b_1 = (byte) ((intValue & 0xff000000) >> 24);
         try {
-            result[0] = b_1;
+            result[0] = (byte) ((intValue & 0xff000000) >> 24);
             result[1] = (byte) ((intValue & 0x00ff0000) >> 16);
             result[2] = (byte) ((intValue & 0x0000ff00) >> 8);
             result[3] = (byte) (intValue & 0x000000ff);
@@ -81,7 +80,7 @@ public class TypeConversion {
             // The long cast must come before the shift. Java masks int shift counts to five bits,
             // so an int shifted by 56 would move by only 24. Bytes are read big-endian and masked
             // as in bytes4Integer.
-            long tmpVal = (long) ((long) byteVal[i]) << (8 * (7 - i));
+            long tmpVal = (long) byteVal[i] << (8 * (7 - i));
             switch (i) {
                 case 0:
                     tmpVal &= 0xFF00000000000000L;
@@ -347,19 +346,19 @@ public class TypeConversion {
     public static int getDataLength(byte byte1, byte byte2) {
         // Parsing the padded hex string gives back byte & 0xFF, so the result is high * 256 + low.
         // For example, 0x01 and 0x2C give 300, and the range is 0..65535.
-        String HmIp1 = Integer.toHexString(byte1 & 0xFF);
-        if (HmIp1.length() == 1) {
-            HmIp1 = '0' + HmIp1;
+        String strHigh = Integer.toHexString(byte1 & 0xFF);
+        if (strHigh.length() == 1) {
+            strHigh = '0' + strHigh;
         }
-        int len16 = Integer.valueOf(HmIp1, 16);
+        int iHigh = Integer.valueOf(strHigh, 16);
 
-        String HmIp2 = Integer.toHexString(byte2 & 0xFF);
-        if (HmIp2.length() == 1) {
-            HmIp2 = '0' + HmIp2;
+        String strLow = Integer.toHexString(byte2 & 0xFF);
+        if (strLow.length() == 1) {
+            strLow = '0' + strLow;
         }
 
-        int len17 = Integer.valueOf(HmIp2, 16);
-        int pktLen = (int) (len16 * 16 * 16 + len17);
+        int iLow = Integer.valueOf(strLow, 16);
+        int pktLen = iHigh * 16 * 16 + iLow;
         return pktLen;
     }
 

@@ -50,10 +50,10 @@ public final class ByteUtils {
 		int iVal = 0;
 		// & 0xff stops sign extension. Without it, byte 0x80 would widen to 0xFFFFFF80 and
 		// overwrite the higher bytes.
-		iVal |= ((int) btArray[iIndex++]) & 0xff;
-		iVal |= (((int) btArray[iIndex++]) & 0xff) << 8;
-		iVal |= (((int) btArray[iIndex++]) & 0xff) << 16;
-		iVal |= (((int) btArray[iIndex++]) & 0xff) << 24;
+		iVal |= btArray[iIndex++] & 0xff;
+		iVal |= (btArray[iIndex++] & 0xff) << 8;
+		iVal |= (btArray[iIndex++] & 0xff) << 16;
+		iVal |= (btArray[iIndex++] & 0xff) << 24;
 		return iVal;
 	}
 
@@ -66,8 +66,8 @@ public final class ByteUtils {
 	 */
 	public static short getShortFromByteArray(byte[] btArray, int iIndex) {
 		int iVal = 0;
-		iVal |= ((int) btArray[iIndex++]) & 0xff;
-		iVal |= (((int) btArray[iIndex++]) & 0xff) << 8;
+		iVal |= btArray[iIndex++] & 0xff;
+		iVal |= (btArray[iIndex++] & 0xff) << 8;
 		// Keeps the low 16 bits, so bytes FF FF give -1.
 		return (short) iVal;
 	}
@@ -102,10 +102,9 @@ public final class ByteUtils {
 	/**
 	 * 将单个字节放在数组前合并成新数组
 	 */
-	public static byte[] mergeArray(byte al, byte[] bl){
-		// Result is one byte longer than bl, with al at index 0. bl must not be null.
+	public static byte[] mergeArray(byte al, byte[] b){
+		// Result is one byte longer than b, with al at index 0. b must not be null.
 		byte[] a = {al};
-		byte[] b = bl;
 		byte[] c = new byte[a.length+b.length];
 		System.arraycopy(a, 0, c, 0, a.length);
 		System.arraycopy(b, 0, c, a.length, b.length);
@@ -114,9 +113,7 @@ public final class ByteUtils {
 	/**
 	 * 将两个数组依次合并成新数组
 	 */
-	public static byte[] mergeArray(byte[] al, byte[] bl) {
-		byte[] a = al;
-		byte[] b = bl;
+	public static byte[] mergeArray(byte[] a, byte[] b) {
 		byte[] c = new byte[a.length + b.length];
 		System.arraycopy(a, 0, c, 0, a.length);
 		System.arraycopy(b, 0, c, a.length, b.length);

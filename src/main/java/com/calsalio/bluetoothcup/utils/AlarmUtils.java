@@ -21,7 +21,6 @@ public class AlarmUtils {
 	 */
 	public static void setNotification(Context mContext, int id,
 			String dateValue, String actionName, int mHour, int mMinute) {
-		String time = mHour + ":" + mMinute;
 		Intent intent = new Intent(BluetoothCupApplication.getContext(),
 				AlarmReceiver.class);
 		intent.setAction(actionName);
@@ -52,9 +51,9 @@ public class AlarmUtils {
 			selectTime = calendar.getTimeInMillis();
 		}
 
-		long time_ = selectTime - systemTime;
+		long delay = selectTime - systemTime;
 
-		firstime += time_;
+		firstime += delay;
 		// 进行闹铃注册，每天重复，接收器只在当天星期响铃
 		AlarmManager am;
 		am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

@@ -202,7 +202,7 @@ public final class CustomHttpClient {
     /**
      * Delegates to the same browser-compatible verifier that the https scheme uses.
      */
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier BROWSER_COMPATIBLE_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(hostname, session);

@@ -48,7 +48,6 @@ import java.lang.ref.WeakReference;
 public class NewPowerDetailedActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
 		AppManager.RFStarManageListener, BLEDevice.RFStarBLEBroadcastReceiver {
 
-	protected BluetoothCupApplication app = null;
 	private BluetoothDevice mBluetoothDevice;
 	private LinearLayout mainRe, bodyLl;
 	private RelativeLayout promptRe, loadingRe;
@@ -60,7 +59,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 	private String userId;
 	private MyHandler mHandler;
 	private boolean isFirstTime = true;
-	private long TouchDownTime;
+	private long touchDownTime;
 	private boolean isConnect = false;
 	private int power, water, waterTemp;
 	private float originalY;
@@ -113,8 +112,8 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 		scanBlue();
 
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.iv_zhizhen);
-		// Degree 0 draws the needle at -60, because testRotate2 subtracts 60.
-		testRotate2(bmp, 0);
+		// Degree 0 draws the needle at -60, because rotateNeedle subtracts 60.
+		rotateNeedle(bmp, 0);
 
 		dateTv.setText(TimeUtils.getCurUserZoneDateTimeString() + "\n最后更新");
 	}
@@ -182,7 +181,6 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 							// gives 25, and the range is -100..155.
 							waterTemp = (0xFF & recData[3]) - 100;
 
-							float angle = (float) (power * 2.7);
 							// Every int falls into one band: >=55 high, 21..54 middle, <=20 low.
 							if (waterTemp>=55) {
 								mainRe.setBackgroundResource(R.drawable.high_temp__bg);
@@ -197,8 +195,8 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 							
 							Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.iv_zhizhen);
 							// Integer math gives waterTemp*3. For example 25 → 75, which
-							// testRotate2 turns into 15 degrees.
-							testRotate2(bmp, waterTemp*300/100);
+							// rotateNeedle turns into 15 degrees.
+							rotateNeedle(bmp, waterTemp*300/100);
 
 							powerTv.setText(String.valueOf(power));
 							waterTv.setText(String.valueOf(water));
@@ -365,18 +363,18 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onReceive(Context context, Intent intent, String macData, String uuid) {
 
-		final String ACTION = intent.getAction();
+		final String action = intent.getAction();
 		// Status change connected
-		connectedOrDis(ACTION);
+		connectedOrDis(action);
 
 		// 广播:
 		// 连接成功
-		if ("com.rfstar.kevin.service.ACTION_GATT_CONNECTED".equals(ACTION)) {
+		if ("com.rfstar.kevin.service.ACTION_GATT_CONNECTED".equals(action)) {
 
 			Log.d("_TAG", "连接成功");
 			Log.i("martin", "0121--onReceive 连接成功--");
 
-		} else if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(ACTION)) {
+		} else if ("com.rfstar.kevin.service.ACTION_GATT_DISCONNECTED".equals(action)) {
 			Log.i("martin", "0121--onReceive 连接失败--");
 			Log.d("_TAG", "连接失败");
 
@@ -391,7 +389,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 			}
 
 			// 服务搜索ok
-		} else if ("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED".equals(ACTION)) {
+		} else if ("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 
 			Log.i("martin", "0121--onReceive 服务建立初始化成功--");
 
@@ -479,7 +477,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 	 * Rotates the needle bitmap about its centre by degree - 60. Degree 0 points at -60 and degree
 	 * 300 at 240.
 	 */
-	private void testRotate2(Bitmap bmp, float degree) {
+	private void rotateNeedle(Bitmap bmp, float degree) {
 
 		Matrix matrix = zhizhenIv.getImageMatrix();
 		degree=degree-60;
@@ -502,24 +500,24 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			originalY = motionEvent.getY(); // 获得起始位置
-			TouchDownTime = SystemClock.uptimeMillis();
+			touchDownTime = SystemClock.uptimeMillis();
 			break;
 		case MotionEvent.ACTION_UP:
 			currentY = motionEvent.getY(); // 获得结束位置
 			long touchUpTime = SystemClock.uptimeMillis();
-			float detailY = currentY - originalY;
+			float deltaY = currentY - originalY;
 			// Counts as a refresh swipe only when the finger moves down more than 150 px within
 			// 500 ms.
-			if (detailY > 0 && detailY > 150 && (touchUpTime - TouchDownTime) < 500) {
+			if (deltaY > 0 && deltaY > 150 && (touchUpTime - touchDownTime) < 500) {
 				userId = AppPreferencesUtils.getString(mContext, "last_login_user_id");
 				// Without a stored user id the swipe is ignored.
 				if (!TextUtils.isEmpty(userId)) {
 					loadingRe.setVisibility(View.VISIBLE);
-					Animation circle_animal = AnimationUtils.loadAnimation(mContext, R.anim.power_circle_animal); // 加载动画
+					Animation circleAnimation = AnimationUtils.loadAnimation(mContext, R.anim.power_circle_animal); // 加载动画
 					LinearInterpolator lir = new LinearInterpolator();
-					circle_animal.setInterpolator(lir);
-					circleIv.startAnimation(circle_animal); // 启动动画
-					circle_animal.setAnimationListener(new Animation.AnimationListener() {
+					circleAnimation.setInterpolator(lir);
+					circleIv.startAnimation(circleAnimation); // 启动动画
+					circleAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -557,14 +555,14 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 			// Runs only while the loading panel is visible. It slides up 80 px as the body slides
 			// in from 80 px below, 500 ms each.
 			if (loadingRe.isShown()) {
-				TranslateAnimation scaleAnimation = new TranslateAnimation(0, 0, 0, -80);// 0表示相对于自身坐标
-				scaleAnimation.setDuration(500);// 设置动画持续时间
-				loadingRe.startAnimation(scaleAnimation);
+				TranslateAnimation slideUpAnimation = new TranslateAnimation(0, 0, 0, -80);// 0表示相对于自身坐标
+				slideUpAnimation.setDuration(500);// 设置动画持续时间
+				loadingRe.startAnimation(slideUpAnimation);
 				loadingRe.setVisibility(View.GONE);
 
-				TranslateAnimation scaleAnimation1 = new TranslateAnimation(0, 0, 80, 0);// 0表示相对于自身坐标
-				scaleAnimation1.setDuration(500);// 设置动画持续时间
-				bodyLl.startAnimation(scaleAnimation1);
+				TranslateAnimation slideInAnimation = new TranslateAnimation(0, 0, 80, 0);// 0表示相对于自身坐标
+				slideInAnimation.setDuration(500);// 设置动画持续时间
+				bodyLl.startAnimation(slideInAnimation);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

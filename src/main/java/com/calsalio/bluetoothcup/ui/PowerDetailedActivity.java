@@ -38,7 +38,6 @@ public class PowerDetailedActivity extends BaseActivity
 	private int power, water, waterTemp;
 	private RelativeLayout promptRe;
 	private TextView promptTv;
-	protected BluetoothCupApplication app = null;
 	private Context mContext;//上下文
 	private MyHandler mHandler;
 	/**
@@ -65,9 +64,9 @@ public class PowerDetailedActivity extends BaseActivity
 		mHandler = new MyHandler(this);
 		String info = AppPreferencesUtils.getString(mContext, "cupId");
 		if (!TextUtils.isEmpty(info)) {
-			String[] arrary = info.split(",");
-			cupId = arrary[0];
-			mac = arrary[1].toLowerCase();
+			String[] parts = info.split(",");
+			cupId = parts[0];
+			mac = parts[1].toLowerCase();
 			// The stored value has the form "id,mac,name", with the mac as 12 hex characters, e.g.
 			// "a1b2c3d4e5f6" becomes "a1:b2:c3:d4:e5:f6". It is lowercased so it can match
 			// device.getAddress().toLowerCase() in the scan callback. Fewer than three fields or a
@@ -75,7 +74,7 @@ public class PowerDetailedActivity extends BaseActivity
 			mac = mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":"
 					+ mac.substring(4, 6) + ":" + mac.substring(6, 8) + ":"
 					+ mac.substring(8, 10) + ":" + mac.substring(10, 12);
-			cupName = arrary[2];
+			cupName = parts[2];
 		}
 		
 		// 这行不能少
@@ -255,8 +254,8 @@ public class PowerDetailedActivity extends BaseActivity
 				Log.i ("martin", "0121--MyHandler 02 蓝牙业务成功--");
 				ToastUtils.showShort(mContext, "蓝牙业务成功！");
 	
-				short Bizcode = bundle.getShort("BIZCODE"); // 获取Key对应的Value
-				switch (Bizcode) {
+				short bizcode = bundle.getShort("BIZCODE"); // 获取Key对应的Value
+				switch (bizcode) {
 				case 51: // 0033
 					Log.i("martin", "0121--MyHandler 02 --0033--水杯监控成功--");
 					recData = bundle.getByteArray("dataKey"); // 获取Key对应的Value
@@ -274,7 +273,6 @@ public class PowerDetailedActivity extends BaseActivity
 						// 0xAF gives 175 - 100 = 75. Without the mask, bytes above 0x7F would come
 						// out negative.
 						waterTemp = (recData[3] & 0xff) - 100;
-						float powerPercent = (float) (power * 2.7);
 						circleIv.setNum(String.valueOf(waterTemp));
 						// This maps the temperature onto a 270-degree arc, e.g. 50 gives 50 * 270
 						// / 100 = 135.
@@ -356,8 +354,8 @@ public class PowerDetailedActivity extends BaseActivity
 			// swallowed by the catch below.
 			if( (device.getName().substring(0, 4).equals("het-")) && (device.getName().length() > 10) )
 			{
-				String[] sArrary = device.getName().split("-");
-	    		if (sArrary[sArrary.length - 2].equals("20") && 
+				String[] nameParts = device.getName().split("-");
+	    		if (nameParts[nameParts.length - 2].equals("20") && 
 	    				device.getAddress().toLowerCase().equals(mac)) {
 	    			Log.i("martin", "0121--RFstarBLEManageListener--搜索到了要找的设备--");
 	            	bluetoothDevice = device;

@@ -60,12 +60,11 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
     private RelativeLayout corrent_cup, addRe;
     private String userId, cupId, mac, name;
 
-    protected BluetoothCupApplication app = null;
     private BluetoothDevice mBluetoothDevice;
-    private AlertDialog dialog;
+    private AlertDialog calibrateDialog;
     public static BluetoothAdapter bleAdapter = null; // 蓝牙适配器
-    private AlertDialog dialog2;
-    private int indext;
+    private AlertDialog calibratingDialog;
+    private int deleteIndex;
     private boolean isSyncPressed = false;   //校准按钮是否按下（用来判断是否自动回发校准命令）
 
     @TargetApi(18)
@@ -98,7 +97,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
     }
 
     private void initDialog() {
-        dialog = new AlertDialog.Builder(mContext)
+        calibrateDialog = new AlertDialog.Builder(mContext)
                 .setTitle("水杯校准")
                 .setMessage("校准前请保持空杯并平放水杯！")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -116,11 +115,11 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
         // Both dialogs are built once and dismissed at once, then reused with show(). The progress
         // dialog cannot be cancelled by the user. It closes only on a calibration result or when
         // the scan stops without a match.
-        dialog2 = new AlertDialog.Builder(mContext)
+        calibratingDialog = new AlertDialog.Builder(mContext)
                 .setMessage("正在校准，请稍后！！").show();
-        dialog2.setCancelable(false);
-        dialog2.dismiss();
-        dialog.dismiss();
+        calibratingDialog.setCancelable(false);
+        calibratingDialog.dismiss();
+        calibrateDialog.dismiss();
     }
 
 
@@ -156,7 +155,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                                     if (NetworkChecker.isNetworkAvailable(mContext)) {
                                         // The position is kept for the handler, which removes that
                                         // row when code 6 arrives.
-                                        indext = position;
+                                        deleteIndex = position;
                                         showDialog();
                                         UnBindThread deleteBindThread = new UnBindThread(list.get(position).getDeviceId(),
                                                 userId, AppPreferencesUtils.getString(mContext, "houseId"));
@@ -178,11 +177,11 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
             devicesList.setAdapter(adapter);
             devicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                         long arg3) {
                     // Saves the chosen cup in the "deviceId,mac,name" form that initInfo parses.
-                    AppPreferencesUtils.putString(DevicesManagerActivity.this, "cupId", list.get(arg2).getDeviceId() + "," +
-                            list.get(arg2).getMac() + "," + list.get(arg2).getCupName());
+                    AppPreferencesUtils.putString(DevicesManagerActivity.this, "cupId", list.get(position).getDeviceId() + "," +
+                            list.get(position).getMac() + "," + list.get(position).getCupName());
                     String info = AppPreferencesUtils.getString(mContext, "cupId");
                     Log.i("dev_trace", "0205 device--info--" + info);
                     adapter.notifyDataSetChanged();
@@ -204,7 +203,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
         // BindingActivity shows up.
         if (NetworkChecker.isNetworkAvailable(mContext)) {
             showDialog();
-            getCupListThread getCupListThread = new getCupListThread();
+            GetCupListThread getCupListThread = new GetCupListThread();
             getCupListThread.start();
 
         } else {
@@ -227,7 +226,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                 startActivity(mIntent);
                 break;
             case R.id.corrent_cup:
-                dialog.show();
+                calibrateDialog.show();
                 break;
             case R.id.addRe:
                 Intent intent = new Intent(this, BindingActivity.class);
@@ -252,7 +251,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                 app.manager.cubicBLEDevice.disconnectedDevice();
                 app.manager.cubicBLEDevice = null;
             }
-            dialog2.show();
+            calibratingDialog.show();
             scanBlue();
         } else {
             ToastUtils.showShort(mContext, "亲，同步数据前，请先打开您的蓝牙！");
@@ -273,8 +272,8 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void RFstarBLEManageListener(BluetoothDevice device, int arg1,
-                                        byte[] arg2) {
+    public void RFstarBLEManageListener(BluetoothDevice device, int rssi,
+                                        byte[] scanRecord) {
         Log.d("_TAG", "scanrecord : " + device.getName());
         Log.i("dev_trace", "0116--RFstarBLEManageListener--device.getName()--" + device.getName());
 
@@ -320,7 +319,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
         // The "not found" message is shown only when no matching device was picked during this
         // scan.
         if (mBluetoothDevice == null) {
-            dialog2.dismiss();
+            calibratingDialog.dismiss();
             Toast.makeText(mContext, "未搜索到指定设备", Toast.LENGTH_LONG).show();
         }
     }
@@ -412,13 +411,13 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                             Log.i("dev_trace", "0116--MyHandler 03 获取设备绑定关系成功--");
                             break;
                         case 6: // 删除杯子成功
-                            // indext is the position saved when the delete was confirmed. If the
+                            // deleteIndex is the position saved when the delete was confirmed. If the
                             // deleted cup is the current one, its saved selection is removed so
                             // initInfo no longer finds it.
-                            if (cupId != null && cupId.equals(list.get(indext).getDeviceId())) {
+                            if (cupId != null && cupId.equals(list.get(deleteIndex).getDeviceId())) {
                                 AppPreferencesUtils.removeKey(mContext, "cupId");
                             }
-                            list.remove(indext);
+                            list.remove(deleteIndex);
                             adapter.notifyDataSetChanged();
                             // Writes the shortened list back to the application, so other screens
                             // see the deletion. The list view is hidden once no cups remain.
@@ -442,7 +441,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                                 case 0x34:
                                     Log.i("dev_trace", "校准成功！");
                                     ToastUtils.showShort(mContext, "校准成功！");
-                                    dialog2.dismiss();
+                                    calibratingDialog.dismiss();
                                     if ((null != app.manager.cubicBLEDevice)) {
                                         app.manager.cubicBLEDevice.disconnectedDevice();
                                         Log.e("DetailedDestory", "解除OK！");
@@ -466,7 +465,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
                         case 3:
                             Toast.makeText(mContext, "校准失败！，请重试！", Toast.LENGTH_SHORT)
                                     .show();
-                            dialog2.dismiss();
+                            calibratingDialog.dismiss();
                             if ((null != app.manager.cubicBLEDevice)) {
                                 app.manager.cubicBLEDevice.disconnectedDevice();
                                 Log.e("DetailedDestory", "解除OK！");
@@ -501,9 +500,9 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
     /**
      * 获取水杯列表
      */
-    class getCupListThread extends Thread {
+    class GetCupListThread extends Thread {
 
-        public getCupListThread() {
+        public GetCupListThread() {
         }
 
         @Override

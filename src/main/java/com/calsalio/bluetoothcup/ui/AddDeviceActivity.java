@@ -140,7 +140,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.lock_round);
 
-		// Registered before starToScan so the start and stop callbacks reach this activity.
+		// Registered before startScan so the start and stop callbacks reach this activity.
 		app.manager.setRFstarBLEManagerListener(this);
 
 		mapScanSource = new HashMap<String, BluetoothDevice>();
@@ -159,7 +159,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 		call_phone_iv_t.setOnClickListener(this);
 		call_phone_tv_t.setOnClickListener(this);
 
-		starToScan();
+		startScan();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	// 重新扫描数据
-	public void starToScan() {
+	public void startScan() {
 		if (app.manager.cubicBLEDevice != null) {
 			app.manager.cubicBLEDevice.setBLEBroadcastDelegate(this);
 		}
@@ -263,9 +263,9 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onReceive(Context context, Intent param1Intent, String macData,
+	public void onReceive(Context context, Intent intent, String macData,
 			String uuid) {
-		final String action = param1Intent.getAction();
+		final String action = intent.getAction();
 		connectedOrDis(action);
 		if ("com.rfstar.kevin.service.ACTION_GATT_CONNECTED".equals(action)) {
 			Log.d("_TAG", "连接成功");
@@ -294,30 +294,30 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void RFstarBLEManageListener(BluetoothDevice result, int rssi,
+	public void RFstarBLEManageListener(BluetoothDevice device, int rssi,
 			byte[] scanRecord) {
 		// 扫描得到数据
 		// 根据名字，过滤出正确的mac
-		Log.i ("dev_trace", "0111--device--"+result.getName()+"--address--"+result.getAddress());
+		Log.i ("dev_trace", "0111--device--"+device.getName()+"--address--"+device.getAddress());
 		try {
 			// Names that are null or shorter than four characters throw here and are skipped by
 			// the catch below. Example that passes: "het-x-20-A1" is 11 characters, and splits so
 			// that the second-last part is "20" and the last part contains "A".
-			if (result.getName().substring(0, 4).equals("het-")
-					&& (result.getName().length() > 10)) {
-				Log.d("_TAG", "scanrecord222 : " + result.getName());
-				String[] newStr = result.getName().split("-");
-				if (newStr[newStr.length - 2].equals("20") //Type
-						&& newStr[newStr.length - 1].contains("A")) { //SubT
-					Log.d("_TAG", "scanrecord :333 " + result.getName());
+			if (device.getName().substring(0, 4).equals("het-")
+					&& (device.getName().length() > 10)) {
+				Log.d("_TAG", "scanrecord222 : " + device.getName());
+				String[] nameParts = device.getName().split("-");
+				if (nameParts[nameParts.length - 2].equals("20") //Type
+						&& nameParts[nameParts.length - 1].contains("A")) { //SubT
+					Log.d("_TAG", "scanrecord :333 " + device.getName());
 					// Keys are the MAC without colons, in lower case, e.g. "AA:BB:CC:DD:EE:FF"
 					// becomes "aabbccddeeff". Rescanning the same device overwrites its entry
 					// instead of adding a duplicate.
-					mapScanSource.put( result.getAddress().replace(":", "")
-							.toLowerCase(), result);
+					mapScanSource.put( device.getAddress().replace(":", "")
+							.toLowerCase(), device);
 					// Each match is appended, e.g. "aabbccddeeff,". This is the MAC list later
 					// sent to the server lookup.
-					allMac += result.getAddress().replace(":", "").toLowerCase()+",";
+					allMac += device.getAddress().replace(":", "").toLowerCase()+",";
 				}
 			}
 		} catch (Exception e) {
@@ -418,11 +418,11 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 		app.manager.cubicBLEDevice.setBLEBroadcastDelegate(this);
 		// Device notifications for this bind arrive at mHandler.
 		app.manager.cubicBLEDevice.setSourceHandler(mHandler);
-		bind_mac_tv.setText(String.valueOf(arrayNameSource.get(position)
-				.getbDevice().getAddress().toString()));
+		bind_mac_tv.setText(arrayNameSource.get(position)
+				.getbDevice().getAddress());
 		// Same key form as mapScanSource, used for the stored cupId and passed on to naming.
-		curMac = String.valueOf(arrayNameSource.get(position).getbDevice()
-				.getAddress().toLowerCase().toString().replace(":", ""));
+		curMac = arrayNameSource.get(position).getbDevice()
+				.getAddress().toLowerCase().replace(":", "");
 		Log.i ("dev_trace", "0203--CurMac--"+curMac);
 		showBindingUI();
 
@@ -518,8 +518,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 	class BindHandler extends Handler {
 		private WeakReference<AddDeviceActivity> mActivity;
 
-		public BindHandler(AddDeviceActivity activitys) {
-			mActivity = new WeakReference<AddDeviceActivity>(activitys);
+		public BindHandler(AddDeviceActivity activity) {
+			mActivity = new WeakReference<AddDeviceActivity>(activity);
 		}
 
 		@Override

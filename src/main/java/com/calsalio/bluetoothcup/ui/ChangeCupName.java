@@ -64,7 +64,7 @@ public class ChangeCupName extends BaseActivity implements View.OnClickListener
 	// The "cupId" preference holds "id,mac,name" and needs at least three comma-separated parts.
 	// It is rewritten only when the saved cup is the one renamed, e.g. "12,AA:BB,Old" with newName
 	// "New" becomes "12,AA:BB,New". The screen closes either way.
-	private void refrashCurDeviceDate() {
+	private void refreshCurDeviceData() {
 		String info = AppPreferencesUtils.getString(this,
 				"cupId");
 		if (!TextUtils.isEmpty(info)) {
@@ -158,7 +158,7 @@ public class ChangeCupName extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	// Built on the main thread during construction, so Toasts and finish() in refrashCurDeviceDate
+	// Built on the main thread during construction, so Toasts and finish() in refreshCurDeviceData
 	// run on the UI thread.
 	@SuppressLint("HandlerLeak") public Handler myHandler= new Handler()
     {
@@ -170,7 +170,7 @@ public class ChangeCupName extends BaseActivity implements View.OnClickListener
 				
 				// 操作成功，修改成功
 				case 1:
-					refrashCurDeviceDate();
+					refreshCurDeviceData();
 					Toast.makeText(mContext, "修改名称成功", Toast.LENGTH_LONG).show();
 					break;
 					
@@ -200,12 +200,12 @@ public class ChangeCupName extends BaseActivity implements View.OnClickListener
 		}
 	};
     
-	private void sendException(Exception e, int sucessFlag)
+	private void sendException(Exception e, int what)
 	{
 		// e is null for plain result codes; only the exception paths fill msg.obj.
 		Message msg = Message.obtain();
 		msg.obj = e;
-		msg.what = sucessFlag;
+		msg.what = what;
 		myHandler.sendMessage(msg);
 	}
 	

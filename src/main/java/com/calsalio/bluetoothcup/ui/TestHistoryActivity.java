@@ -23,7 +23,6 @@ import com.calsalio.bluetoothcup.utils.AppPreferencesUtils;
 import com.calsalio.bluetoothcup.utils.LogUtils;
 import com.calsalio.bluetoothcup.utils.NetworkChecker;
 import com.calsalio.bluetoothcup.utils.ToastUtils;
-import com.calsalio.bluetoothcup.widget.CustomProgressDialog;
 import com.calsalio.bluetoothcup.widget.XListView;
 
 import java.lang.ref.WeakReference;
@@ -47,11 +46,10 @@ public class TestHistoryActivity extends BaseActivity implements View.OnClickLis
     private CupBiz cupbiz;
     private int pageRows = 10;
     private int pageIndex = 1;
-    private List<HealthModel> Alllist = new ArrayList<>();
+    private List<HealthModel> allList = new ArrayList<>();
     private HealthHistoryAdapter adapter;
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String userId;
-    protected CustomProgressDialog mShowDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,16 +202,16 @@ public class TestHistoryActivity extends BaseActivity implements View.OnClickLis
                             pageIndex++;
                             // Exactly 10 rows, the same as pageRows, means more may follow; for
                             // example, 7 rows marks the last page and turns pull-to-load off.
-                            if (list.size() == 10) {
+                            if (list.size() == pageRows) {
                                 historyLv.setPullLoadEnable(true);
                             } else {
                                 historyLv.setPullLoadEnable(false);
                             }
-                            // The adapter is built once on Alllist itself, so later pages are
+                            // The adapter is built once on allList itself, so later pages are
                             // appended to that list and then notifyDataSetChanged is called.
-                            Alllist.addAll(list);
+                            allList.addAll(list);
                             if (adapter == null) {
-                                adapter = new HealthHistoryAdapter(mContext, Alllist);
+                                adapter = new HealthHistoryAdapter(mContext, allList);
                                 historyLv.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();

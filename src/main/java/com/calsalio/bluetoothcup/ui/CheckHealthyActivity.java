@@ -68,7 +68,7 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 	private LinearLayout mainLl;// 主布局
 	// for touch
 	private float originalY, currentY;
-	private long TouchDownTime;// 点击时间
+	private long touchDownTime;// 点击时间
 	private ImageView toBottomIv;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,17 +110,17 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:// 按下,主要是手指按在屏幕上
 			originalY = event.getY();
-			TouchDownTime = SystemClock.uptimeMillis();// 点击时间
+			touchDownTime = SystemClock.uptimeMillis();// 点击时间
 			break;
 		case MotionEvent.ACTION_UP:
 			currentY = event.getY();
-			float num = currentY - originalY;
+			float deltaY = currentY - originalY;
 			// Only a downward swipe longer than 150 px closes the page. Example: press at y=200
 			// and release at y=400 gives 200, which passes.
-			if (num > 0 && num > 150) {// 大于0表示向下滑动，反之表示向上滑动
+			if (deltaY > 0 && deltaY > 150) {// 大于0表示向下滑动，反之表示向上滑动
 				// The swipe must also be quick: under 500 ms from press to release. A slow 200 px
 				// drag does nothing.
-				if ((SystemClock.uptimeMillis() - TouchDownTime) < 500) {// 按下时间小于500毫秒
+				if ((SystemClock.uptimeMillis() - touchDownTime) < 500) {// 按下时间小于500毫秒
 					finish();
 					overridePendingTransition(R.anim.slide_up_in,
 							R.anim.slide_down_out);
@@ -150,11 +150,11 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 				userId = AppPreferencesUtils.getString(this, "last_login_user_id");
 				if (!TextUtils.isEmpty(userId)) {
 					if (NetworkHelper.isNetworkAvailable(this)) {
-						Animation rota_animal = AnimationUtils.loadAnimation(
+						Animation rotateAnimation = AnimationUtils.loadAnimation(
 								this, R.anim.scale_animal);
 						LinearInterpolator lir = new LinearInterpolator();
-						rota_animal.setInterpolator(lir);
-						circleIv.startAnimation(rota_animal);
+						rotateAnimation.setInterpolator(lir);
+						circleIv.startAnimation(rotateAnimation);
 						String timeZone = ""
 								+ TimeUtils.getTimeZone();
 						new TestThread(userId, timeZone).start();
@@ -174,11 +174,11 @@ public class CheckHealthyActivity extends BaseActivity implements View.OnClickLi
 						// reverses it.
 						rainIv.setVisibility(View.VISIBLE);
 						sorceTv.setVisibility(View.GONE);
-						Animation rota_animal = AnimationUtils.loadAnimation(
+						Animation rotateAnimation = AnimationUtils.loadAnimation(
 								this, R.anim.scale_animal);
 						LinearInterpolator lir = new LinearInterpolator();
-						rota_animal.setInterpolator(lir);
-						circleIv.startAnimation(rota_animal);
+						rotateAnimation.setInterpolator(lir);
+						circleIv.startAnimation(rotateAnimation);
 						String timeZone = ""
 								+ TimeUtils.getTimeZone();
 						new TestThread(userId, timeZone).start();

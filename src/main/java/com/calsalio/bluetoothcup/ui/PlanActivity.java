@@ -94,8 +94,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 					int arg2, long arg3) {
 				// Maps a gallery index to millilitres, e.g. index 30 gives 500. Case 1 of
 				// MyHandler inverts this, so both formulas must change together.
-				int rude = arg2 * 10 + 200;
-				planTv.setText(rude+"");
+				int waterNum = arg2 * 10 + 200;
+				planTv.setText(waterNum+"");
 			}
 
 			@Override
@@ -243,8 +243,8 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 				// text otherwise. The values themselves reach the UI through preferences, which
 				// case 1 reads back.
 				if(code==0){
-					int data=cupbiz.getplanWaterNum(userId,"10003");
-					if(data==0)
+					int planCode=cupbiz.getplanWaterNum(userId,"10003");
+					if(planCode==0)
 					sendException(null, 1);
 					else
 					mHandler.obtainMessage(9000, "请求数据失败，请稍后重试!").sendToTarget();
@@ -331,9 +331,9 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 					 int planInt=Integer.valueOf(planwaterNum);
 					 // Inverse of the selection formula: 1500 ml gives index 130. Integer division
 					 // truncates, so 1505 also gives 130.
-					 int indext=(planInt-200) / 10;
+					 int index=(planInt-200) / 10;
 					 
-					planGallay.setSelection(indext);
+					planGallay.setSelection(index);
 					break;
 				case 2:
 					//设置计划饮水量成功

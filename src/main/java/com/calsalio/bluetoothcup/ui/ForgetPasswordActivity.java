@@ -172,11 +172,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		public void run() {
 			try {
 				Log.i("tracer", "--updatePassWordThread--password_random--");
-				String password = AppPreferencesUtils.getString(mContext,
+				String verifyCode = AppPreferencesUtils.getString(mContext,
 						"password_random");
 
 				int responseCode = mRegisterBiz.updatePassWord(userNameStr,
-						userPass, password, "10003");
+						userPass, verifyCode, "10003");
 				if (responseCode == 0) {
 					sendException(null, 8);
 				} else {
@@ -274,7 +274,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					stepTwoLl.setVisibility(View.VISIBLE);
 					stepThreeLl.setVisibility(View.GONE);
 
-					Timer();
+					startCountdown();
 
 					break;
 
@@ -288,13 +288,13 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					break;
 
 				case 4:
-					// obj carries the remaining seconds as an Integer, as boxed by Timer.
-					int dd = (Integer) msg.obj;
+					// obj carries the remaining seconds as an Integer, as boxed by startCountdown.
+					int secondsLeft = (Integer) msg.obj;
 
 					// A tick of 0 re-enables the label and swaps its click listener for one that
 					// requests a new code. The resend goes through GetVerifyCodeThread, whose
 					// success (1) restarts this countdown.
-					if (dd == 0) {
+					if (secondsLeft == 0) {
 						timeTv.setClickable(true);
 						timeTv.setText(mContext
 								.getResources()
@@ -326,7 +326,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 								.getString(
 										R.string.verification_email_activity_resend)
 								+ "("
-								+ dd
+								+ secondsLeft
 								+ ""
 								+ mContext
 										.getResources()
@@ -450,7 +450,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	}
 
 	// Counts down the resend delay, posting one tick per second to the handler
-	private void Timer() {
+	private void startCountdown() {
 		new Thread() {
 			@Override
 			public void run() {

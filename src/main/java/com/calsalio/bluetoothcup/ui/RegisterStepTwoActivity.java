@@ -72,7 +72,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
         verificationEt = (EditText) findViewById(R.id.verificationEt);
         nextBtn.setOnClickListener(this);
         backIv.setOnClickListener(this);
-        // The handler is created before Timer() runs, so countdown ticks always have a target.
+        // The handler is created before startCountdown() runs, so countdown ticks always have a target.
         mHandler = new RegisterStepTwoActivity.MyHandler(this);
         try {
             mContext = this;
@@ -92,7 +92,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
         // The countdown runs only if the stored "threadFlag" is true at this point. onDestroy
         // writes false to that key.
         threadFlag = AppPreferencesUtils.getBoolean(mContext, "threadFlag");
-        Timer();
+        startCountdown();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void Timer() {
+    private void startCountdown() {
         new Thread() {
             public void run() {
                 // threadFlag is read once, before the loop starts.

@@ -49,9 +49,9 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 
 	private ImageView searchIv;
 
-	private RankingFragment fragment1;
+	private RankingFragment rankingFragment;
 
-	private FriendsFragment fragment2;
+	private FriendsFragment friendsFragment;
 
 	private ArrayList<Fragment> pageViews;
 
@@ -80,13 +80,13 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 		Date curDate = new Date(System.currentTimeMillis());
 		drinkTime = formatter.format(curDate);
 
-		fragment1 = new RankingFragment();
-		fragment2 = new FriendsFragment();
+		rankingFragment = new RankingFragment();
+		friendsFragment = new FriendsFragment();
 
 		// The order the pages are added fixes their indices: ranking is 0 and friends is 1, as
 		// onClick and onPageSelected expect.
-		pageViews.add(fragment1);
-		pageViews.add(fragment2);
+		pageViews.add(rankingFragment);
+		pageViews.add(friendsFragment);
 		adapter = new HomeFragmentAdapter(getSupportFragmentManager(),
 				pageViews);
 		mViewPager.setAdapter(adapter);
@@ -198,10 +198,10 @@ public class InteractActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 1 reloads the friends page, and other codes do nothing. fragment2 is always
+		// Request code 1 reloads the friends page, and other codes do nothing. friendsFragment is always
 		// created in onCreate before this can run.
 		case 1:
-			fragment2.loadFriendList();
+			friendsFragment.loadFriendList();
 			break;
 		}
 	}

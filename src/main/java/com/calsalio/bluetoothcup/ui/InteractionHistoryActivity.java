@@ -59,11 +59,11 @@ public class InteractionHistoryActivity extends BaseActivity implements View.OnC
 		
 		pageViews = new ArrayList<Fragment>();
 		
-		DrinkNotificationFragment fragment1 = new DrinkNotificationFragment();
-		PKHistoryFragment fragment2 = new PKHistoryFragment();
+		DrinkNotificationFragment notificationFragment = new DrinkNotificationFragment();
+		PKHistoryFragment pkHistoryFragment = new PKHistoryFragment();
 		// The add order fixes these indices, which onClick and onPageSelected rely on.
-		pageViews.add(fragment1);
-		pageViews.add(fragment2);
+		pageViews.add(notificationFragment);
+		pageViews.add(pkHistoryFragment);
 		
 		adapter = new HomeFragmentAdapter(getSupportFragmentManager(),
 				pageViews);

@@ -81,8 +81,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.feedbackRe:
-			Intent intent1 = new Intent(MoreActivity.this, FeedbackActivity.class);
-			startActivity(intent1);
+			Intent feedbackIntent = new Intent(MoreActivity.this, FeedbackActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.updateRe:
 			if(NetworkChecker.isNetworkAvailable(mContext)){
@@ -94,14 +94,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 		case R.id.aboutRe:
-			Intent intent2 = new Intent(MoreActivity.this, AboutActivity.class);
-			startActivity(intent2);
+			Intent aboutIntent = new Intent(MoreActivity.this, AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		//显示使用指南
 		case R.id.guideRe:
-			Intent intent3=new Intent(this,GuidePageActivity.class);
-			intent3.putExtra("flag", "guide");
-			startActivity(intent3);
+			Intent guideIntent=new Intent(this,GuidePageActivity.class);
+			guideIntent.putExtra("flag", "guide");
+			startActivity(guideIntent);
 			break;
 		}
 	}

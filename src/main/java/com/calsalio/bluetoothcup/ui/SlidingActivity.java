@@ -149,8 +149,8 @@ public class SlidingActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Any other result leaves the menu as it is.
-		if (resultCode == -1) {
+		// A result other than RESULT_OK leaves the menu as it is.
+		if (resultCode == RESULT_OK) {
 			showContent = true;
 		}
 	}

@@ -309,12 +309,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void handleMessage(final Message msg) {
-            LoginActivity loginManageActivity = mActivity.get();
-            if (loginManageActivity != null) {
+            LoginActivity activity = mActivity.get();
+            if (activity != null) {
                 switch (msg.what) {
                 // 获取个人信息成功
                     case 1:
-                        Toast.makeText(loginManageActivity, "获取个人信息成功!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "获取个人信息成功!", Toast.LENGTH_SHORT).show();
 
                         //启动推送
                         PushManagerStart();
@@ -325,26 +325,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             new getBindThread().start();
                         } else {
                             hideDialog();
-                            Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
 
                     // 密码错误
                     case 2:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "登录密码错误!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "登录密码错误!", Toast.LENGTH_SHORT).show();
                         break;
 
                     // 账号未注册
                     case 3:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "账号未注册!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "账号未注册!", Toast.LENGTH_SHORT).show();
                         break;
 
                     // 获取用户信息失败
                     case 4:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
                         break;
 
                     // 获取绑定信息成功
@@ -354,13 +354,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             new getCupListThread().start();
                         } else {
                             hideDialog();
-                            Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
 
                     case 6:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
                         break;
 
                     // 获取杯子列表成功
@@ -370,13 +370,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             new getSelectedThread().start();
                         } else {
                             hideDialog();
-                            Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
 
                     case 16:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
                         break;
 
                     // 获取选中的记录
@@ -388,14 +388,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             new GetPlanThread(AppPreferencesUtils.getLastLoginUserId(mContext)).start();
                         } else {
                             hideDialog();
-                            Toast.makeText(loginManageActivity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                         }
                         break;
 
                     // 登录成功
                     case 17:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "恭喜，登录成功!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "恭喜，登录成功!", Toast.LENGTH_SHORT).show();
                         // A caller that passed a "comeFlag" extra gets result code 1 back. Without
                         // the extra, or with an empty one, the screen just finishes.
                         if (TextUtils.isEmpty(comeFlag)) {
@@ -409,24 +409,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     case 8:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
                         break;
 
                     // 登录失败
                     case 18:
                         hideDialog();
-                        Toast.makeText(loginManageActivity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "登录失败请稍后重试!", Toast.LENGTH_SHORT).show();
                         break;
 
                     case 9000:
                         hideDialog();
-                        ToastUtils.showShort(loginManageActivity, msg.obj.toString());
+                        ToastUtils.showShort(activity, msg.obj.toString());
                         break;
 
                     // 网络异常
                     case 9001:
                         hideDialog();
-                        ToastUtils.showShort(loginManageActivity, getString(R.string.network_instability));
+                        ToastUtils.showShort(activity, getString(R.string.network_instability));
                         break;
 
                     // 业务异常
@@ -435,19 +435,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // obj here is always the BusinessException or ReLoginException passed in by
                         // sendException, so the cast holds for every 9004 posted in this class.
                         Exception e = (Exception) msg.obj;
-                        ToastUtils.showShort(loginManageActivity, e.getMessage());
+                        ToastUtils.showShort(activity, e.getMessage());
                         break;
 
                     // 网络超时
                     case 9002:
                         hideDialog();
-                        ToastUtils.showShort(loginManageActivity, getString(R.string.network_timeout));
+                        ToastUtils.showShort(activity, getString(R.string.network_timeout));
                         break;
 
                     // 服务器未响应
                     case 9003:
                         hideDialog();
-                        ToastUtils.showShort(loginManageActivity, getString(R.string.server_not_response));
+                        ToastUtils.showShort(activity, getString(R.string.server_not_response));
                         break;
                 }
             }

@@ -333,8 +333,8 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 // Only 0 goes on to fetch user info. 1500 is shown as a wrong password and 1001 as
                 // an unregistered account.
                 if (0 == result) {
-                    int mResult=mUserInfoBiz.getUserInfo(AppPreferencesUtils.getLastLoginUserId(mContext),"10003");
-                    if(0==mResult) {
+                    int infoResult=mUserInfoBiz.getUserInfo(AppPreferencesUtils.getLastLoginUserId(mContext),"10003");
+                    if(0==infoResult) {
                         sendException(null, MSG_SUCCESS_LOGIN);
                     }else{
                         sendException(null,MSG_FAILED_LOGIN);

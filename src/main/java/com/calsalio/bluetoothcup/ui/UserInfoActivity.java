@@ -468,8 +468,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (result == 0) {
 					// The result counts as success only if both the modify call and the refetch
 					// return 0. Any nonzero modify result is forwarded as its own message code.
-					int info=mUserInfoBiz.getUserInfo(AppPreferencesUtils.getLastLoginUserId(mContext), "10003");
-					if (info == 0) {
+					int infoResult=mUserInfoBiz.getUserInfo(AppPreferencesUtils.getLastLoginUserId(mContext), "10003");
+					if (infoResult == 0) {
 						sendException(null, 2);
 					} else {
 						sendException(null, 3);

@@ -198,7 +198,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				e.printStackTrace();
 				sendException(e, 9000);
 			}
-		};
+		}
 	}
 
 	class checkVeriCodeThread extends Thread {

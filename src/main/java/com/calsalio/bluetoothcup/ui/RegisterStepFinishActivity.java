@@ -200,8 +200,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
         }
     }
 
-    ;
-
     /**
      * Fourth step, started after the cup list loads.
      */
@@ -239,8 +237,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
             }
         }
     }
-
-    ;
 
     /**
      * Third step, started after the bind data loads.
@@ -280,8 +276,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
         }
     }
 
-    ;
-
     /**
      * Second step, started once login and user info have both succeeded.
      */
@@ -316,8 +310,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
             }
         }
     }
-
-    ;
 
 
     /**
@@ -365,8 +357,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
             }
         }
     }
-
-    ;
 
 
 

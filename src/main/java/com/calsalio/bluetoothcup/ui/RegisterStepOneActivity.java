@@ -204,7 +204,6 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    ;
     /**
      * Static, so it reaches the activity only through the weak reference; messages that arrive
      * after collection are dropped.

@@ -89,8 +89,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements View.OnCl
                     // and 20 are accepted.
                     if (userPass.length() > 5 && userPass.length() < 21) {
                         //账户注册
-                        boolean isNetworkAvailable = NetworkHelper.isNetworkAvailable(this);
-                        if (isNetworkAvailable){
+                        if (NetworkHelper.isNetworkAvailable(this)){
                             //isNetwork
                             showDialog();
                             new RegNewAccountThread().start();

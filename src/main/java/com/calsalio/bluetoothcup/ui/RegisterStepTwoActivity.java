@@ -107,8 +107,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(mContext, "验证码不能为空哦！", Toast.LENGTH_SHORT).show();
                 } else {
                     //判断网络是否连接
-                    boolean isNetworkAvailable = NetworkHelper.isNetworkAvailable(this);
-                    if (isNetworkAvailable) {
+                    if (NetworkHelper.isNetworkAvailable(this)) {
                         //验证码校验
                         showDialog();
                         // The code text is passed in at click time, so later edits to the field do
@@ -164,8 +163,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                             timeTv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    boolean isNetworkAvailable = NetworkHelper.isNetworkAvailable(activity);
-                                    if (isNetworkAvailable) {
+                                    if (NetworkHelper.isNetworkAvailable(activity)) {
                                         //isNetwork
                                         activity.showDialog();
                                         new GetVerifyCodeThread(telNum).start();

@@ -200,8 +200,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
         }
     }
 
-    ;
-
     /**
      * Fourth step, started after the cup list loads.
      */
@@ -239,8 +237,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
             }
         }
     }
-
-    ;
 
     /**
      * Third step, started after the bind data loads.
@@ -280,8 +276,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
         }
     }
 
-    ;
-
     /**
      * Second step, started once login and user info have both succeeded.
      */
@@ -317,8 +311,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
         }
     }
 
-    ;
-
 
     /**
      * First step: login, then user info for the last-login id. That id is read only after
@@ -333,8 +325,8 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
                 // Only 0 goes on to fetch user info. 1500 is shown as a wrong password and 1001 as
                 // an unregistered account.
                 if (0 == result) {
-                    int mResult=mUserInfoBiz.getUserInfo(AppPreferencesUtils.getLastLoginUserId(mContext),"10003");
-                    if(0==mResult) {
+                    int infoResult=mUserInfoBiz.getUserInfo(AppPreferencesUtils.getLastLoginUserId(mContext),"10003");
+                    if(0==infoResult) {
                         sendException(null, MSG_SUCCESS_LOGIN);
                     }else{
                         sendException(null,MSG_FAILED_LOGIN);
@@ -365,8 +357,6 @@ public class RegisterStepFinishActivity extends BaseActivity implements View.OnC
             }
         }
     }
-
-    ;
 
 
 

@@ -72,7 +72,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
         verificationEt = (EditText) findViewById(R.id.verificationEt);
         nextBtn.setOnClickListener(this);
         backIv.setOnClickListener(this);
-        // The handler is created before Timer() runs, so countdown ticks always have a target.
+        // The handler is created before startCountdown() runs, so countdown ticks always have a target.
         mHandler = new RegisterStepTwoActivity.MyHandler(this);
         try {
             mContext = this;
@@ -92,7 +92,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
         // The countdown runs only if the stored "threadFlag" is true at this point. onDestroy
         // writes false to that key.
         threadFlag = AppPreferencesUtils.getBoolean(mContext, "threadFlag");
-        Timer();
+        startCountdown();
     }
 
     @Override
@@ -107,8 +107,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(mContext, "验证码不能为空哦！", Toast.LENGTH_SHORT).show();
                 } else {
                     //判断网络是否连接
-                    boolean isNetworkAvailable = NetworkHelper.isNetworkAvailable(this);
-                    if (isNetworkAvailable) {
+                    if (NetworkHelper.isNetworkAvailable(this)) {
                         //验证码校验
                         showDialog();
                         // The code text is passed in at click time, so later edits to the field do
@@ -164,8 +163,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                             timeTv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    boolean isNetworkAvailable = NetworkHelper.isNetworkAvailable(activity);
-                                    if (isNetworkAvailable) {
+                                    if (NetworkHelper.isNetworkAvailable(activity)) {
                                         //isNetwork
                                         activity.showDialog();
                                         new GetVerifyCodeThread(telNum).start();
@@ -220,7 +218,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void Timer() {
+    private void startCountdown() {
         new Thread() {
             public void run() {
                 // threadFlag is read once, before the loop starts.

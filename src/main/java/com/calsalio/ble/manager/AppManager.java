@@ -75,7 +75,7 @@ public class AppManager {
 		this.listener = listener;
 	}
 
-	public void clearLintener() {
+	public void clearListener() {
 		listener = null;
 	}
 
@@ -113,7 +113,7 @@ public class AppManager {
 	}
 
 	/** Asks the user to switch Bluetooth on when it is off; returns whether it is on. */
-	public boolean isEdnabled(Context context) {
+	public boolean isEnabled(Context context) {
 		if (adapter == null)
 			return false;
 		if (!adapter.isEnabled()) {

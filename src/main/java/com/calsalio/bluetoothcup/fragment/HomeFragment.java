@@ -352,7 +352,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void startBlueBiz() {
         if (bleAdapter.isEnabled()) {
             // Old listeners are cleared first so scan results reach only this fragment.
-            app.manager.clearLintener();
+            app.manager.clearListener();
             app.manager.setRFstarBLEManagerListener(this);
             if (app.manager.cubicBLEDevice != null) {
                 app.manager.cubicBLEDevice.disconnectedDevice();
@@ -1069,7 +1069,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     private void scanBlue() {
         app.manager.startScanBluetoothDevice();
-        app.manager.isEdnabled(mContext);
+        app.manager.isEnabled(mContext);
     }
 
     protected void connectedOrDis(String action) {

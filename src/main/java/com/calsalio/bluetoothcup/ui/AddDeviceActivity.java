@@ -176,7 +176,7 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 		mapScanSource.clear();
 		app.manager.startScanBluetoothDevice();
 		isCanBack = false;
-		app.manager.isEdnabled(this);
+		app.manager.isEnabled(this);
 		showInitUI();
 	}
 

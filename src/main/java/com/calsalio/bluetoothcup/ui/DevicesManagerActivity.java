@@ -246,7 +246,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
         if (bleAdapter.isEnabled()) {
             // Only this activity should receive scan results. Any earlier device link is dropped,
             // so the connection is made fresh to the device matched in RFstarBLEManageListener.
-            app.manager.clearLintener();
+            app.manager.clearListener();
             app.manager.setRFstarBLEManagerListener(this);
             if (null != app.manager.cubicBLEDevice) {
                 app.manager.cubicBLEDevice.disconnectedDevice();
@@ -331,7 +331,7 @@ public class DevicesManagerActivity extends BaseActivity implements View.OnClick
     private void scanBlue() {
         mBluetoothDevice = null;
         app.manager.startScanBluetoothDevice();
-        app.manager.isEdnabled(mContext);
+        app.manager.isEnabled(mContext);
     }
 
     @Override

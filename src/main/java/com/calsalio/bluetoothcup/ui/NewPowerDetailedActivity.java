@@ -107,7 +107,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 
 		// Clears earlier listeners so that only this screen receives the scan results started
 		// next.
-		app.manager.clearLintener();
+		app.manager.clearListener();
 		app.manager.setRFstarBLEManagerListener(this);
 		// 扫描蓝牙
 		scanBlue();
@@ -315,7 +315,7 @@ public class NewPowerDetailedActivity extends BaseActivity implements View.OnCli
 		isFirstTime = true;
 		showDialog();
 		app.manager.startScanBluetoothDevice();
-		app.manager.isEdnabled(mContext);
+		app.manager.isEnabled(mContext);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class PowerDetailedActivity extends BaseActivity
 		}
 		
 		// 这行不能少
-		app.manager.clearLintener();
+		app.manager.clearListener();
 		app.manager.setRFstarBLEManagerListener(this);
 		
 		// 扫描蓝牙设备
@@ -153,7 +153,7 @@ public class PowerDetailedActivity extends BaseActivity
 		// 开始扫描蓝牙设备
 		app.manager.startScanBluetoothDevice();
 		// 如果蓝牙未开启，则请求开启
-		app.manager.isEdnabled(mContext);
+		app.manager.isEnabled(mContext);
 	}
 	
 	/**

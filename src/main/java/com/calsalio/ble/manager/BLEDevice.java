@@ -92,7 +92,7 @@ public abstract class BLEDevice {
 	}
 
 	private void received(byte[] value) {
-		Message msg = CubicBLEDevice.bhandler.obtainMessage(CubicBLEDevice.REC_);
+		Message msg = CubicBLEDevice.bhandler.obtainMessage(CubicBLEDevice.MSG_RECEIVED);
 		Bundle bundle = new Bundle();
 		bundle.putByteArray(CubicBLEDevice.KEY_DATA, value);
 		msg.setData(bundle);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 @TargetApi(18)
 public class CubicBLEDevice extends BLEDevice {
-    public static final int REC_ = 1;
+    public static final int MSG_RECEIVED = 1;
 
     public static BleHandler bhandler;
 
@@ -30,7 +30,7 @@ public class CubicBLEDevice extends BLEDevice {
 
     public static final int BlueFail = 3;
 
-    private SendThread sendThead;
+    private SendThread sendThread;
     private Handler sourceHandler;
 
     private int sendNum = 0;
@@ -46,7 +46,7 @@ public class CubicBLEDevice extends BLEDevice {
     private long bizRecTime = 0;
     private boolean isMonitorQuit = false;
     private long outTime = 5000;
-    private int recivedDataSize = -1;
+    private int receivedDataSize = -1;
     static byte[] rec_all_data;
     static byte[] rec_t_data;
     private int recDataLength = -1;
@@ -160,39 +160,39 @@ public class CubicBLEDevice extends BLEDevice {
     }
 
     public void sendData(CupProtocol.SyncData sData) {
-        sendThead = new SendThread(sData);
-        sendThead.start();
+        sendThread = new SendThread(sData);
+        sendThread.start();
     }
 
     public void sendData(CupProtocol.BindDevice sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
     public void sendData(CupProtocol.CorrectCup sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
     public void sendData(CupProtocol.DeleteData sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
     public void sendData(CupProtocol.MonitorState sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
@@ -209,7 +209,7 @@ public class CubicBLEDevice extends BLEDevice {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case CubicBLEDevice.REC_:
+                case CubicBLEDevice.MSG_RECEIVED:
                     Bundle bundle = msg.getData();
                     byte[] data = bundle.getByteArray(CubicBLEDevice.KEY_DATA);
                     cBLEdevice.recData(data);
@@ -231,9 +231,9 @@ public class CubicBLEDevice extends BLEDevice {
         if (recNum < sendNum) {
             if (data.length == 1 && data[0] == 0) {
                 recNum++;
-                if (sendThead != null && sendNum < sendPacketNum) {
-                    synchronized (sendThead) {
-                        sendThead.notify();
+                if (sendThread != null && sendNum < sendPacketNum) {
+                    synchronized (sendThread) {
+                        sendThread.notify();
                     }
                 }
             } else if (data[0] == 0) {
@@ -241,9 +241,9 @@ public class CubicBLEDevice extends BLEDevice {
                 rec_t_data = new byte[data.length - 1];
                 if (data[1] == (byte) 0xF2) {
                     System.arraycopy(data, 1, rec_t_data, 0, rec_t_data.length);
-                    if (sendThead != null) {
-                        synchronized (sendThead) {
-                            sendThead.notify();
+                    if (sendThread != null) {
+                        synchronized (sendThread) {
+                            sendThread.notify();
                         }
                     }
                 }
@@ -264,18 +264,18 @@ public class CubicBLEDevice extends BLEDevice {
 
                 dos.write(data);
                 // 接收数据
-                if (baos.toByteArray().length >= 17 && recivedDataSize == -1
+                if (baos.toByteArray().length >= 17 && receivedDataSize == -1
                         && baos.toByteArray()[0] == (byte) 0xF2) {
                     byte[] headByte;
                     if (baos.toByteArray().length < 20) {
-                        recivedDataSize = baos.toByteArray().length - 17;
+                        receivedDataSize = baos.toByteArray().length - 17;
                     }else{
-                        recivedDataSize = baos.toByteArray().length;
+                        receivedDataSize = baos.toByteArray().length;
                     }
 
 
                     headByte = new byte[17];
-                    Log.e("实际1已收到的数据长度", recivedDataSize + "");
+                    Log.e("实际1已收到的数据长度", receivedDataSize + "");
                     System.arraycopy(baos.toByteArray(), 0, headByte, 0, 17);// 拷贝协议头
                     CupProtocol.DataHead head = new CupProtocol.DataHead(headByte);
                     recDataLength = head.bodyLength;// 类里面的协议包长度记录为解析出来的包身长度
@@ -378,9 +378,9 @@ public class CubicBLEDevice extends BLEDevice {
                     }
                     // 业务未结束且整包已在本次收全时，往下做完整性校验
                     if (isMonitorQuit || baos.toByteArray().length != recDataLength + 18) {
-                        if (sendThead != null) {
-                            synchronized (sendThead) {
-                                sendThead.notify();
+                        if (sendThread != null) {
+                            synchronized (sendThread) {
+                                sendThread.notify();
                             }
                         }
                         return;
@@ -437,9 +437,9 @@ public class CubicBLEDevice extends BLEDevice {
                             }
                         }
 
-                        if (sendThead != null) {
-                            synchronized (sendThead) {
-                                sendThead.notify();
+                        if (sendThread != null) {
+                            synchronized (sendThread) {
+                                sendThread.notify();
                             }
                         }
                     } else {
@@ -460,9 +460,9 @@ public class CubicBLEDevice extends BLEDevice {
                     }
                 } else {
                     Log.e("实际3已收到的数据长度", baos.toByteArray().length + "");
-                    if (sendThead != null) {
-                        synchronized (sendThead) {
-                            sendThead.notify();
+                    if (sendThread != null) {
+                        synchronized (sendThread) {
+                            sendThread.notify();
                         }
                     }
                     return;
@@ -537,7 +537,7 @@ public class CubicBLEDevice extends BLEDevice {
             quit = true;
             sendNum = 0;
             recNum = 0;
-            recivedDataSize = -1;
+            receivedDataSize = -1;
             recDataLength = -1;
             rec_t_data = null;
             rec_all_data = null;
@@ -641,8 +641,8 @@ public class CubicBLEDevice extends BLEDevice {
                 if (bizRecTime - bizStartTime > outTime) {
                     isOutTime = true;
                     isMonitorQuit = true;
-                    synchronized (sendThead) {
-                        sendThead.notify();
+                    synchronized (sendThread) {
+                        sendThread.notify();
                     }
                     Log.e("time-----------------", (bizRecTime - bizStartTime)
                             + "超时");

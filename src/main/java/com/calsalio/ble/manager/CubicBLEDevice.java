@@ -333,18 +333,6 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                    } else if (bizCommand == 0x35 && recCommand != -24523) {
-                        Toast.makeText(context, "业务失败a035", Toast.LENGTH_SHORT)
-                                .show();
-                        isMonitorQuit = true;// 当前这一次业务已经结束
-                        isBizSuccess = false;// 当前业务失败
-                        quit = false;// 重发和确认线程退出
-                        disconnectedDevice();
-                        if (sourceHandler != null) {
-                            Message msg_ = Message.obtain(sourceHandler,
-                                    BlueFail);
-                            sourceHandler.sendMessage(msg_);
-                        }
                     } else if (recDataLength < 2) {
                         isMonitorQuit = true;// 当前这一次业务已经结束
                         isBizSuccess = false;

@@ -239,7 +239,7 @@ public class CubicBLEDevice extends BLEDevice {
             } else if (data[0] == 0) {
                 recNum++;
                 rec_t_data = new byte[data.length - 1];
-                if (data[1] == (byte) 0xF2) {
+                if (data[1] == CupProtocol.PROTOCOL_START) {
                     System.arraycopy(data, 1, rec_t_data, 0, rec_t_data.length);
                     if (sendThread != null) {
                         synchronized (sendThread) {
@@ -265,7 +265,7 @@ public class CubicBLEDevice extends BLEDevice {
                 dos.write(data);
                 // 接收数据
                 if (baos.toByteArray().length >= 17 && receivedDataSize == -1
-                        && baos.toByteArray()[0] == (byte) 0xF2) {
+                        && baos.toByteArray()[0] == CupProtocol.PROTOCOL_START) {
                     byte[] headByte;
                     if (baos.toByteArray().length < 20) {
                         receivedDataSize = baos.toByteArray().length - 17;
@@ -285,7 +285,7 @@ public class CubicBLEDevice extends BLEDevice {
                     recCommand = head.command;
                     Log.e("整个包头", StringUtils.byteArrayToHexString(headByte));
                     Log.e("包头信息", "包体长度" + head.bodyLength);
-                    if (bizCommand == 0x31 && recCommand != -24527) {
+                    if (bizCommand == CupProtocol.COMMAND_SYNC_DATA && recCommand != -24527) {
                         // 业务失败，提醒
                         Toast.makeText(context, "业务失败", Toast.LENGTH_SHORT)
                                 .show();
@@ -297,7 +297,7 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                    } else if (bizCommand == 0x32 && recCommand != -24526) {
+                    } else if (bizCommand == CupProtocol.COMMAND_DEVICE_BIND && recCommand != -24526) {
                         Toast.makeText(context, "业务失败", Toast.LENGTH_SHORT)
                                 .show();
                         isMonitorQuit = true;// 当前这一次业务已经结束
@@ -309,7 +309,7 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                    } else if (bizCommand == 0x33 && recCommand != -24525) {
+                    } else if (bizCommand == CupProtocol.COMMAND_MONITOR_STATE && recCommand != -24525) {
                         Toast.makeText(context, "业务失败A033", Toast.LENGTH_SHORT)
                                 .show();
                         isMonitorQuit = true;// 当前这一次业务已经结束
@@ -321,7 +321,7 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                    } else if (bizCommand == 0x35 && recCommand != -24523) {
+                    } else if (bizCommand == CupProtocol.COMMAND_DELETE_DATA && recCommand != -24523) {
                         Toast.makeText(context, "业务失败a035", Toast.LENGTH_SHORT)
                                 .show();
                         isMonitorQuit = true;// 当前这一次业务已经结束
@@ -338,7 +338,7 @@ public class CubicBLEDevice extends BLEDevice {
                         isBizSuccess = false;
                         quit = false;// 确认线程退出
                         if (sourceHandler != null
-                                && (baos.toByteArray()[baos.toByteArray().length - 1] == (byte) 0xF3)) {
+                                && (baos.toByteArray()[baos.toByteArray().length - 1] == CupProtocol.PROTOCOL_END)) {
                             writeValue("ffe5", "ffe9", new byte[] {
                                     (byte) 0x00});// 服务端，我不发2第二个包了
                             if (rec_all_data != null) {
@@ -377,7 +377,7 @@ public class CubicBLEDevice extends BLEDevice {
 
                 if (baos.toByteArray().length == recDataLength + 18
                         && recDataLength != -1) {// 不仅要接收协议头，还要接收数据体,因为一个包的大小加包头在18。
-                    if (baos.toByteArray()[0] == (byte) 0xF2) {// 一定有数据体才能发送2，确认回执
+                    if (baos.toByteArray()[0] == CupProtocol.PROTOCOL_START) {// 一定有数据体才能发送2，确认回执
                         Log.e("实际4已收到的数据长度", baos.toByteArray().length + "");
                         try {
                             System.arraycopy(baos.toByteArray(), 17, rec_all_data, 0,
@@ -392,7 +392,7 @@ public class CubicBLEDevice extends BLEDevice {
                         Log.e("收到的全部数据", StringUtils.byteArrayToHexString(baos
                                 .toByteArray()));
 
-                        if ((baos.toByteArray()[baos.toByteArray().length - 1] == (byte) 0xF3)) {
+                        if ((baos.toByteArray()[baos.toByteArray().length - 1] == CupProtocol.PROTOCOL_END)) {
                             quit = false;// 确认线程退出
                             isBizSuccess = true;// 当前业务成功,停止接收标志位
                             isMonitorQuit = true;// 当前这一次业务已经结束

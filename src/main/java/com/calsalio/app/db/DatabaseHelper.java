@@ -39,7 +39,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public static SQLiteDatabase getDatabase(Context context) throws ReLoginException {
         if (sDb != null) {
-            while (sDb.isDbLockedByCurrentThread() || sDb.isDbLockedByCurrentThread()) {
+            while (sDb.isDbLockedByCurrentThread()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

@@ -62,7 +62,7 @@ public class BluetoothCupApplication extends Application {
         boolean ret = false;
         // The BLE APIs need API level 18. Older systems return false without asking
         // PackageManager.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return ret;
         }
         PackageManager pm = context.getPackageManager();
@@ -83,7 +83,7 @@ public class BluetoothCupApplication extends Application {
         // while the AppManager constructor runs.
         manager=new AppManager(getApplicationContext());
         instance = this;
-        this.appContext = this.getApplicationContext();
+        appContext = getApplicationContext();
         this.session = new Session(this);
         this.globalObjCache = new HashMap<String, Object>(10);
         initImageLoader(this);

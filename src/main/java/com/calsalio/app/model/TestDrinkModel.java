@@ -24,7 +24,7 @@ public class TestDrinkModel implements Serializable{
 	 */
 	private String score;
 	/**
-	 * 心率
+	 * 击败全网用户的百分比
 	 */
 	private String beat;
 	/**

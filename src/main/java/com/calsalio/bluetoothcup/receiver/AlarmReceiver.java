@@ -21,21 +21,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final String SDcard_path = Environment.getExternalStorageDirectory() + "/bluetoothCup/";
     private MediaPlayer mediaPlayer;
     private int resId;
-    private static String mYear;
-    private static String mMonth;
-    private static String mDay;
     private static String mWay;
-    private String voiceFlag;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Calendar c = Calendar.getInstance();
         // The weekday is always computed in GMT+8, whatever the device's own time zone is.
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        mYear = String.valueOf(c.get(Calendar.YEAR));
-        // Calendar.MONTH is zero-based, so adding 1 gives 1–12 (January is 0 + 1 = "1").
-        mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);
-        mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
 
         // Stored as "<voiceType>,<voiceId>"

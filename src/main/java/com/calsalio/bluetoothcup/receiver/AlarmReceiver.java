@@ -21,14 +21,14 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final String SDcard_path = Environment.getExternalStorageDirectory() + "/bluetoothCup/";
     private MediaPlayer mediaPlayer;
     private int resId;
-    private static String mWay;
+    private static String mWeekday;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Calendar c = Calendar.getInstance();
         // The weekday is always computed in GMT+8, whatever the device's own time zone is.
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+        mWeekday = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
 
         // Stored as "<voiceType>,<voiceId>"
         String[] split = AppPreferencesUtils.getString(context, "voiceFlag").split(",");
@@ -55,65 +55,65 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             // DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday; the number is mapped to the
             // lowercase English name that broadcast actions use.
-            if ("1".equals(mWay)) {
-                mWay = "sunday";
-            } else if ("2".equals(mWay)) {
-                mWay = "monday";
-            } else if ("3".equals(mWay)) {
-                mWay = "tuesday";
-            } else if ("4".equals(mWay)) {
-                mWay = "wednesday";
-            } else if ("5".equals(mWay)) {
-                mWay = "thursday";
-            } else if ("6".equals(mWay)) {
-                mWay = "friday";
-            } else if ("7".equals(mWay)) {
-                mWay = "saturday";
+            if ("1".equals(mWeekday)) {
+                mWeekday = "sunday";
+            } else if ("2".equals(mWeekday)) {
+                mWeekday = "monday";
+            } else if ("3".equals(mWeekday)) {
+                mWeekday = "tuesday";
+            } else if ("4".equals(mWeekday)) {
+                mWeekday = "wednesday";
+            } else if ("5".equals(mWeekday)) {
+                mWeekday = "thursday";
+            } else if ("6".equals(mWeekday)) {
+                mWeekday = "friday";
+            } else if ("7".equals(mWeekday)) {
+                mWeekday = "saturday";
             }
             // The sound plays only when the broadcast action is today's weekday name, and the
             // action must not be null.
-            if (intent.getAction().equals(mWay)) {
+            if (intent.getAction().equals(mWeekday)) {
                 mediaPlayer = MediaPlayer.create(context, resId);
                 mediaPlayer.start();
             }
 
         } else {
-            if ("1".equals(mWay)) {
-                mWay = "sunday";
-            } else if ("2".equals(mWay)) {
-                mWay = "monday";
-            } else if ("3".equals(mWay)) {
-                mWay = "tuesday";
-            } else if ("4".equals(mWay)) {
-                mWay = "wednesday";
-            } else if ("5".equals(mWay)) {
-                mWay = "thursday";
-            } else if ("6".equals(mWay)) {
-                mWay = "friday";
-            } else if ("7".equals(mWay)) {
-                mWay = "saturday";
+            if ("1".equals(mWeekday)) {
+                mWeekday = "sunday";
+            } else if ("2".equals(mWeekday)) {
+                mWeekday = "monday";
+            } else if ("3".equals(mWeekday)) {
+                mWeekday = "tuesday";
+            } else if ("4".equals(mWeekday)) {
+                mWeekday = "wednesday";
+            } else if ("5".equals(mWeekday)) {
+                mWeekday = "thursday";
+            } else if ("6".equals(mWeekday)) {
+                mWeekday = "friday";
+            } else if ("7".equals(mWeekday)) {
+                mWeekday = "saturday";
             }
-            if (intent.getAction().equals(mWay)) {
+            if (intent.getAction().equals(mWeekday)) {
                 File file = new File(SDcard_path);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
                 // For example, voiceId "7" gives "<external storage>/bluetoothCup/7.m4a".
                 String name = voiceId + ".m4a";
-                File file1 = new File(SDcard_path, name);
+                File voiceFile = new File(SDcard_path, name);
                 // If the file is missing, an empty one is created, so the exists check below can
                 // pass even when nothing was recorded.
-                if (!file1.exists()) {
+                if (!voiceFile.exists()) {
                     try {
-                        file1.createNewFile();
+                        voiceFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                if (file1.exists()) {
+                if (voiceFile.exists()) {
                     try {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(file1.getPath());
+                        mediaPlayer.setDataSource(voiceFile.getPath());
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         // The player is stopped and released only after playback completes.

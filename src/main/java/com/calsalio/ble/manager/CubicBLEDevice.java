@@ -41,11 +41,11 @@ public class CubicBLEDevice extends BLEDevice {
     private short recCommand = 0;
     private boolean isBizSuccess = false;
     private boolean isSendData = false;
-    private boolean isOutTime = false;
+    private boolean isTimedOut = false;
     private long bizStartTime = 0;
     private long bizRecTime = 0;
     private boolean isMonitorQuit = false;
-    private long outTime = 5000;
+    private long timeout = 5000;
     private int receivedDataSize = -1;
     static byte[] rec_all_data;
     static byte[] rec_t_data;
@@ -552,7 +552,7 @@ public class CubicBLEDevice extends BLEDevice {
 
         @Override
         public void run() {
-            isOutTime = false;
+            isTimedOut = false;
             bizStartTime = System.currentTimeMillis();
             MonitorThread mt = new MonitorThread();
             mt.start();
@@ -567,7 +567,7 @@ public class CubicBLEDevice extends BLEDevice {
                         Log.e("发送业务命令子包", i + "");
                         this.wait();
                     }
-                    if (isOutTime) {
+                    if (isTimedOut) {
                         quit = false;
                         Log.e("发送线程超时1", "超时return");
                         if (sourceHandler != null) {
@@ -589,7 +589,7 @@ public class CubicBLEDevice extends BLEDevice {
                         Log.e("接收业务数据回发0确认次数", i + "");
                         this.wait();
                     }
-                    if (isOutTime) {
+                    if (isTimedOut) {
                         quit = false;
                         Log.e("发送线程超时2", "超时");
                         if (sourceHandler != null) {
@@ -626,8 +626,8 @@ public class CubicBLEDevice extends BLEDevice {
         public void run() {
             while (!isMonitorQuit) {
                 bizRecTime = System.currentTimeMillis();
-                if (bizRecTime - bizStartTime > outTime) {
-                    isOutTime = true;
+                if (bizRecTime - bizStartTime > timeout) {
+                    isTimedOut = true;
                     isMonitorQuit = true;
                     synchronized (sendThread) {
                         sendThread.notify();

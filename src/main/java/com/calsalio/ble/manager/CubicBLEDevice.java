@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 @TargetApi(18)
 public class CubicBLEDevice extends BLEDevice {
-    public static final int REC_ = 1;
+    public static final int MSG_RECEIVED = 1;
 
     public static BleHandler bhandler;
 
@@ -30,7 +30,7 @@ public class CubicBLEDevice extends BLEDevice {
 
     public static final int BlueFail = 3;
 
-    private SendThread sendThead;
+    private SendThread sendThread;
     private Handler sourceHandler;
 
     private int sendNum = 0;
@@ -41,12 +41,12 @@ public class CubicBLEDevice extends BLEDevice {
     private short recCommand = 0;
     private boolean isBizSuccess = false;
     private boolean isSendData = false;
-    private boolean isOutTime = false;
+    private boolean isTimedOut = false;
     private long bizStartTime = 0;
     private long bizRecTime = 0;
     private boolean isMonitorQuit = false;
-    private long outTime = 5000;
-    private int recivedDataSize = -1;
+    private long timeout = 5000;
+    private int receivedDataSize = -1;
     static byte[] rec_all_data;
     static byte[] rec_t_data;
     private int recDataLength = -1;
@@ -160,39 +160,39 @@ public class CubicBLEDevice extends BLEDevice {
     }
 
     public void sendData(CupProtocol.SyncData sData) {
-        sendThead = new SendThread(sData);
-        sendThead.start();
+        sendThread = new SendThread(sData);
+        sendThread.start();
     }
 
     public void sendData(CupProtocol.BindDevice sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
     public void sendData(CupProtocol.CorrectCup sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
     public void sendData(CupProtocol.DeleteData sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
     public void sendData(CupProtocol.MonitorState sData) {
         if (!isSendData) {
             isSendData = true;
-            sendThead = new SendThread(sData);
-            sendThead.start();
+            sendThread = new SendThread(sData);
+            sendThread.start();
         }
     }
 
@@ -209,7 +209,7 @@ public class CubicBLEDevice extends BLEDevice {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case CubicBLEDevice.REC_:
+                case CubicBLEDevice.MSG_RECEIVED:
                     Bundle bundle = msg.getData();
                     byte[] data = bundle.getByteArray(CubicBLEDevice.KEY_DATA);
                     cBLEdevice.recData(data);
@@ -231,19 +231,19 @@ public class CubicBLEDevice extends BLEDevice {
         if (recNum < sendNum) {
             if (data.length == 1 && data[0] == 0) {
                 recNum++;
-                if (sendThead != null && sendNum < sendPacketNum) {
-                    synchronized (sendThead) {
-                        sendThead.notify();
+                if (sendThread != null && sendNum < sendPacketNum) {
+                    synchronized (sendThread) {
+                        sendThread.notify();
                     }
                 }
             } else if (data[0] == 0) {
                 recNum++;
                 rec_t_data = new byte[data.length - 1];
-                if (data[1] == (byte) 0xF2) {
+                if (data[1] == CupProtocol.PROTOCOL_START) {
                     System.arraycopy(data, 1, rec_t_data, 0, rec_t_data.length);
-                    if (sendThead != null) {
-                        synchronized (sendThead) {
-                            sendThead.notify();
+                    if (sendThread != null) {
+                        synchronized (sendThread) {
+                            sendThread.notify();
                         }
                     }
                 }
@@ -264,18 +264,18 @@ public class CubicBLEDevice extends BLEDevice {
 
                 dos.write(data);
                 // 接收数据
-                if (baos.toByteArray().length >= 17 && recivedDataSize == -1
-                        && baos.toByteArray()[0] == (byte) 0xF2) {
+                if (baos.toByteArray().length >= 17 && receivedDataSize == -1
+                        && baos.toByteArray()[0] == CupProtocol.PROTOCOL_START) {
                     byte[] headByte;
                     if (baos.toByteArray().length < 20) {
-                        recivedDataSize = baos.toByteArray().length - 17;
+                        receivedDataSize = baos.toByteArray().length - 17;
                     }else{
-                        recivedDataSize = baos.toByteArray().length;
+                        receivedDataSize = baos.toByteArray().length;
                     }
 
 
                     headByte = new byte[17];
-                    Log.e("实际1已收到的数据长度", recivedDataSize + "");
+                    Log.e("实际1已收到的数据长度", receivedDataSize + "");
                     System.arraycopy(baos.toByteArray(), 0, headByte, 0, 17);// 拷贝协议头
                     CupProtocol.DataHead head = new CupProtocol.DataHead(headByte);
                     recDataLength = head.bodyLength;// 类里面的协议包长度记录为解析出来的包身长度
@@ -285,7 +285,7 @@ public class CubicBLEDevice extends BLEDevice {
                     recCommand = head.command;
                     Log.e("整个包头", StringUtils.byteArrayToHexString(headByte));
                     Log.e("包头信息", "包体长度" + head.bodyLength);
-                    if (bizCommand == 0x31 && recCommand != -24527) {
+                    if (bizCommand == CupProtocol.COMMAND_SYNC_DATA && recCommand != -24527) {
                         // 业务失败，提醒
                         Toast.makeText(context, "业务失败", Toast.LENGTH_SHORT)
                                 .show();
@@ -297,7 +297,7 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                    } else if (bizCommand == 0x32 && recCommand != -24526) {
+                    } else if (bizCommand == CupProtocol.COMMAND_DEVICE_BIND && recCommand != -24526) {
                         Toast.makeText(context, "业务失败", Toast.LENGTH_SHORT)
                                 .show();
                         isMonitorQuit = true;// 当前这一次业务已经结束
@@ -309,7 +309,7 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                    } else if (bizCommand == 0x33 && recCommand != -24525) {
+                    } else if (bizCommand == CupProtocol.COMMAND_MONITOR_STATE && recCommand != -24525) {
                         Toast.makeText(context, "业务失败A033", Toast.LENGTH_SHORT)
                                 .show();
                         isMonitorQuit = true;// 当前这一次业务已经结束
@@ -321,19 +321,7 @@ public class CubicBLEDevice extends BLEDevice {
                                     BlueFail);
                             sourceHandler.sendMessage(msg_);
                         }
-                    } else if (bizCommand == 0x35 && recCommand != -24523) {
-                        Toast.makeText(context, "业务失败a035", Toast.LENGTH_SHORT)
-                                .show();
-                        isMonitorQuit = true;// 当前这一次业务已经结束
-                        isBizSuccess = false;// 当前业务失败
-                        quit = false;// 重发和确认线程退出
-                        disconnectedDevice();
-                        if (sourceHandler != null) {
-                            Message msg_ = Message.obtain(sourceHandler,
-                                    BlueFail);
-                            sourceHandler.sendMessage(msg_);
-                        }
-                    } else if (bizCommand == 0x35 && recCommand != -24523) {
+                    } else if (bizCommand == CupProtocol.COMMAND_DELETE_DATA && recCommand != -24523) {
                         Toast.makeText(context, "业务失败a035", Toast.LENGTH_SHORT)
                                 .show();
                         isMonitorQuit = true;// 当前这一次业务已经结束
@@ -350,7 +338,7 @@ public class CubicBLEDevice extends BLEDevice {
                         isBizSuccess = false;
                         quit = false;// 确认线程退出
                         if (sourceHandler != null
-                                && (baos.toByteArray()[baos.toByteArray().length - 1] == (byte) 0xF3)) {
+                                && (baos.toByteArray()[baos.toByteArray().length - 1] == CupProtocol.PROTOCOL_END)) {
                             writeValue("ffe5", "ffe9", new byte[] {
                                     (byte) 0x00});// 服务端，我不发2第二个包了
                             if (rec_all_data != null) {
@@ -378,9 +366,9 @@ public class CubicBLEDevice extends BLEDevice {
                     }
                     // 业务未结束且整包已在本次收全时，往下做完整性校验
                     if (isMonitorQuit || baos.toByteArray().length != recDataLength + 18) {
-                        if (sendThead != null) {
-                            synchronized (sendThead) {
-                                sendThead.notify();
+                        if (sendThread != null) {
+                            synchronized (sendThread) {
+                                sendThread.notify();
                             }
                         }
                         return;
@@ -389,7 +377,7 @@ public class CubicBLEDevice extends BLEDevice {
 
                 if (baos.toByteArray().length == recDataLength + 18
                         && recDataLength != -1) {// 不仅要接收协议头，还要接收数据体,因为一个包的大小加包头在18。
-                    if (baos.toByteArray()[0] == (byte) 0xF2) {// 一定有数据体才能发送2，确认回执
+                    if (baos.toByteArray()[0] == CupProtocol.PROTOCOL_START) {// 一定有数据体才能发送2，确认回执
                         Log.e("实际4已收到的数据长度", baos.toByteArray().length + "");
                         try {
                             System.arraycopy(baos.toByteArray(), 17, rec_all_data, 0,
@@ -404,7 +392,7 @@ public class CubicBLEDevice extends BLEDevice {
                         Log.e("收到的全部数据", StringUtils.byteArrayToHexString(baos
                                 .toByteArray()));
 
-                        if ((baos.toByteArray()[baos.toByteArray().length - 1] == (byte) 0xF3)) {
+                        if ((baos.toByteArray()[baos.toByteArray().length - 1] == CupProtocol.PROTOCOL_END)) {
                             quit = false;// 确认线程退出
                             isBizSuccess = true;// 当前业务成功,停止接收标志位
                             isMonitorQuit = true;// 当前这一次业务已经结束
@@ -437,9 +425,9 @@ public class CubicBLEDevice extends BLEDevice {
                             }
                         }
 
-                        if (sendThead != null) {
-                            synchronized (sendThead) {
-                                sendThead.notify();
+                        if (sendThread != null) {
+                            synchronized (sendThread) {
+                                sendThread.notify();
                             }
                         }
                     } else {
@@ -460,9 +448,9 @@ public class CubicBLEDevice extends BLEDevice {
                     }
                 } else {
                     Log.e("实际3已收到的数据长度", baos.toByteArray().length + "");
-                    if (sendThead != null) {
-                        synchronized (sendThead) {
-                            sendThead.notify();
+                    if (sendThread != null) {
+                        synchronized (sendThread) {
+                            sendThread.notify();
                         }
                     }
                     return;
@@ -537,7 +525,7 @@ public class CubicBLEDevice extends BLEDevice {
             quit = true;
             sendNum = 0;
             recNum = 0;
-            recivedDataSize = -1;
+            receivedDataSize = -1;
             recDataLength = -1;
             rec_t_data = null;
             rec_all_data = null;
@@ -564,7 +552,7 @@ public class CubicBLEDevice extends BLEDevice {
 
         @Override
         public void run() {
-            isOutTime = false;
+            isTimedOut = false;
             bizStartTime = System.currentTimeMillis();
             MonitorThread mt = new MonitorThread();
             mt.start();
@@ -579,7 +567,7 @@ public class CubicBLEDevice extends BLEDevice {
                         Log.e("发送业务命令子包", i + "");
                         this.wait();
                     }
-                    if (isOutTime) {
+                    if (isTimedOut) {
                         quit = false;
                         Log.e("发送线程超时1", "超时return");
                         if (sourceHandler != null) {
@@ -601,7 +589,7 @@ public class CubicBLEDevice extends BLEDevice {
                         Log.e("接收业务数据回发0确认次数", i + "");
                         this.wait();
                     }
-                    if (isOutTime) {
+                    if (isTimedOut) {
                         quit = false;
                         Log.e("发送线程超时2", "超时");
                         if (sourceHandler != null) {
@@ -638,11 +626,11 @@ public class CubicBLEDevice extends BLEDevice {
         public void run() {
             while (!isMonitorQuit) {
                 bizRecTime = System.currentTimeMillis();
-                if (bizRecTime - bizStartTime > outTime) {
-                    isOutTime = true;
+                if (bizRecTime - bizStartTime > timeout) {
+                    isTimedOut = true;
                     isMonitorQuit = true;
-                    synchronized (sendThead) {
-                        sendThead.notify();
+                    synchronized (sendThread) {
+                        sendThread.notify();
                     }
                     Log.e("time-----------------", (bizRecTime - bizStartTime)
                             + "超时");

@@ -636,11 +636,9 @@ public class AddNotificationActivity extends BaseActivity implements
 	/**
 	 * 设置通知
 	 */
-	private void setNotification(int id, String dateVlaue, String sendTime) {
+	private void setNotification(int id, String dateValue, String actionName) {
 
 		// The fire time comes from the picker fields at call time, not from the stored reminder.
-		String dateStr = mHour + ":" + mMinute;
-		String actionName = sendTime;
 
 		// 用AlarmManager设置通知闹钟
 		// 构造Intent，指明要执行的动作，即广播给AlarmReceiver

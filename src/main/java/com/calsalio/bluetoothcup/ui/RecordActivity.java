@@ -275,7 +275,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置音频输入源
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);// 输出格式
 		mRecorder.setOutputFile(SDcard_path + fileName);//设置文件名
-		mRecorder.setAudioEncoder(3);// 音频编码 
+		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);// 音频编码 
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
@@ -343,8 +343,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 		public void run() {
 			try {
-				String prdctCodeCloud = "10003";
-				int code = biz.uploadRecord(userId, voiceName, inputStream, prdctCodeCloud);
+				int code = biz.uploadRecord(userId, voiceName, inputStream, "10003");
 				// A zero result becomes message 2, the success case. Any other code is sent as the
 				// message id itself, so only codes with a case in MyHandler give the user
 				// feedback.

@@ -32,7 +32,6 @@ import com.calsalio.bluetoothcup.utils.NetworkHelper;
 import com.calsalio.bluetoothcup.utils.ToastUtils;
 import com.calsalio.bluetoothcup.widget.CustomProgressDialog;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -139,7 +138,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("flag", "edit");
                 // Request code 2 marks an edit and 1 marks an add. onActivityResult reloads the
                 // list only on result codes 1 or 2.
-                intent.putExtra("model", (Serializable) list.get(position));
+                intent.putExtra("model", list.get(position));
                 startActivityForResult(intent, 2);
 
             }

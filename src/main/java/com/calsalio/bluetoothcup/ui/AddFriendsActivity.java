@@ -67,8 +67,7 @@ public class AddFriendsActivity extends BaseActivity implements
      */
     private int pageIndex = 1;
     /**
-     * The handler checks result size against the literal 100, so changing this value means
-     * changing that check too.
+     * Rows asked for per page. The handler turns load-more on only after a page this full.
      */
     private int pageRows = 100;
     private String keyword, userId;
@@ -252,7 +251,7 @@ public class AddFriendsActivity extends BaseActivity implements
                         if (list != null && list.size() > 0) {
                             // A full page (100 of 100 rows) may mean more results exist. pageIndex
                             // moves to 2, and onLoadMore asks for that page.
-                            if (list.size() == 100) {
+                            if (list.size() == pageRows) {
                                 pageIndex++;
                                 resultLv.setPullLoadEnable(true);
                             } else {
@@ -346,10 +345,10 @@ public class AddFriendsActivity extends BaseActivity implements
      * 查询好友
      */
     class SearchFriendThread extends Thread {
-        private String str;
+        private String keyword;
 
-        public SearchFriendThread(String str) {
-            this.str = str;
+        public SearchFriendThread(String keyword) {
+            this.keyword = keyword;
         }
 
         /**
@@ -358,7 +357,7 @@ public class AddFriendsActivity extends BaseActivity implements
          */
         public void run() {
             try {
-                List<Friends> list = biz.searchFriend(userId, str,
+                List<Friends> list = biz.searchFriend(userId, keyword,
                         pageIndex, pageRows, "10003");
 
                 if (list != null) {

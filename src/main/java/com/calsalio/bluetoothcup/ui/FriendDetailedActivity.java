@@ -70,8 +70,8 @@ public class FriendDetailedActivity extends BaseActivity implements
     private ViewPager mViewPager;
     private HomeFragmentAdapter adapter;
     private ArrayList<Fragment> pageViews;
-    private DrinkNotificationFragment fragment1;
-    private PKHistoryFragment fragment2;
+    private DrinkNotificationFragment notificationFragment;
+    private PKHistoryFragment pkHistoryFragment;
     private MyHandler mHandler;
     /**
      * Static so the friend on screen can be read without an instance; onDestroy resets it to an
@@ -164,13 +164,13 @@ public class FriendDetailedActivity extends BaseActivity implements
         mHandler = new MyHandler(FriendDetailedActivity.this);
         biz = new CupBiz(mContext);
 
-        fragment1 = new DrinkNotificationFragment();
-        fragment2 = new PKHistoryFragment();
+        notificationFragment = new DrinkNotificationFragment();
+        pkHistoryFragment = new PKHistoryFragment();
 
         // Page order is fixed: index 0 is notifications, index 1 is PK history. The tab clicks and
         // onPageSelected depend on these indexes.
-        pageViews.add(fragment1);
-        pageViews.add(fragment2);
+        pageViews.add(notificationFragment);
+        pageViews.add(pkHistoryFragment);
 
         // Replaces the adapter set in initView with one over the same list, now holding both
         // fragments.
@@ -239,8 +239,8 @@ public class FriendDetailedActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.backIv:
                 finish();
                 break;
@@ -250,11 +250,11 @@ public class FriendDetailedActivity extends BaseActivity implements
                 break;
 
             case R.id.editNameIv:
-                Intent intent2 = new Intent(this, ModifyFriendNameActivity.class);
-                intent2.putExtra("mFriend", mFriend);
+                Intent intent = new Intent(this, ModifyFriendNameActivity.class);
+                intent.putExtra("mFriend", mFriend);
                 // Request code 1; ModifyFriendNameActivity is expected to return "nickName" with
                 // result code 1.
-                startActivityForResult(intent2, 1);
+                startActivityForResult(intent, 1);
                 break;
 
             case R.id.remindRe:
@@ -348,7 +348,7 @@ public class FriendDetailedActivity extends BaseActivity implements
             }
         } else if (requestCode == 2) {
             // 如果是PK返回，刷新历史列表
-            fragment2.loadNetData();
+            pkHistoryFragment.loadNetData();
         }
     }
 
@@ -611,7 +611,7 @@ public class FriendDetailedActivity extends BaseActivity implements
 
                     case 3:
                         ToastUtils.showShort(mContext, "提醒成功");
-                        fragment1.loadNetData();
+                        notificationFragment.loadNetData();
                         break;
 
                     case 4:

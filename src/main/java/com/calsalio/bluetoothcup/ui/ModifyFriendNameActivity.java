@@ -74,8 +74,8 @@ public class ModifyFriendNameActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.backIv:
 			finish();
 			break;

@@ -278,14 +278,14 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Plays raw clip id for one row and toggles iv between stop and record icons. musicId is that
+	 * Plays raw clip id for one row and toggles iv between stop and record icons. tapCount is that
 	 * row's tap counter: 1 means this is the first tap since another row was tapped, so any clip
 	 * still playing is cut off and the new one starts. Larger values mean a repeat tap: a playing
 	 * clip is stopped and released, a finished or absent one starts again.
 	 */
-	private void Playing(int id, ImageView iv, int musicId) {
+	private void Playing(int id, ImageView iv, int tapCount) {
 
-		if (musicId == 1) {
+		if (tapCount == 1) {
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
@@ -301,7 +301,6 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 				mediaPlayer.start();
 				iv.setBackgroundResource(R.drawable.iv_stop);
 			}
-			musicId++;
 		} else {
 			try {
 				if (mediaPlayer != null) {

@@ -121,9 +121,9 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 
 		// stored as "voiceType,voiceId"
-		String[] str = AppPreferencesUtils.getString(context, "voiceFlag").split(",");
-		String voiceType = str[0];
-		String voiceId = str[1];
+		String[] parts = AppPreferencesUtils.getString(context, "voiceFlag").split(",");
+		String voiceType = parts[0];
+		String voiceId = parts[1];
 		if (voiceType.equals("1")) {
 			setSound(Integer.valueOf(voiceId));
 		} else {

@@ -168,7 +168,7 @@ public class DrinkNotificationFragment extends Fragment implements
 						if (pageIndex > 1) {
 							fnBeans.addAll(beans);
 							if (beans.size() == 0) {
-								Toast.makeText(mContext, "没有更多数据", 0).show();
+								Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							if (beans.size() == 0) {

@@ -114,7 +114,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener,
 		if (NetworkHelper.isNetworkAvailable(mContext)) {
 			new getFriendListThread().start();
 		} else {
-			Toast.makeText(getActivity(), "网络异常，请稍后重试!", 0).show();
+			Toast.makeText(getActivity(), "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

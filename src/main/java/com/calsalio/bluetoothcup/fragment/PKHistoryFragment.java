@@ -245,7 +245,7 @@ public class PKHistoryFragment extends Fragment implements View.OnClickListener,
 						if (pageIndex > 1) {
 							fnBeans.addAll(beans);
 							if (beans.size() == 0) {
-								Toast.makeText(mContext, "没有更多数据", 0).show();
+								Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							if(beans.size() == 0){//如果没有内容，则显示为空的UI

@@ -34,38 +34,38 @@ public class AddDeviceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderView mHolderView = null;
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.search_device_item, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.search_device_item, null);
 			mHolderView = new HolderView();
-			mHolderView.item_rl = (RelativeLayout) arg1
+			mHolderView.item_rl = (RelativeLayout) convertView
 					.findViewById(R.id.item_rl);
-			mHolderView.macTv = (TextView) arg1.findViewById(R.id.macTv);
-			arg1.setTag(mHolderView);
+			mHolderView.macTv = (TextView) convertView.findViewById(R.id.macTv);
+			convertView.setTag(mHolderView);
 		} else {
-			mHolderView = (HolderView) arg1.getTag();
+			mHolderView = (HolderView) convertView.getTag();
 		}
-		CupInfoModel cupModel = array.get(arg0);
-		setDate(cupModel, mHolderView, arg0);
-		return arg1;
+		CupInfoModel cupModel = array.get(position);
+		setData(cupModel, mHolderView, position);
+		return convertView;
 	}
 
 	/**
 	 * The label is the owner's name plus "的水杯" when a non-empty name is set. Otherwise it is the
 	 * Bluetooth address from getbDevice().
 	 */
-	private void setDate(CupInfoModel mCupInfoModel, HolderView mHolderView,
+	private void setData(CupInfoModel mCupInfoModel, HolderView mHolderView,
 			int index) {
 		if (mCupInfoModel.getCupUserName() != null
 				&& !mCupInfoModel.getCupUserName().equals("")) {
@@ -80,12 +80,12 @@ public class AddDeviceAdapter extends BaseAdapter {
 		if (array.size() == 1) {
 			RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) mHolderView.item_rl
 					.getLayoutParams();
-			lp_1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp_1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mHolderView.item_rl.setLayoutParams(lp_1);
 		} else if (index % 2 == 0) {
 			RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) mHolderView.item_rl
 					.getLayoutParams();
-			lp_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lp_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			lp_1.rightMargin = 50;
 			mHolderView.item_rl.setLayoutParams(lp_1);
 		} else {

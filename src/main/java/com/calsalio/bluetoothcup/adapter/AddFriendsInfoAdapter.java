@@ -54,28 +54,28 @@ public class AddFriendsInfoAdapter extends BaseAdapter {
         return addInfoList == null ? 0 : addInfoList.size();
     }
 
-    public Friends getItem(int arg0) {
-        return addInfoList.get(arg0);
+    public Friends getItem(int position) {
+        return addInfoList.get(position);
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        final Friends mF = addInfoList.get(arg0);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final Friends mF = addInfoList.get(position);
         HolderView holder = null;
-        if (arg1 == null) {
-            arg1 = inflater.inflate(R.layout.add_friends_info_item, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.add_friends_info_item, null);
             holder = new HolderView();
-            holder.friendPhotoIv = (CircleRemoteImageView)arg1.findViewById(R.id.friendPhotoIv);
-            holder.nameTv = (TextView) arg1.findViewById(R.id.nameTv);
-            holder.telTv = (TextView) arg1.findViewById(R.id.telTv);
-            holder.btnAgree = (Button) arg1.findViewById(R.id.btnAgree);
-            holder.tvInfo = (TextView) arg1.findViewById(R.id.tvInfo);
-            arg1.setTag(holder);
+            holder.friendPhotoIv = (CircleRemoteImageView)convertView.findViewById(R.id.friendPhotoIv);
+            holder.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
+            holder.telTv = (TextView) convertView.findViewById(R.id.telTv);
+            holder.btnAgree = (Button) convertView.findViewById(R.id.btnAgree);
+            holder.tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
+            convertView.setTag(holder);
         } else {
-            holder = (HolderView) arg1.getTag();
+            holder = (HolderView) convertView.getTag();
         }
 
         // 头像路径
@@ -150,7 +150,7 @@ public class AddFriendsInfoAdapter extends BaseAdapter {
             }
         });
 
-        return arg1;
+        return convertView;
     }
 
     // 同意

@@ -45,7 +45,7 @@ public class DeviceManagerAdapter extends BaseAdapter{
 	 * Tapping the name opens ChangeCupName with the row's deviceId and cup name as the "deviceId"
 	 * and "deviceName" extras. position is not used.
 	 */
-	public void OpenVipListener(View view,
+	public void setNameClickListener(View view,
 			final DeviceModel listItem,final int position) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -65,34 +65,34 @@ public class DeviceManagerAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int arg0, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderView mHolderView = null;
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.add_device_item, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.add_device_item, null);
 			mHolderView = new HolderView();
-			mHolderView.item_left = (RelativeLayout) arg1
+			mHolderView.item_left = (RelativeLayout) convertView
 					.findViewById(R.id.item_left);
-			mHolderView.item_right = (RelativeLayout) arg1
+			mHolderView.item_right = (RelativeLayout) convertView
 					.findViewById(R.id.item_right);
-			mHolderView.radioFlagIv = (ImageView) arg1
+			mHolderView.radioFlagIv = (ImageView) convertView
 					.findViewById(R.id.radioFlagIv);
-			mHolderView.nameTv = (TextView)arg1.findViewById(R.id.nameTv);
-			mHolderView.macTv = (TextView)arg1.findViewById(R.id.macTv);
-			mHolderView.item_right_txt = (TextView) arg1
+			mHolderView.nameTv = (TextView)convertView.findViewById(R.id.nameTv);
+			mHolderView.macTv = (TextView)convertView.findViewById(R.id.macTv);
+			mHolderView.item_right_txt = (TextView) convertView
 					.findViewById(R.id.item_right_txt);
-			arg1.setTag(mHolderView);
+			convertView.setTag(mHolderView);
 		} else {
-			mHolderView = (HolderView) arg1.getTag();
+			mHolderView = (HolderView) convertView.getTag();
 		}
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -103,7 +103,7 @@ public class DeviceManagerAdapter extends BaseAdapter{
 		
 		
 		String cupId = "";
-		String deviceId = list.get(arg0).getDeviceId();
+		String deviceId = list.get(position).getDeviceId();
 		
 		// The "cupId" preference holds comma-separated parts, and only the part before the first
 		// comma is compared with the row's deviceId. If the preference is empty or unset, cupId
@@ -116,8 +116,8 @@ public class DeviceManagerAdapter extends BaseAdapter{
 			cupId = infoParts[0];
 		}
 		
-		mHolderView.nameTv.setText(list.get(arg0).getCupName());
-		mHolderView.macTv.setText("mac:" + list.get(arg0).getMac());
+		mHolderView.nameTv.setText(list.get(position).getCupName());
+		mHolderView.macTv.setText("mac:" + list.get(position).getMac());
 		// deviceId is dereferenced here, so every DeviceModel must carry a non-null device id.
 		if(deviceId.equals(cupId)) {
 			mHolderView.radioFlagIv.setImageResource(R.drawable.radio_selected);
@@ -125,27 +125,27 @@ public class DeviceManagerAdapter extends BaseAdapter{
 			mHolderView.radioFlagIv.setImageResource(R.drawable.radio_normal);
 		}
 		
-		Log.i("martin", "0118--"+"curMac--"+curMac+"--list.get(arg0).getMac()--"+list.get(arg0).getMac().toString());
+		Log.i("martin", "0118--"+"curMac--"+curMac+"--list.get(arg0).getMac()--"+list.get(position).getMac().toString());
 		// The row whose MAC equals curMac hides its left part. A null or empty curMac shows the
 		// left part on every row.
-		if(curMac!=null&&!curMac.equals("")&&curMac.equals(list.get(arg0).getMac().toString())){
+		if(curMac!=null&&!curMac.equals("")&&curMac.equals(list.get(position).getMac().toString())){
 			mHolderView.item_left.setVisibility(View.GONE);
 		}else{
 			mHolderView.item_left.setVisibility(View.VISIBLE);
 		}
-		OpenVipListener(mHolderView.nameTv, list.get(arg0),
-				arg0);
+		setNameClickListener(mHolderView.nameTv, list.get(position),
+				position);
 		// Right-part clicks are passed to the registered listener with this row's position. They
 		// are ignored until setOnRightItemClickListener is called.
 		mHolderView.item_right.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				if(mListener != null){
-					mListener.onRightItemClick(v, arg0);
+					mListener.onRightItemClick(v, position);
 				}
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 	static class HolderView{
 		TextView nameTv;

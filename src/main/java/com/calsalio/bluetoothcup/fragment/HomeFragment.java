@@ -270,16 +270,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         }
         String info = AppPreferencesUtils.getString(mContext, "cupId");
         if (!TextUtils.isEmpty(info)) {
-            String[] str = info.split(",");
-            cupId = str[0];
-            mac = str[1].toLowerCase();
+            String[] infoParts = info.split(",");
+            cupId = infoParts[0];
+            mac = infoParts[1].toLowerCase();
             // The stored value is "cupId,MAC,name" with a 12-character MAC and no separators. For
             // example "...,AABBCCDDEEFF,..." becomes "aa:bb:cc:dd:ee:ff", which the scan callback
             // compares with device addresses. A shorter MAC or a missing field throws here.
             mac = mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":"
                     + mac.substring(4, 6) + ":" + mac.substring(6, 8) + ":"
                     + mac.substring(8, 10) + ":" + mac.substring(10, 12);
-            cupName = str[2];
+            cupName = infoParts[2];
             titleTv.setText(cupName);
         } else {
             titleTv.setText("酷玩水杯");
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (!TextUtils.isEmpty(userId)) {
             gallery.setVisibility(View.VISIBLE);
             if (NetworkHelper.isNetworkAvailable(mContext)) {
-                regTime = (String) AppPreferencesUtils.getString(mContext,
+                regTime = AppPreferencesUtils.getString(mContext,
                         "regTime");
                 currDate = TimeUtils.getCurUtcDateString();
                 TimeUtils.getNextDate(currDate);
@@ -390,19 +390,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
 
-        int action = arg1.getAction();
+        int action = event.getAction();
 
         // A vertical swipe longer than 150 pixels that finishes within 500 ms triggers an action.
         // Upward opens the health page. Downward reloads data after the circle animation ends.
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                originalY = arg1.getY();
+                originalY = event.getY();
                 TouchDownTime = SystemClock.uptimeMillis();
                 break;
             case MotionEvent.ACTION_UP:
-                currentY = arg1.getY();
+                currentY = event.getY();
                 float num = currentY - originalY;
                 if ((num < 0) && num < -150f && (SystemClock.uptimeMillis() - TouchDownTime) < 500) {
                     // 手指上滑
@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void onAnimationEnd(
                                                 Animation arg0) {
-                                            regTime = (String) AppPreferencesUtils
+                                            regTime = AppPreferencesUtils
                                                     .getString(mContext, "regTime");
                                             currDate = TimeUtils
                                                     .getCurUtcDateString();
@@ -594,20 +594,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                             gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0,
-                                                           View arg1, int arg2, long arg3) {
-                                    String date = mylist.get(arg2).getDrinkTime();
-                                    String PlanDrinkAmount = mylist.get(arg2)
+                                public void onItemSelected(AdapterView<?> parent,
+                                                           View view, int position, long id) {
+                                    String date = mylist.get(position).getDrinkTime();
+                                    String PlanDrinkAmount = mylist.get(position)
                                             .getPlanDrinkAmount();
 
-                                    String drinkAmount = mylist.get(arg2)
+                                    String drinkAmount = mylist.get(position)
                                             .getDrinkAmount();
 
                                     getCircle(PlanDrinkAmount, drinkAmount, date);
                                     // This keeps exactly one entry marked selected, the one the
                                     // gallery is showing.
                                     for (int i = 0; i < mylist.size(); i++) {
-                                        if (arg2 == i) {
+                                        if (position == i) {
                                             mylist.get(i).setSelectedStatus(true);
                                         } else {
                                             mylist.get(i).setSelectedStatus(false);
@@ -618,7 +618,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                                 @Override
                                 public void onNothingSelected(
-                                        AdapterView<?> arg0) {
+                                        AdapterView<?> parent) {
 
                                 }
                             });
@@ -640,7 +640,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                             // device.
                             switch (bundle.getShort("BIZCODE")) {
                                 // 数据同步
-                                case 49:
+                                case 0x31:
                                     Log.i("cupdebug", "0116--MyHandler 02 --0031--数据同步成功--");
                                     byte[] recData = bundle.getByteArray("dataKey");
                                     // Drink data goes to the server and the device stays
@@ -663,7 +663,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                     }
                                     break;
                                 // 删除数据
-                                case 53:
+                                case 0x35:
                                     Log.i("cupdebug", "0116--MyHandler 02 --0035--删除数据成功--");
                                     refreshIv.clearAnimation();
                                     if (app.manager.cubicBLEDevice != null) {
@@ -734,15 +734,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                         case 17:
                             String info = AppPreferencesUtils.getString(mContext, "cupId");
                             if (!TextUtils.isEmpty(info)) {
-                                String[] str1 = info.split(",");
-                                cupId = str1[0];
-                                mac = str1[1].toLowerCase();
+                                String[] infoParts = info.split(",");
+                                cupId = infoParts[0];
+                                mac = infoParts[1].toLowerCase();
                                 // This parses the same "cupId,MAC,name" format as onResume after
                                 // the binding and cup list are refreshed.
                                 mac = mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":"
                                         + mac.substring(4, 6) + ":" + mac.substring(6, 8) + ":"
                                         + mac.substring(8, 10) + ":" + mac.substring(10, 12);
-                                cupName = str1[2];
+                                cupName = infoParts[2];
                                 titleTv.setText(cupName);
                             } else {
                                 titleTv.setText("酷玩水杯");

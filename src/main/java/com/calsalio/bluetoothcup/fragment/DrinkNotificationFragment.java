@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.JsonParseException;
@@ -44,7 +43,7 @@ import org.json.JSONException;
 public class DrinkNotificationFragment extends Fragment implements
 		View.OnClickListener, XListView.IXListViewListener {
 	private Context mContext;
-	private ListView rinkinglist;
+	private XListView rinkinglist;
 	private RankingtAdapter adapter;
 	private MyHandler mHandler;
 	private CupBiz biz;
@@ -111,12 +110,12 @@ public class DrinkNotificationFragment extends Fragment implements
 		System.out.println("*****DrinkNotyFragment****onCreateView++++++++++");
 		mContext = getActivity();
 		View view = inflater.inflate(R.layout.ranking, null);
-		// The list in this layout must be an XListView, or the casts below throw. Load-more starts
+		// The list in this layout must be an XListView, or the cast throws. Load-more starts
 		// disabled and is turned on only after a full first page.
-		rinkinglist = (ListView) view.findViewById(R.id.rinkinglist);
-		((XListView) rinkinglist).setPullRefreshEnable(false);// 设置禁止下拉刷新
-		((XListView) rinkinglist).setPullLoadEnable(false);// 设置禁止加载更多
-		((XListView) rinkinglist).setXListViewListener(this);// 自实现加载更多和刷新
+		rinkinglist = (XListView) view.findViewById(R.id.rinkinglist);
+		rinkinglist.setPullRefreshEnable(false);// 设置禁止下拉刷新
+		rinkinglist.setPullLoadEnable(false);// 设置禁止加载更多
+		rinkinglist.setXListViewListener(this);// 自实现加载更多和刷新
 
 		biz = new CupBiz(mContext);
 		// The handler is created on the main thread, so replies from the loader threads are
@@ -179,10 +178,10 @@ public class DrinkNotificationFragment extends Fragment implements
 							fnBeans.clear();
 							fnBeans.addAll(beans);
 							if (beans.size() < pageRows) {
-								((XListView) rinkinglist)
+								rinkinglist
 										.setPullLoadEnable(false);
 							} else {
-								((XListView) rinkinglist).setPullLoadEnable(true);
+								rinkinglist.setPullLoadEnable(true);
 							}
 						}
 						dnAdapter.notifyDataSetChanged();
@@ -297,8 +296,8 @@ public class DrinkNotificationFragment extends Fragment implements
 	}
 
 	private void stopLoad() {
-		((XListView) rinkinglist).stopRefresh();
-		((XListView) rinkinglist).stopLoadMore();
+		rinkinglist.stopRefresh();
+		rinkinglist.stopLoadMore();
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class HighTools {
             public void onClick(View v) {
                 // Copies the current entry verbatim, so the equality scan below finds it again
                 // when the dialog is reopened. Needs a non-empty list.
-                String ageStr=list.get(highWv.getCurrentItem());
-                textView.setText(ageStr);
+                String highStr=list.get(highWv.getCurrentItem());
+                textView.setText(highStr);
                 customDialog.dismiss();
             }
         });

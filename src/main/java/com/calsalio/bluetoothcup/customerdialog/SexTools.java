@@ -64,8 +64,8 @@ public class SexTools {
             public void onClick(View v) {
                 // Writes the entry at the wheel position verbatim. An empty list makes
                 // ArrayList.get throw.
-                String ageStr=list.get(sexWv.getCurrentItem());
-                textView.setText(ageStr);
+                String sexStr=list.get(sexWv.getCurrentItem());
+                textView.setText(sexStr);
                 customDialog.dismiss();
             }
         });

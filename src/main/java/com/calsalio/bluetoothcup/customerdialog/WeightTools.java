@@ -65,8 +65,8 @@ public class WeightTools {
             public void onClick(View v) {
                 // Copies the current entry verbatim, so the equality scan below finds it again
                 // when the dialog is reopened. Needs a non-empty list.
-                String ageStr=list.get(weightWv.getCurrentItem());
-                textView.setText(ageStr);
+                String weightStr=list.get(weightWv.getCurrentItem());
+                textView.setText(weightStr);
                 customDialog.dismiss();
             }
         });

@@ -44,9 +44,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View iamgeView = mInflater.inflate(R.layout.power_used_item, null);
-		TextView used_power_height = (TextView) iamgeView.findViewById(R.id.used_power_height);
-		TextView dateTv = (TextView) iamgeView.findViewById(R.id.dateTv);
+		View itemView = mInflater.inflate(R.layout.power_used_item, null);
+		TextView used_power_height = (TextView) itemView.findViewById(R.id.used_power_height);
+		TextView dateTv = (TextView) itemView.findViewById(R.id.dateTv);
 		int height = 0;
 		String drinkTime = list.get(position).getDrinkTime();
 		// Both amounts are parsed from strings, so a non-numeric value throws
@@ -74,6 +74,6 @@ public class GalleryAdapter extends BaseAdapter {
 			dateTv.setTextColor(mContext.getResources().getColor(
 					R.color.white));
 		}
-		return iamgeView;
+		return itemView;
 	}
 }

@@ -76,10 +76,10 @@ public class RankingtAdapter extends BaseAdapter {
         }
         String url = pm.getAvatar();
         String name = pm.getUserName();
-        int scroe = pm.getScore();
+        int score = pm.getScore();
         mHolderView.photoIv.setImageUrl(url);
         mHolderView.nameTv.setText(name);
-        mHolderView.scoreTv.setText(""+scroe);
+        mHolderView.scoreTv.setText(""+score);
         // Ranks are one-based: position 0 shows "1", position 9 shows "10".
         mHolderView.rankingTv.setText(""+(position+1));
         // Only the first three rows get a badge; imgRank has exactly three entries, so this bound

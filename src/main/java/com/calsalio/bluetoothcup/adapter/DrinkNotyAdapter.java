@@ -72,7 +72,7 @@ public class DrinkNotyAdapter extends BaseAdapter {
             holder.tvRemided = (TextView) convertView.findViewById(R.id.tv_remided);
             holder.tvLineUp = (TextView) convertView.findViewById(R.id.tv_line_up);
             holder.tvLineDown = (TextView) convertView.findViewById(R.id.tv_line_bottom);
-            holder.tvCirle = (ImageView) convertView.findViewById(R.id.iv_circle);
+            holder.ivCircle = (ImageView) convertView.findViewById(R.id.iv_circle);
             holder.viewDivide = convertView.findViewById(R.id.interact_divide);
 
             convertView.setTag(holder);
@@ -125,12 +125,12 @@ public class DrinkNotyAdapter extends BaseAdapter {
         // style.
         if (position != 0) {
             holder.tvRemindTime.setTextColor(mContext.getResources().getColor(R.color.black_text));
-            holder.tvCirle.setImageResource(R.drawable.circle_shape_gray);
+            holder.ivCircle.setImageResource(R.drawable.circle_shape_gray);
             holder.tvLineUp.setBackgroundColor(mContext.getResources().getColor(R.color.gray_line));
             holder.tvLineDown.setBackgroundColor(mContext.getResources().getColor(R.color.gray_line));
         } else {
             holder.tvRemindTime.setTextColor(mContext.getResources().getColor(R.color.yellow_text));
-            holder.tvCirle.setImageResource(R.drawable.circle_shape_yellow);
+            holder.ivCircle.setImageResource(R.drawable.circle_shape_yellow);
             holder.tvLineUp.setBackgroundColor(mContext.getResources().getColor(R.color.yellow_line));
             holder.tvLineDown.setBackgroundColor(mContext.getResources().getColor(R.color.yellow_line));
         }
@@ -152,7 +152,7 @@ public class DrinkNotyAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        ImageView ivIcon, tvCirle;
+        ImageView ivIcon, ivCircle;
         TextView tvRemindTime;
         TextView tvInfo, tvRemided;
         LinearLayout llDD;

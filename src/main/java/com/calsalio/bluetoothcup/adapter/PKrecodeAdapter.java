@@ -72,7 +72,7 @@ public class PKrecodeAdapter extends BaseAdapter {
 			holder.tvRemided = (TextView) convertView.findViewById(R.id.tv_remided);
 			holder.tvLineUp = (TextView) convertView.findViewById(R.id.tv_line_up);
 			holder.tvLineDown = (TextView) convertView.findViewById(R.id.tv_line_bottom);
-			holder.tvCirle = (ImageView) convertView.findViewById(R.id.iv_circle);
+			holder.ivCircle = (ImageView) convertView.findViewById(R.id.iv_circle);
 			holder.tvVictor=(TextView) convertView.findViewById(R.id.tvVictor);
 			holder.viewDivide=convertView.findViewById(R.id.interact_divide);
 			convertView.setTag(holder);
@@ -137,12 +137,12 @@ public class PKrecodeAdapter extends BaseAdapter {
 		// Both branches set all four styles because rows are recycled; only position 0 is yellow.
 		if (position != 0) {
 			holder.tvRemindTime.setTextColor(mContext.getResources().getColor(R.color.black_text));
-			holder.tvCirle.setImageResource(R.drawable.circle_shape_gray);
+			holder.ivCircle.setImageResource(R.drawable.circle_shape_gray);
 			holder.tvLineUp.setBackgroundColor(mContext.getResources().getColor(R.color.gray_line));
 			holder.tvLineDown.setBackgroundColor(mContext.getResources().getColor(R.color.gray_line));
 		} else {
 			holder.tvRemindTime.setTextColor(mContext.getResources().getColor(R.color.yellow_text));
-			holder.tvCirle.setImageResource(R.drawable.circle_shape_yellow);
+			holder.ivCircle.setImageResource(R.drawable.circle_shape_yellow);
 			holder.tvLineUp.setBackgroundColor(mContext.getResources().getColor(R.color.yellow_line));
 			holder.tvLineDown.setBackgroundColor(mContext.getResources().getColor(R.color.yellow_line));
 		}
@@ -171,7 +171,7 @@ public class PKrecodeAdapter extends BaseAdapter {
 		LinearLayout llDD;
 		TextView tvLineUp;
 		TextView tvLineDown;
-		ImageView tvCirle;
+		ImageView ivCircle;
 		TextView tvVictor;
 		View viewDivide;
 	}

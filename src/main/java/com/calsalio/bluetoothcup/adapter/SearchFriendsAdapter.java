@@ -173,12 +173,12 @@ public class SearchFriendsAdapter extends BaseAdapter {
 
 		private String userId, friendId;
 		
-		private int postion;
+		private int position;
 		
-		public AddFriendThread(String userId, String friendId, int postion) {
+		public AddFriendThread(String userId, String friendId, int position) {
 			this.userId = userId;
 			this.friendId = friendId;
-			this.postion = postion;
+			this.position = position;
 		}
 		
 		@Override
@@ -188,7 +188,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
 				if (result == 0) {
 					Message msg = myHandler.obtainMessage();
 					msg.what = 3;
-					msg.obj = postion;
+					msg.obj = position;
 					msg.sendToTarget();
 				} else {
 					sendException(null, 4);
@@ -229,9 +229,9 @@ public class SearchFriendsAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 3:// 添加好友
 				// obj carries the row position, boxed as an Integer by the worker thread.
-				int postion = (Integer)msg.obj;
+				int position = (Integer)msg.obj;
 				// Status "1" switches the row to the already-applied label.
-				list.get(postion).setStatus("1");
+				list.get(position).setStatus("1");
 				notifyDataSetChanged();
 				break;
                
@@ -258,10 +258,10 @@ public class SearchFriendsAdapter extends BaseAdapter {
 	
 	private int position;
 	
-	public AgreeThread(String userId, String friendId, int posistion) {
+	public AgreeThread(String userId, String friendId, int position) {
 		this.userId = userId;
 		this.friendId = friendId;
-		this.position = posistion;
+		this.position = position;
 	}
 	
 	@Override

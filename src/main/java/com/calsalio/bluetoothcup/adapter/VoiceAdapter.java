@@ -87,10 +87,10 @@ public class VoiceAdapter extends BaseAdapter {
 		int status = list.get(position).getStatus();
 		
 		// "voiceFlag" holds "type,voiceId"
-		String[] str = AppPreferencesUtils.getString(context, "voiceFlag").split(",");
-		// "voiceFlag" must have at least two comma-separated parts, or str[1] throws.
-		String voiceType = str[0];
-		String voiceId = str[1];
+		String[] voiceFlag = AppPreferencesUtils.getString(context, "voiceFlag").split(",");
+		// "voiceFlag" must have at least two comma-separated parts, or voiceFlag[1] throws.
+		String voiceType = voiceFlag[0];
+		String voiceId = voiceFlag[1];
 		
 		// Only type "2" sets radioFlagIv; for other types the view keeps its earlier visibility.
 		if (voiceType.equals("2")) {

@@ -24,7 +24,7 @@ public class PowerCycleView extends ImageView {
     private Paint mPaint;
     private Paint numTextPaint;
     private Paint redPaint;
-    private Paint greeenPaint;
+    private Paint greenPaint;
     private Paint bPaint;
     private float percent = 0;
     private int startAngle ;
@@ -49,7 +49,7 @@ public class PowerCycleView extends ImageView {
     private void init(Context context) {
         this.context = context;
         mPaint = new Paint();
-        greeenPaint = new Paint();
+        greenPaint = new Paint();
         redPaint = new Paint();
         bPaint = new Paint();
 
@@ -58,10 +58,10 @@ public class PowerCycleView extends ImageView {
         mPaint.setStrokeWidth(30);
         mPaint.setStyle(Paint.Style.STROKE);
 
-        greeenPaint.setAntiAlias(true);
-        greeenPaint.setColor(this.getResources().getColor(R.color.green));
-        greeenPaint.setStrokeWidth(30);
-        greeenPaint.setStyle(Paint.Style.STROKE);
+        greenPaint.setAntiAlias(true);
+        greenPaint.setColor(this.getResources().getColor(R.color.green));
+        greenPaint.setStrokeWidth(30);
+        greenPaint.setStyle(Paint.Style.STROKE);
 
         redPaint.setAntiAlias(true);
         redPaint.setColor(this.getResources().getColor(R.color.red));
@@ -145,7 +145,7 @@ public class PowerCycleView extends ImageView {
 
         // Full 270° background track in circle_bg_color; the colored progress arc is drawn over
         // it.
-        canvas.drawArc(rectF, startAngle, (float)270,false,bPaint);
+        canvas.drawArc(rectF, startAngle, 270,false,bPaint);
 
         // 画进度百分比
         RectF rectF1 = new RectF(center_X - r, center_Y - r, center_X + r, center_Y + r);
@@ -156,7 +156,7 @@ public class PowerCycleView extends ImageView {
             canvas.drawArc(rectF1,startAngle, this.percent,   false, mPaint);    //画白色部分
         }
         else if ((this.percent) >= 54 && (this.percent) <= 148  ){
-            canvas.drawArc(rectF1,startAngle, this.percent,   false, greeenPaint);    //画绿色部分
+            canvas.drawArc(rectF1,startAngle, this.percent,   false, greenPaint);    //画绿色部分
         }
         else if ((this.percent) > 148 ) {
             canvas.drawArc(rectF1,startAngle, this.percent,   false, redPaint);    //画红色部分

@@ -61,7 +61,7 @@ public class MyCycleView extends ImageView {
     private int bottom;
 
 
-    private int radio = 0;
+    private int radius = 0;
     private String percentageStr = "0%";
 
     public MyCycleView(Context context) {
@@ -110,11 +110,11 @@ public class MyCycleView extends ImageView {
         alreadyPaint.setColor(getResources().getColor(R.color.white));
 
         // A radius of 130 dp matches the 260 dp square set in onMeasure, so the circle centered at
-        // (radio, radio) touches all four edges.
-        radio = dip2px(context, 130);
-        center_X = radio;
-        center_Y = radio;
-        r = radio;
+        // (radius, radius) touches all four edges.
+        radius = dip2px(context, 130);
+        center_X = radius;
+        center_Y = radius;
+        r = radius;
 
         startAngle = 270;
         textX = (dip2px(context, 130))-10;
@@ -124,9 +124,9 @@ public class MyCycleView extends ImageView {
         width = bitmap.getWidth();
         high = bitmap.getHeight();
         // The marker starts centered horizontally at the top of the circle.
-        left = radio-width/2;
+        left = radius-width/2;
         top =0;
-        right = radio+width/2;
+        right = radius+width/2;
         bottom = high;
 
     }
@@ -161,13 +161,13 @@ public class MyCycleView extends ImageView {
     }
 
     /**
-     * The drawable must be a BitmapDrawable. Scaling to the 2*radio diameter lines the shader up
+     * The drawable must be a BitmapDrawable. Scaling to the 2*radius diameter lines the shader up
      * one to one with the circle's bounding square. This is the only place the progress paint p is
      * created.
      */
     public void setDrawable(Drawable pDrawable) {
         BitmapDrawable b = (BitmapDrawable) pDrawable;
-        Bitmap bb = Bitmap.createScaledBitmap(b.getBitmap(), radio * 2, radio * 2, true);
+        Bitmap bb = Bitmap.createScaledBitmap(b.getBitmap(), radius * 2, radius * 2, true);
         BitmapShader s = new BitmapShader(bb, Shader.TileMode.CLAMP, Shader.TileMode.MIRROR);
         p = new Paint();
         p.setShader(s);
@@ -178,7 +178,7 @@ public class MyCycleView extends ImageView {
      */
     public void setbackgroundDrawable(Drawable pDrawable) {
         BitmapDrawable b = (BitmapDrawable) pDrawable;
-        Bitmap bb = Bitmap.createScaledBitmap(b.getBitmap(), radio * 2, radio * 2, true);
+        Bitmap bb = Bitmap.createScaledBitmap(b.getBitmap(), radius * 2, radius * 2, true);
         BitmapShader s = new BitmapShader(bb, Shader.TileMode.CLAMP, Shader.TileMode.MIRROR);
 
         backPaint = new Paint();
@@ -332,13 +332,13 @@ public class MyCycleView extends ImageView {
             }
             else {
                 // The marker follows the circle point at angle a = movePercent - 270 from the top:
-                // x = radio + radio*sin(a), y = radio - radio*cos(a). In this quarter the bitmap's
+                // x = radius + radius*sin(a), y = radius - radius*cos(a). In this quarter the bitmap's
                 // top-right corner sits on that point, keeping it inside the view.
                 if (movePercent > 270 && movePercent < 360) {
-                    top = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180));
-                    bottom = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180) + high);
-                    left = (int) (radio + (radio * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)) - width);
-                    right = (int) ((radio + radio * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)));
+                    top = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180));
+                    bottom = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180) + high);
+                    left = (int) (radius + (radius * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)) - width);
+                    right = (int) ((radius + radius * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)));
                     // Label from the angle, cut at the decimal point: 278° gives 8/360*100 =
                     // 2.22…, shown as "2%".
                     String s = Float.toString((float)(movePercent-270)/360*100);
@@ -350,10 +350,10 @@ public class MyCycleView extends ImageView {
                 }
                 else if (movePercent >360 && movePercent < 450) {
                     // Here the bottom-right corner sits on the circle point.
-                    top = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180) - high);
-                    bottom = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180));
-                    left = (int) (radio + (radio * Math.sin((0 + (movePercent - 270)) * Math.PI / 180))-width);
-                    right = (int) ((radio + radio * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)));
+                    top = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180) - high);
+                    bottom = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180));
+                    left = (int) (radius + (radius * Math.sin((0 + (movePercent - 270)) * Math.PI / 180))-width);
+                    right = (int) ((radius + radius * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)));
                     String s = Float.toString((float)(movePercent-270)/360*100);
                     int j;
                     j=s.indexOf('.');
@@ -364,10 +364,10 @@ public class MyCycleView extends ImageView {
 
                 else if (movePercent >450 && movePercent<540) {
                     // Here the bottom-left corner sits on the circle point.
-                    top = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180) - high);
-                    bottom = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180));
-                    left = (int) (radio + (radio * Math.sin((0+ (movePercent - 270)) * Math.PI / 180)));
-                    right = (int) ((radio + radio * Math.sin((0 + (movePercent - 270)) * Math.PI / 180))+width);
+                    top = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180) - high);
+                    bottom = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180));
+                    left = (int) (radius + (radius * Math.sin((0+ (movePercent - 270)) * Math.PI / 180)));
+                    right = (int) ((radius + radius * Math.sin((0 + (movePercent - 270)) * Math.PI / 180))+width);
                     String s = Float.toString((float)(movePercent-270)/360*100);
                     int j;
                     j=s.indexOf('.');
@@ -378,10 +378,10 @@ public class MyCycleView extends ImageView {
 
                 else if (movePercent >540 && movePercent < 630) {
                     // Here the top-left corner sits on the circle point.
-                    top = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180));
-                    bottom = (int) (radio - radio * Math.cos((movePercent - 270) * Math.PI / 180) + high);
-                    left = (int) (radio + (radio * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)));
-                    right = (int) ((radio + radio * Math.sin((0 + (movePercent - 270)) * Math.PI / 180))+width);
+                    top = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180));
+                    bottom = (int) (radius - radius * Math.cos((movePercent - 270) * Math.PI / 180) + high);
+                    left = (int) (radius + (radius * Math.sin((0 + (movePercent - 270)) * Math.PI / 180)));
+                    right = (int) ((radius + radius * Math.sin((0 + (movePercent - 270)) * Math.PI / 180))+width);
                     String s = Float.toString((float)(movePercent-270)/360*100);
                     int j;
                     j=s.indexOf('.');

@@ -32,7 +32,7 @@ public class PowerCycleView extends ImageView {
     private Context context;
 
 
-    private int radio = 0;
+    private int radius = 0;
     private String percentageStr = "0%";
     private String num ="0";
 
@@ -88,12 +88,12 @@ public class PowerCycleView extends ImageView {
         numTextPaint.setTextSize(130);
         numTextPaint.setColor(this.getResources().getColor(R.color.white));
 
-        radio = dip2px(context, 100f);
-        center_X = radio;
-        center_Y = radio;
+        radius = dip2px(context, 100f);
+        center_X = radius;
+        center_Y = radius;
         // Inset by the 30 px stroke width; the stroke is centered on the arc, so it stays within
-        // the 2*radio square set in onMeasure.
-        r = radio -30;
+        // the 2*radius square set in onMeasure.
+        r = radius -30;
         // 135° on the canvas points down-left; with the 270° sweep the track ends at 45°,
         // down-right, leaving the gap at the bottom.
         startAngle = 135;

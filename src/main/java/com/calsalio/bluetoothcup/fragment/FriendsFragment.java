@@ -119,8 +119,8 @@ public class FriendsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.historyRe:// 互动历史
 			Intent intent = new Intent(getActivity(),
 					InteractionHistoryActivity.class);

@@ -114,13 +114,13 @@ public class FriendsFragment extends Fragment implements View.OnClickListener,
 		if (NetworkHelper.isNetworkAvailable(mContext)) {
 			new getFriendListThread().start();
 		} else {
-			Toast.makeText(getActivity(), "网络异常，请稍后重试!", 0).show();
+			Toast.makeText(getActivity(), "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.historyRe:// 互动历史
 			Intent intent = new Intent(getActivity(),
 					InteractionHistoryActivity.class);

@@ -164,42 +164,22 @@ public class VoiceAdapter extends BaseAdapter {
 							}
 							mediaPlayer.release();
 							mediaPlayer = null;
-							mediaPlayer = new MediaPlayer();
-							mediaPlayer.setDataSource(file.getPath());
-							mediaPlayer.prepare();
-							mediaPlayer.start();
-							// On completion the player is released and set to null, so the
-							// next click builds a new one in the else branch.
-							mediaPlayer
-									.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-										@Override
-										public void onCompletion(MediaPlayer mp) {
-											mediaPlayer.stop();
-											mediaPlayer.release();
-											mediaPlayer = null;
-											// v is the clicked recordIv; this resets its icon
-											// and the row's status, so the next click plays.
-											v.setBackgroundResource(R.drawable.iv_record);
-											list.get(position).setStatus(1);
-										}
-									});
-						} else {
-							mediaPlayer = new MediaPlayer();
-							mediaPlayer.setDataSource(file.getPath());
-							mediaPlayer.prepare();
-							mediaPlayer.start();
-							mediaPlayer
-									.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-										@Override
-										public void onCompletion(MediaPlayer mp) {
-											mediaPlayer.stop();
-											mediaPlayer.release();
-											mediaPlayer = null;
-											v.setBackgroundResource(R.drawable.iv_record);
-											list.get(position).setStatus(1);
-										}
-									});
 						}
+						mediaPlayer = new MediaPlayer();
+						mediaPlayer.setDataSource(file.getPath());
+						mediaPlayer.prepare();
+						mediaPlayer.start();
+						mediaPlayer
+								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										mediaPlayer.stop();
+										mediaPlayer.release();
+										mediaPlayer = null;
+										v.setBackgroundResource(R.drawable.iv_record);
+										list.get(position).setStatus(1);
+									}
+								});
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
